@@ -1,0 +1,42 @@
+package com.fenlavex.utils;
+
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.fenlavex.cat.Game;
+import com.fenlavex.cat.Main;
+import com.fenlavex.interfaces.Communicator;
+
+/**
+ * Copies the shared references once at construction. Replacing those fields on Main or Game
+ * afterwards is not reflected here.
+ */
+public class BaseClass {
+
+    public boolean isTouched, justTouched;
+    public float delta, x, y;
+
+    public Game g;
+    public Main m;
+    public Assets a;
+    public SpriteBatch b;
+    public Communicator com_2;
+    public Preferences prefs;
+
+    public BaseClass(Main m) {
+        this.m = m;
+        g = m.g;
+        b = m.b;
+        a = m.a;
+        com_2 = m.com_2;
+        prefs = m.prefs;
+    }
+
+    public BaseClass(Game g) {
+        this.g = g;
+        m = g.m;
+        b = g.b;
+        com_2 = g.com_2;
+        a = g.a;
+        prefs = g.prefs;
+    }
+}
