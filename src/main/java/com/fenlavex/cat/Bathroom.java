@@ -71,7 +71,6 @@ public class Bathroom extends BaseClass {
         washerSmoke.load(Gdx.files.internal("particles/washer"), Gdx.files.internal("particles"));
     }
 
-    @Override
     public void saveData() {
         // The count is saved beside the per-index keys so loadData knows how many "poopIndex" keys
         // to read; keys beyond the count are ignored.
@@ -82,7 +81,6 @@ public class Bathroom extends BaseClass {
         }
     }
 
-    @Override
     public void loadData() {
         poopT = prefs.getFloat(savePrep + "poopT");
         // A missing "poopSize" key reads as 0 in libGDX Preferences, so nothing is added. New poop
@@ -92,7 +90,6 @@ public class Bathroom extends BaseClass {
         }
     }
 
-    @Override
     public void update(float delta) {
         this.delta = delta;
         justTouched = m.justTouched;
@@ -386,7 +383,6 @@ public class Bathroom extends BaseClass {
     }
 
     //time based poop
-    @Override
     public void updateAlways(float delta) {
         if (poopT >= POOP_CD) {//spawn poop
             // One poop per full period, at most three. For example poopT = 15000 gives floor(2.08)
@@ -417,7 +413,6 @@ public class Bathroom extends BaseClass {
     }
 
 
-    @Override
     public void onLeaveRoom() {
         staticBubbles.clear();
     }

@@ -25,7 +25,6 @@ public class Bedroom extends BaseClass {
         dream = new SpineObject(g, a.dreamD);
     }
 
-    @Override
     public void update(float delta) {
         this.delta = delta;
         justTouched = m.justTouched;
@@ -155,7 +154,6 @@ public class Bedroom extends BaseClass {
         }
     }
 
-    @Override
     public void onLeaveRoom() {
         // Leaving the room wakes the pet so the dim overlay, dream and sleep animation do not
         // carry over.

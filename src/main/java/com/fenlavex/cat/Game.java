@@ -73,7 +73,8 @@ public class Game implements TransitionListener{
 	public Main m;
 	public Assets a;
 	public SpriteBatch b;
-	public Communicator com_2;
+	public Communicator com_2, bev;
+	public Main screen, input, main; // other names of m
 	public float x, y, delta, autoSaveTimer = 30; //save every 30 seconds
 	public float adTimer = 80; //delay before the first ad can show
 	public String name = "";
@@ -148,7 +149,8 @@ public class Game implements TransitionListener{
 		this.m = m;
 		a = m.a;
 		b = m.b;
-		com_2 = m.com_2;
+		com_2 = bev = m.communicator;
+		screen = input = main = m;
 		prefs = m.prefs;
 		
 		renderer = new SkeletonRenderer();

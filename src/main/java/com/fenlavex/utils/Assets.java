@@ -741,6 +741,14 @@ public class Assets {
 	public float h(TextureRegion r){
 		return r.getRegionHeight();
 	}
+
+	public float width(TextureRegion r){
+		return w(r);
+	}
+
+	public float height(TextureRegion r){
+		return h(r);
+	}
 	
 	/**
 	 * Clears only what went through the AssetManager. The loading atlas, intro assets, window and

@@ -22,13 +22,21 @@ public class BaseClass {
     public Communicator com_2;
     public Preferences prefs;
 
+    // Other names that the files read the same references under.
+    public Game game;
+    public Main main, misc, drawer;
+    public Assets assets;
+    public SpriteBatch batch;
+    public Communicator com, ads, platform;
+
     public BaseClass(Main m) {
         this.m = m;
         g = m.g;
         b = m.b;
         a = m.a;
-        com_2 = m.com_2;
+        com_2 = m.communicator;
         prefs = m.prefs;
+        alias();
     }
 
     public BaseClass(Game g) {
@@ -38,5 +46,14 @@ public class BaseClass {
         com_2 = g.com_2;
         a = g.a;
         prefs = g.prefs;
+        alias();
+    }
+
+    private void alias() {
+        game = g;
+        main = misc = drawer = m;
+        assets = a;
+        batch = b;
+        com = ads = platform = com_2;
     }
 }

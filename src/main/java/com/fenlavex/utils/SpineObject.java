@@ -108,13 +108,10 @@ public class SpineObject extends BaseClass {
 	public void setListener(final SpineListener listener) {
 		this.listener = listener;
 
-		state.addListener(new AnimationState.AnimationStateListener() {
-			public void start(int track) {}
-			public void event (int trackIndex, Event event) {
+		state.addListener(new AnimationState.AnimationStateAdapter() {
+			public void event (AnimationState.TrackEntry entry, Event event) {
 				SpineObject.this.listener.onEvent(event.getData().getName());
 			}
-			public void end(int track) {}
-			public void complete(int track, int loop) {}
 		});
 	}
 

@@ -95,7 +95,7 @@ public class Fatso extends Object {
 	public void draw() {
 		// Passing animT as both last and current time applies the looped pose; events reuses one
 		// list.
-		anim.apply(skeleton, animT, animT, true, events);
+		anim.apply(skeleton, animT, animT, true, events, 1, false, false);
 		skeleton.updateWorldTransform();
 		renderer.draw(batch, skeleton);
 	}

@@ -420,7 +420,7 @@ public class Bomber extends AppHandler {
 
     void reduceBombsActive(int index) {
         for (Bot b : bots) {
-            if (b.p.index == index) {
+            if (b.player.index == index) {
                 b.bombsActive--;
             }
         }

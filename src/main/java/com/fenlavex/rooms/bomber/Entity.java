@@ -7,16 +7,16 @@ import com.fenlavex.cat.Main;
  * Base for drawable objects in the bomber room; draw order follows comparableY.
  */
 class Entity {
-    Main main;
-    Bomber bomber;
+    Main main, m;
+    Bomber bomber, b;
     SpriteBatch batch;
     float delta;
     //draw priority - depending on Y
     float comparableY;
 
     Entity(Bomber bomber){
-        this.bomber = bomber;
-        main = bomber.m;
+        this.bomber = b = bomber;
+        main = m = bomber.m;
         batch = bomber.b;
     }
 

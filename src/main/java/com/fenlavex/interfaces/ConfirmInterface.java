@@ -1,0 +1,8 @@
+package com.fenlavex.interfaces;
+
+public interface ConfirmInterface {
+
+	void yes();
+
+	void no();
+}

@@ -1,0 +1,6 @@
+package com.fenlavex.interfaces;
+
+public interface SpineListener {
+
+	void onEvent(String name);
+}

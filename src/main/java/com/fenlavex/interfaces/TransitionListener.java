@@ -1,0 +1,6 @@
+package com.fenlavex.interfaces;
+
+public interface TransitionListener {
+
+	void transitionDone(int id);
+}

@@ -1,0 +1,12 @@
+package com.fenlavex.interfaces;
+
+public interface VoiceListener {
+
+	void startRecording();
+
+	void startPlayback();
+
+	void finished();
+
+	void failedToRecord();
+}
