@@ -607,6 +607,7 @@ public class Game implements TransitionListener{
 		
 		updateVisualCoins();
 		m.drawTexture(a.coinBkR, 65+x, 502+y);
+		Coin.counterX = 65+x; Coin.counterY = 502+y;
 		a.font.getData().setScale(0.33f);
 		a.font.setColor(Color.WHITE);
 		a.font.draw(b, Integer.toString((int) visualCoins), x-20, y+510, 200, 1, false);

@@ -144,7 +144,7 @@ public class Main extends ApplicationAdapter {
 
 		Gdx.input.setCatchKey(Keys.BACK, true);
 		Gdx.input.setCatchKey(Keys.MENU, true);
-
+		checkGDPR();
 	}
 
 	@Override

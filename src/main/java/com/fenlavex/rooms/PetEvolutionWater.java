@@ -64,11 +64,19 @@ public class PetEvolutionWater extends AppHandler
     final static float TUTORIAL_DST = 800;
     Circle promptDeclineCirc = new Circle(367, 484, 45), promptCoinsCirc = new Circle(313, 244, 50), promptDiamondsCirc = new Circle(167, 244, 50);
 
-    String savePrep = "waterEvolution";
+    String savePrep, folder;
 
     public PetEvolutionWater(Game g)
     {
+        this(g, "pet_evolve_water", "waterEvolution");
+    }
+
+    // PetEvolution, the land twin, runs this room with its own folder and prefs prefix.
+    protected PetEvolutionWater(Game g, String folder, String savePrep)
+    {
         super(g);
+        this.folder = folder;
+        this.savePrep = savePrep;
         loadData();
     }
 
@@ -325,13 +333,13 @@ public class PetEvolutionWater extends AppHandler
 
     private void loadTextures()
     {
-        atlas = new TextureAtlas(Gdx.files.internal("pet_evolve_water/items.atlas"));
-        smokeA = new TextureAtlas(Gdx.files.internal("pet_evolve_water/animations/skeleton.atlas"));
-        smokeD = a.createSkeletonData(smokeA, "pet_evolve_water/animations", 1);
-        evolutionA = new TextureAtlas(Gdx.files.internal("pet_evolve_water/evolution/skeleton.atlas"));
-        evolutionD = a.createSkeletonData(evolutionA, "pet_evolve_water/evolution", 1);
-        tutorialA = new TextureAtlas(Gdx.files.internal("pet_evolve_water/tutorial/skeleton.atlas"));
-        tutorialD = a.createSkeletonData(tutorialA, "pet_evolve_water/tutorial", 1);
+        atlas = new TextureAtlas(Gdx.files.internal(folder + "/items.atlas"));
+        smokeA = new TextureAtlas(Gdx.files.internal(folder + "/animations/skeleton.atlas"));
+        smokeD = a.createSkeletonData(smokeA, folder + "/animations", 1);
+        evolutionA = new TextureAtlas(Gdx.files.internal(folder + "/evolution/skeleton.atlas"));
+        evolutionD = a.createSkeletonData(evolutionA, folder + "/evolution", 1);
+        tutorialA = new TextureAtlas(Gdx.files.internal(folder + "/tutorial/skeleton.atlas"));
+        tutorialD = a.createSkeletonData(tutorialA, folder + "/tutorial", 1);
 
         evolution = new SpineObject(g, evolutionD);
         evolution.setPosition(240, 400);
@@ -345,7 +353,7 @@ public class PetEvolutionWater extends AppHandler
         petopediaR = atlas.findRegion("petopedia");
         separatorR = atlas.findRegion("separator");
         poopR = atlas.findRegion("poop");
-        bubbleS = Gdx.audio.newSound(Gdx.files.internal("pet_evolve_water/bubble.mp3"));
+        bubbleS = Gdx.audio.newSound(Gdx.files.internal(folder + "/bubble.mp3"));
         questionMarkR = atlas.findRegion("questionMark");
         button_tutorialR = atlas.findRegion("button_tutorial");
         Tools.loadArray(atlas, petR, "pet");
