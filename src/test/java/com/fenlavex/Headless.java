@@ -97,7 +97,8 @@ public class Headless {
 		AtomicInteger ids = new AtomicInteger(1);
 		return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, (p, m, args) -> {
 			String n = m.getName();
-			if (n.equals("glGetShaderiv") || n.equals("glGetProgramiv")) {
+			if (args == null) {
+			} else if (n.equals("glGetShaderiv") || n.equals("glGetProgramiv")) {
 				int pname = (Integer) args[1];
 				((IntBuffer) args[2]).put(0, pname == GL20.GL_ACTIVE_UNIFORMS || pname == GL20.GL_ACTIVE_ATTRIBUTES ? 0 : 1);
 			} else if (n.equals("glGetIntegerv")) {
@@ -142,6 +143,17 @@ public class Headless {
 			main.render();
 			input.just = false;
 		}
+	}
+
+	/** Steps frames until done holds, for at most 30 s of wall time (assets load on other threads). */
+	public static boolean until(Main main, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			frames(main, 1);
+			Thread.yield();
+		}
+		return true;
 	}
 
 	public static void tap(Main main, float x, float y) {

@@ -178,7 +178,13 @@ public class SpineObject extends BaseClass {
 		// Asking for the animation already on track 0 does not restart it, even if loop differs.
 		if(active() && state.getCurrent(0).getAnimation().getName().equals(anim)) 
 			return;
-		state.setAnimation(0, anim, loop);
+		oneShot(state.setAnimation(0, anim, loop), loop);
+	}
+
+	// In spine-libgdx 3.5 a finished entry stays on its track unless trackEnd is set; callers wait
+	// for a one-shot animation to leave the track, as it did in 3.4.
+	private void oneShot(AnimationState.TrackEntry e, boolean loop) {
+		if (!loop) e.setTrackEnd(e.getAnimationEnd());
 	}
 	
 	public boolean active() {
@@ -202,7 +208,7 @@ public class SpineObject extends BaseClass {
 	}
 	
 	public void addAnimation(String anim, boolean loop) {
-		state.addAnimation(0, anim, loop, 0);
+		oneShot(state.addAnimation(0, anim, loop, 0), loop);
 	}
 	
 	public void update(float delta) {
