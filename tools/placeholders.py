@@ -2,7 +2,13 @@
 """Writes plain placeholder assets under src/main/assets from the tsv blocks of
 ../shared/assets-inventory.md plus tools/extra-assets.tsv (later additions).
 Usage: /usr/bin/python3 tools/placeholders.py [inventory.md] [extra.tsv] [out-dir]
-Needs python3-pil, ffmpeg, lame, oggenc and fonts-dejavu-core."""
+Needs python3-pil, ffmpeg, lame, oggenc and fonts-dejavu-core.
+extra-assets.tsv columns: kind, path, name, slot, notes (tab-separated, header first, '#' lines skipped):
+  sound|music|texture|atlas|tmx|particle  path [name = images dir for particle]  notes e.g. "480x800" for textures
+  region  atlas path  region name  -  notes with a size: "120x80", "rect (x,y,w,h)", "r40" (circle) or none (64x64)
+  bone|slot|skin|attachment|animation|event  skeleton folder  name  slot (attachments)  notes
+    (INVERTED/shifted for pieces; "duration 2"; events: "fire in <anim or glob>[/<anim>]")
+  tmxlayer  tmx path  layer name  -  ground|empty;  tileprop  -  tile id  -  key=value,key"""
 import colorsys, fnmatch, hashlib, json, os, re, shutil, subprocess, sys, tempfile
 from PIL import Image, ImageDraw, ImageFont
 
@@ -21,9 +27,9 @@ LABELS = {'button_exit': 'X', 'menuClose': 'X', 'menuOpen': 'Menu', 'button_rest
 	'shopEquipped': 'Equipped', 'shopUnequipped': 'Equip', 'shopLocked': 'Locked', 'shopLock': 'Lock', 'fire': 'Fire',
 	'menuButton0': 'Shop', 'menuButton1': 'Closet', 'menuButton2': 'Apps', 'menuButton3': 'Settings', 'new': 'New',
 	'colorButton': 'Colour', 'upradeIcon': 'Up', 'invitation': 'Invite', 'gameRecord': 'Best', 'lampOn': 'On'}
-COLORS = {'white.png': (255, 255, 255), 'black.png': (0, 0, 0), 'settingsOn': (40, 160, 60), 'settingsOff': (120, 120, 120),
+COLORS = {'white.png': (255, 255, 255), 'color': (255, 255, 255), 'black.png': (0, 0, 0), 'settingsOn': (40, 160, 60), 'settingsOff': (120, 120, 120),
 	'shopEquipped': (40, 160, 60), 'shopLocked': (90, 90, 90), 'shopLock': (90, 90, 90), 'button_exit': (200, 50, 50)}
-SIZES = {'appCategories': (480, 72), 'appCategoriesHighlight': (96, 72), 'bar': (350, 40), 'stripe': (24, 40)}
+SIZES = {'instructions': (400, 300), 'appCategories': (480, 72), 'appCategoriesHighlight': (96, 72), 'bar': (350, 40), 'stripe': (24, 40)}
 # Pet layout: slot -> (bone, w, h, x, y); Body points up (rotation 90), so its children use x = up, y = left.
 PETBONES = [('rotation', 'root', 0, 0, 0), ('Jump_Bone', 'rotation', 0, 0, 0), ('Body', 'Jump_Bone', 0, 0, 90),
 	('Eye', 'Body', 165, 0, 0), ('Pupil_Right', 'Eye', 0, -28.31, 0), ('Pupil_Left', 'Eye', 0, 28.31, 0),
@@ -76,11 +82,11 @@ def shape(name, w, h, round_=False, label=None, dark=False, img=None, at=(0, 0))
 	img = img or Image.new('RGBA', (w, h), (0, 0, 0, 0))
 	d, c, (x, y) = ImageDraw.Draw(img), colour(name, dark), at
 	if round_: d.ellipse((x, y, x + w - 1, y + h - 1), fill=c)
-	else: d.rounded_rectangle((x, y, x + w - 1, y + h - 1), radius=min(w, h) // 6, fill=c)
+	else: d.rounded_rectangle((x, y, x + w - 1, y + h - 1), radius=0 if dark else min(w, h) // 6, fill=c)
 	if label and w > 8 and h > 8:
 		ink = (0, 0, 0) if sum(c[:3]) > 400 else (255, 255, 255)
-		for text, cx, cy in label:
-			d.text((x + cx * w, y + cy * h), text, font=fit_font(text, w if len(label) == 1 else w / 2, h), fill=ink, anchor='mm')
+		for text, cx, cy, *box in label:  # box: the control's own size when the shape holds several
+			d.text((x + cx * w, y + cy * h), text, font=fit_font(text, *(box * 2 or (w, h))), fill=ink, anchor='mm')
 	return img
 
 def region_size(name, notes, atlas):
@@ -99,7 +105,7 @@ def region_size(name, notes, atlas):
 
 def region_art(name, notes, w, h):
 	if name == 'instructions':  # play circle right, close circle left (panel bottom-left at 245-w/2, 200)
-		return shape(name, w, h, label=[('X', (168 - 245 + w / 2) / w, 1 - 45 / h), ('Play', (312 - 245 + w / 2) / w, 1 - 45 / h)])
+		return shape(name, w, h, label=[('X', (168 - 245 + w / 2) / w, 1 - 45 / h, 110), ('Play', (312 - 245 + w / 2) / w, 1 - 45 / h, 110)])
 	word = LABELS.get(name) or (re.sub(r'^button_?', '', name).capitalize() if name.startswith('button') else None)
 	m = re.fullmatch(r'(gameIcon|room|icon|chord|string)(\d+)', name)
 	if m and not word: word = m[1][0].upper() + m[2]
@@ -147,10 +153,10 @@ def skeleton(folder, rows):
 		skins.setdefault(skin, {}).setdefault(slot, {})[name] = a
 		regions.setdefault(path or name, (w, h))
 	if pet: add('shadow', 'root', 'body/shadow', 150, 30)
-	mainbone, (mb, mw, mh, mx, my) = ('Body', PETSLOTS['body']) if pet else ('move', ('move', W, H, 0, H / 2))
+	mb, mw, mh, mx, my = PETSLOTS['body'] if pet else ('move', W, H, 0, H / 2)
 	for s in [r[2] for r in get('skin')] or ['default']:
 		add('body', mb, 'body', mw, mh, mx, my, s, 'body/' + s, True)
-		if s != 'default': add('body', mb, 'body', mw, mh, mx, my, 'default', 'body/' + s)  # default skin also has a body
+		if 'body' not in skins['default']: add('body', mb, 'body', mw, mh, mx, my, 'default', 'body/' + s)  # default skin also has a body
 	for r in listed:
 		if 'shifted' in r[4]: add(r[2], r[2], r[2], 70, 70, setup=True)
 	for r in get('slot'):
@@ -282,12 +288,15 @@ particle.png
 def scaled(lo, hi):
 	return 'lowMin: %g\nlowMax: %g\nhighMin: %g\nhighMax: %g\nrelative: false\nscalingCount: 1\nscaling0: 1\ntimelineCount: 1\ntimeline0: 0' % (lo, lo, hi, hi)
 
+# Default tile properties by local id (gid = id + 1) until the terraria developer reports them.
+TILEPROPS = {**{i: [['blocked'], ['destructible']] for i in list(range(13)) + [19, 20, 21, 22]}, 13: [['topBlocked']],
+	14: [['ladder']], 15: [['ladder_end']], 16: [['blocked'], ['weak']], 17: [['star']], 18: [['water']], 23: [['chest', '1'], ['blocked']], 24: [['key', '1']]}
 def tmx(path, rows):
 	"""Tiled map, 70 px tiles; layers: ('tmxlayer', tmx, name, '', 'ground'|'empty') rows, tile properties:
 	('tileprop', tileset image, local id, '', 'key=value,...') rows; the tileset image is one solid tile per id."""
 	small = 'tiny' in path
 	w, h = (24, 12) if small else (80, 24)
-	props = {}
+	props = {} if any(r[0] == 'tileprop' for r in rows) else dict(TILEPROPS)
 	for r in rows:
 		if r[0] == 'tileprop': props.setdefault(int(r[2]), []).extend(p.split('=') for p in r[4].split(','))
 	n = max(list(props) + [23]) + 1
@@ -312,7 +321,7 @@ def main():
 	silent = {'.mp3': os.path.join(tmp, 's.mp3'), '.ogg': os.path.join(tmp, 's.ogg')}
 	subprocess.run(['ffmpeg', '-v', 'error', '-f', 'lavfi', '-i', 'anullsrc=r=22050:cl=mono', '-t', '0.2', '-fflags', '+bitexact', '-flags:a', '+bitexact', os.path.join(tmp, 's.wav')], check=True)
 	subprocess.run(['lame', '--quiet', '-b', '32', os.path.join(tmp, 's.wav'), silent['.mp3']], check=True)
-	subprocess.run(['oggenc', '-Q', '-o', silent['.ogg'], os.path.join(tmp, 's.wav')], check=True)
+	subprocess.run(['oggenc', '-Q', '-s', '1', '-o', silent['.ogg'], os.path.join(tmp, 's.wav')], check=True)
 	sizes = {r[1]: r[4] for r in rows if r[0] == 'size'}
 	for line in open(INV, encoding='utf-8'):  # per-index sizes of the main-room textures: "a<i>.png and b<i>.png (...): 0:WxH, ..."
 		m = re.match(r'(\S+<i>\.png)(?: and (\S+<i>\.png))?.*?: ((?:\d+:\d+x\d+(?:, )?)+)$', line.strip())

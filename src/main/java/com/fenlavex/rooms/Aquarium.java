@@ -44,7 +44,6 @@ public class Aquarium extends AppHandler {
      * Seconds until a fed fish is fully hungry and a clean glass fully dirty.
      */
     static final float HUNGER_TIME = 8 * 60 * 60, DIRT_TIME = 12 * 60 * 60;
-    static final int MAX_FISH = 10;
     static float ARROW_GAP = 155f;
 
     public int left, right, sand, shopFishType;
@@ -222,7 +221,7 @@ public class Aquarium extends AppHandler {
     private void purchaseItem() {
         if (lowLevel)
             scaleReq(lockTween);
-        else if (g.coins < price || (category == FISH && fish.size >= MAX_FISH))
+        else if (g.coins < price)
             scaleReq(coinTween);
         else {
             g.coins -= price;
