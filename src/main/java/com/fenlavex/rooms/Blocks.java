@@ -11,26 +11,32 @@ import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.utils.Tools;
 
 /**
- * Blocks room: its background, the exit button and BACK.
+ * Blocks room: its background, the exit button and BACK. Garage, Toys and Platformer are the same
+ * plain room with their own folder.
  */
 public class Blocks extends AppHandler {
 
-	static final String folder = "blocks";
+	final String folder;
 
 	AssetManager manager = new AssetManager();
 	TextureRegion backgroundR;
-	Circle exitCirc = new Circle(432, 660, 40);
+	protected Circle exitCirc = new Circle(432, 660, 40);
 
 	public Blocks(Game game) {
+		this(game, "blocks");
+	}
+
+	protected Blocks(Game game, String folder) {
 		super(game);
+		this.folder = folder;
 	}
 
 	@Override
 	public void update(float delta) {
 		this.delta = delta;
 		justTouched = m.justTouched;
-		x = m.x;
-		y = m.y;
+		x = landscape ? m.xLand : m.x;
+		y = landscape ? m.yLand : m.y;
 
 		if (loadingAssets) {
 			updateAssets();
@@ -48,7 +54,7 @@ public class Blocks extends AppHandler {
 
 	@Override
 	public void load() {
-		g.m.setOrientation(true);
+		g.m.setOrientation(!landscape);
 		g.app = this;
 		loadingAssets = true;
 		Tools.setupLoadingScreen(g.pet);
@@ -77,7 +83,7 @@ public class Blocks extends AppHandler {
 	public void draw() {
 		b.begin();
 		b.disableBlending();
-		b.draw(backgroundR, 0, 0, 480, 800);
+		b.draw(backgroundR, 0, 0, landscape ? 800 : 480, landscape ? 480 : 800);
 		b.enableBlending();
 		b.draw(a.button_exitR, exitCirc.x - a.w(a.button_exitR) / 2, exitCirc.y - a.h(a.button_exitR) / 2);
 		b.end();
