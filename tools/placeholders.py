@@ -8,7 +8,8 @@ extra-assets.tsv columns: kind, path, name, slot, notes (tab-separated, header f
   region  atlas path  region name  -  notes with a size: "120x80", "rect (x,y,w,h)", "r40" (circle) or none (64x64)
   bone|slot|skin|attachment|animation|event  skeleton folder  name  slot (attachments)  notes
     (INVERTED/shifted for pieces; "duration 2"; events: "fire in <anim or glob>[/<anim>]")
-  tmxlayer  tmx path  layer name  -  ground|empty;  tileprop  -  tile id  -  key=value,key"""
+  tmxlayer  tmx path  layer name  -  ground N|empty|objects, then ';'-separated cells or objects (see tmx());
+  tileprop  tileset image  local id or a-b  kind [rrggbb]  key=value,key"""
 import colorsys, fnmatch, hashlib, json, os, re, shutil, subprocess, sys, tempfile
 from PIL import Image, ImageDraw, ImageFont
 
@@ -22,7 +23,8 @@ SKELKINDS = ('bone', 'slot', 'skin', 'attachment', 'animation', 'event')
 # Words for controls whose art has none.
 LABELS = {'button_exit': 'X', 'menuClose': 'X', 'menuOpen': 'Menu', 'button_restart': 'Retry', 'button_return': 'Back',
 	'button_menu': 'Menu', 'button_shop': 'Shop', 'button_tutorial': '?', 'petopedia': 'Pets', 'arrowLeft': '<',
-	'arrowRight': '>', 'moveLeft': '<', 'moveRight': '>', 'moveUp': '^', 'moveDown': 'v', 'settingsOn': 'On',
+	'arrowRight': '>', 'arrowUp': '^', 'arrowDown': 'v', 'objectPlace': 'Place', 'objectCancel': 'X', 'objectChange': 'Swap',
+	'moveLeft': '<', 'moveRight': '>', 'moveUp': '^', 'moveDown': 'v', 'settingsOn': 'On',
 	'settingsOff': 'Off', 'shopPurchaseBk': 'Buy', 'shopVideoBk': 'Video', 'buyVideo': 'Video', 'buyCoins': 'Buy',
 	'shopEquipped': 'Equipped', 'shopUnequipped': 'Equip', 'shopLocked': 'Locked', 'shopLock': 'Lock', 'fire': 'Fire',
 	'menuButton0': 'Shop', 'menuButton1': 'Closet', 'menuButton2': 'Apps', 'menuButton3': 'Settings', 'new': 'New',
@@ -288,30 +290,42 @@ particle.png
 def scaled(lo, hi):
 	return 'lowMin: %g\nlowMax: %g\nhighMin: %g\nhighMax: %g\nrelative: false\nscalingCount: 1\nscaling0: 1\ntimelineCount: 1\ntimeline0: 0' % (lo, lo, hi, hi)
 
-# Default tile properties by local id (gid = id + 1) until the terraria developer reports them.
-TILEPROPS = {**{i: [['blocked'], ['destructible']] for i in list(range(13)) + [19, 20, 21, 22]}, 13: [['topBlocked']],
-	14: [['ladder']], 15: [['ladder_end']], 16: [['blocked'], ['weak']], 17: [['star']], 18: [['water']], 23: [['chest', '1'], ['blocked']], 24: [['key', '1']]}
 def tmx(path, rows):
-	"""Tiled map, 70 px tiles; layers: ('tmxlayer', tmx, name, '', 'ground'|'empty') rows, tile properties:
-	('tileprop', tileset image, local id, '', 'key=value,...') rows; the tileset image is one solid tile per id."""
-	small = 'tiny' in path
-	w, h = (24, 12) if small else (80, 24)
-	props = {} if any(r[0] == 'tileprop' for r in rows) else dict(TILEPROPS)
+	"""Tiled map of 70 px tiles, 24x12 if tiny else 80x24. tiles.png beside it has one solid tile per local id, coloured
+	by its kind ('name rrggbb'), from ('tileprop', tiles.png, local id or a-b, kind, 'key=value,key,...') rows. Layers in
+	('tmxlayer', tmx, name, '', notes) row order; notes 'ground N' (N bottom rows: grass gid 1 over 2 dirt gid 14 over
+	stone gid 15) or 'empty', then '; x,y=gid,gid,...' runs going right in the game's tile coords (y up); notes
+	'objects; x,y,w,h key=value ...; ...' make an object group of rectangles (game pixels, y up)."""
+	rel, (w, h) = os.path.relpath(path, OUT), ((24, 12) if 'tiny' in path else (80, 24))
+	prop = lambda k, v='': '<property name="%s"%s value="%s"/>' % (k, ' type="int"' if v.isdigit() else '', v)
+	props, kind = {}, {}
 	for r in rows:
-		if r[0] == 'tileprop': props.setdefault(int(r[2]), []).extend(p.split('=') for p in r[4].split(','))
-	n = max(list(props) + [23]) + 1
-	cols = 6
+		if r[0] == 'tileprop' and r[1] == os.path.join(os.path.dirname(rel), 'tiles.png'):
+			lo, _, hi = r[2].partition('-')
+			for i in range(int(lo), int(hi or lo) + 1): props[i], kind[i] = [p.split('=') for p in r[4].split(',') if p], r[3]
+			if ' ' in r[3]: COLORS['tile-' + r[3]] = tuple(bytes.fromhex(r[3].split()[1]))  # kind 'name rrggbb'
+	n, cols = max(props) + 1, 6
 	img = Image.new('RGBA', (cols * 70, (n + cols - 1) // cols * 70), (0, 0, 0, 0))
-	for i in range(n): shape('tile%d' % i, 70, 70, img=img, at=(i % cols * 70, i // cols * 70), label=[(str(i + 1), .5, .5)])
+	for i in range(n): shape('tile-' + kind.get(i, str(i)), 70, 70, dark=True, img=img, at=(i % cols * 70, i // cols * 70), label=[(str(i + 1), .5, .5)])
 	img.save(os.path.join(os.path.dirname(path), 'tiles.png'), optimize=True)
-	layers = [(r[2], r[4]) for r in rows if r[0] == 'tmxlayer' and r[1] == os.path.relpath(path, OUT)] or [('map', 'ground'), ('water', 'empty')]
-	tiles = ''.join('<tile id="%d"><properties>%s</properties></tile>' % (i, ''.join('<property name="%s"%s value="%s"/>' % (
-		k, ' type="int"' if v[0].isdigit() else '', v[0]) for k, *v in (p + ['true'] for p in ps))) for i, ps in sorted(props.items()))
+	tiles = ''.join('<tile id="%d"><properties>%s</properties></tile>' % (i, ''.join(prop(*p) for p in ps)) for i, ps in sorted(props.items()) if ps)
 	out = ['<?xml version="1.0" encoding="UTF-8"?>\n<map version="1.2" orientation="orthogonal" renderorder="right-down" width="%d" height="%d" tilewidth="70" tileheight="70">' % (w, h),
 		'<tileset firstgid="1" name="tiles" tilewidth="70" tileheight="70" tilecount="%d" columns="%d"><image source="tiles.png" width="%d" height="%d"/>%s</tileset>' % (n, cols, img.size[0], img.size[1], tiles)]
-	for name, fill in layers:
-		cells = [('1' if fill == 'ground' and y >= h - 3 else '0') for y in range(h) for x in range(w)]
-		out.append('<layer name="%s" width="%d" height="%d"><data encoding="csv">%s</data></layer>' % (name, w, h, ','.join(cells)))
+	for r in rows:
+		if r[0] != 'tmxlayer' or r[1] != rel: continue
+		fill, *runs = [s.strip() for s in r[4].split(';') if s.strip()]
+		if fill == 'objects':
+			obj = [re.split(r'[,\s]+', o) for o in runs]
+			out.append('<objectgroup name="%s">%s</objectgroup>' % (r[2], ''.join('<object id="%d" x="%s" y="%d" width="%s" height="%s"><properties>%s</properties></object>' % (
+				i + 1, x, h * 70 - int(y) - int(oh), ow, oh, ''.join(prop(*p.split('=')) for p in ps)) for i, (x, y, ow, oh, *ps) in enumerate(obj))))
+			continue
+		g = int(fill.split()[1]) if fill.startswith('ground') else 0
+		cells = [[0 if y >= g else 1 if y == g - 1 else 14 if y >= g - 3 else 15] * w for y in range(h)]
+		for run in runs:
+			xy, gids = run.split('=')
+			x, y = map(int, xy.split(','))
+			for i, gid in enumerate(gids.split(',')): cells[y][x + i] = int(gid)
+		out.append('<layer name="%s" width="%d" height="%d"><data encoding="csv">%s</data></layer>' % (r[2], w, h, ',\n'.join(','.join(map(str, c)) for c in reversed(cells))))
 	open(path, 'w').write('\n'.join(out + ['</map>\n']))
 
 def main():
