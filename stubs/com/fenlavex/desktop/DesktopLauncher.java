@@ -76,8 +76,14 @@ public class DesktopLauncher implements Communicator {
 				line -> ci.yes());
 	}
 
+	boolean micGranted;
+
 	@Override
 	public void requestPermissionMicrophone() {
+		// Granted once, as on Android a granted permission is not asked again; so a machine with
+		// no microphone fails once more and stops instead of retrying forever.
+		if (micGranted) return;
+		micGranted = true;
 		main.g.mainRoom.kitchen.onMicPermissionGranted();
 	}
 

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
@@ -31,6 +32,17 @@ public class Headless {
 	public static class Touch extends MockInput {
 		public float x, y;
 		public boolean down, just, back;
+		InputProcessor processor;
+
+		@Override
+		public void setInputProcessor(InputProcessor processor) {
+			this.processor = processor;
+		}
+
+		@Override
+		public InputProcessor getInputProcessor() {
+			return processor;
+		}
 
 		@Override
 		public int getX() {
@@ -55,6 +67,22 @@ public class Headless {
 			return down;
 		}
 
+		// Joysticks read pointer 0 by index.
+		@Override
+		public int getX(int pointer) {
+			return pointer == 0 ? getX() : 0;
+		}
+
+		@Override
+		public int getY(int pointer) {
+			return pointer == 0 ? getY() : 0;
+		}
+
+		@Override
+		public boolean isTouched(int pointer) {
+			return pointer == 0 && down;
+		}
+
 		@Override
 		public boolean justTouched() {
 			return just;
@@ -77,6 +105,11 @@ public class Headless {
 		@Override
 		public int getHeight() {
 			return height;
+		}
+
+		@Override
+		public GL20 getGL20() {
+			return Gdx.gl20;
 		}
 
 		@Override
@@ -160,8 +193,11 @@ public class Headless {
 		input.x = x;
 		input.y = y;
 		input.down = input.just = true;
+		// As a backend does, the touch also goes to the input processor (the rooms' gestures).
+		if (input.processor != null) input.processor.touchDown(input.getX(), input.getY(), 0, 0);
 		frames(main, 1);
 		input.down = false;
+		if (input.processor != null) input.processor.touchUp(input.getX(), input.getY(), 0, 0);
 		frames(main, 1);
 	}
 

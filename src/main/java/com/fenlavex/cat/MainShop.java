@@ -389,7 +389,7 @@ public class MainShop extends BaseClass {
                 public void onEvent(int event, BaseTween<?> arg1) {
                     // active flips only when the tween ends, so update() ignores touches during
                     // the whole animation.
-                    if (event == TweenCallback.END) {
+                    if (event == TweenCallback.COMPLETE) {
                         tweenActive = false;
                         active = !active;
 

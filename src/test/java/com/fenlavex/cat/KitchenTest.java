@@ -2,7 +2,9 @@ package com.fenlavex.cat;
 
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.AudioRecorder;
 import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -22,6 +24,7 @@ public class KitchenTest {
 	static Game g;
 	static Kitchen k;
 	static int micRequests;
+	static Audio audio;
 
 	@BeforeClass
 	public static void start() {
@@ -38,6 +41,7 @@ public class KitchenTest {
 		Headless.frames(main, 30);
 		g = main.g;
 		k = g.mainRoom.kitchen;
+		audio = Gdx.audio;
 	}
 
 	@AfterClass
@@ -47,21 +51,10 @@ public class KitchenTest {
 
 	@Before
 	public void reset() {
+		Gdx.audio = audio;
 		Headless.frames(main, 60);
 		k.food.clear();
 		k.currentFood = null;
-	}
-
-	/** A touch as the backend gives it: the input state and the events to the input processor. */
-	static void touch(float x, float y) {
-		Headless.input.x = x;
-		Headless.input.y = y;
-		Headless.input.down = Headless.input.just = true;
-		if (Gdx.input.getInputProcessor() != null) Gdx.input.getInputProcessor().touchDown((int) x, (int) (800 - y), 0, 0);
-		Headless.frames(main, 1);
-		Headless.input.down = false;
-		if (Gdx.input.getInputProcessor() != null) Gdx.input.getInputProcessor().touchUp((int) x, (int) (800 - y), 0, 0);
-		Headless.frames(main, 1);
 	}
 
 	/** Presses at (x, y), drags to (tx, ty) and lets go there. */
@@ -69,24 +62,107 @@ public class KitchenTest {
 		Headless.input.x = x;
 		Headless.input.y = y;
 		Headless.input.down = Headless.input.just = true;
+		InputProcessor p = Gdx.input.getInputProcessor();
+		if (p != null) p.touchDown((int) x, (int) (800 - y), 0, 0);
 		Headless.frames(main, 2);
 		Headless.input.x = tx;
 		Headless.input.y = ty;
+		if (p != null) p.touchDragged((int) tx, (int) (800 - ty), 0);
 		Headless.frames(main, 2);
 		Headless.input.down = false;
+		if (p != null) p.touchUp((int) tx, (int) (800 - ty), 0, 0);
 		Headless.frames(main, 1);
+	}
+
+	static void openFridge() {
+		Headless.tap(main, 60, 450);
+		assertTrue(Headless.until(main, () -> k.fridgeOpen && Gdx.input.getInputProcessor() == k.detector));
 	}
 
 	@Test
 	public void fridgeOpensBuysFoodAndCloses() {
 		g.coins = 1000;
-		touch(60, 450);
-		assertTrue(Headless.until(main, () -> k.fridgeOpen && Gdx.input.getInputProcessor() == k.detector));
-		touch(150, 500); // the first shelf, item 0
+		openFridge();
+		Headless.tap(main, 150, 500); // the first shelf, item 0
 		assertEquals(1000 - Prices.FOOD[0], g.coins);
 		assertEquals(1, k.getFoodQuantity(0));
-		touch(240, 574);
-		assertTrue(Headless.until(main, () -> !k.fridgeActive()));
-		assertFalse(k.fridgeOpen);
+		Headless.tap(main, 240, 574);
+		assertTrue(Headless.until(main, () -> !k.fridgeOpen));
+		assertSame(g.mainRoom.detector, Gdx.input.getInputProcessor());
+	}
+
+	@Test
+	public void feedingRaisesHungerAndUsesTheFood() {
+		k.addFood(Kitchen.FRIDGE, 0);
+		g.stats.stat[0] = 0.5f;
+		drag(240, 159, k.mouthCircle.x, k.mouthCircle.y);
+		Headless.frames(main, 30);
+		assertTrue(g.stats.stat[0] > 0.5f);
+		assertEquals(0, k.food.size);
+		assertNull(k.currentFood);
+	}
+
+	@Test
+	public void knockingOnTheWindow() {
+		Headless.tap(main, 350, 540);
+		assertTrue(k.windowTween.getValue() > 0);
+		assertTrue(Headless.until(main, () -> k.windowTween.getValue() == 0));
+	}
+
+	@Test
+	public void microphoneRecordsAndPlaysBack() {
+		micRequests = 0;
+		Headless.tap(main, 410, 320);
+		assertEquals(0, main.MUSIC_VOLUME, 0);
+		assertTrue(Headless.until(main, () -> main.MUSIC_VOLUME == Main.DEFAULT_MUSIC_VOLUME));
+		assertEquals(0, micRequests);
+	}
+
+	@Test
+	public void kitchenRules() {
+		// Too few coins buy nothing; a second purchase adds to the same food; back closes the fridge.
+		g.coins = Prices.FOOD[0] - 1;
+		openFridge();
+		Headless.tap(main, 150, 500);
+		assertEquals(Prices.FOOD[0] - 1, g.coins);
+		assertEquals(0, k.getFoodQuantity(0));
+		g.coins = 1000;
+		Headless.tap(main, 150, 500);
+		Headless.tap(main, 150, 500);
+		assertEquals(1, k.food.size);
+		assertEquals(2, k.getFoodQuantity(0));
+		Headless.input.back = true;
+		Headless.frames(main, 1);
+		Headless.input.back = false;
+		assertTrue(Headless.until(main, () -> !k.fridgeOpen));
+
+		// A full pet refuses the food, and food let go away from the mouth is kept.
+		g.stats.stat[0] = 1;
+		drag(240, 159, k.mouthCircle.x, k.mouthCircle.y);
+		g.stats.stat[0] = 0.5f;
+		drag(240, 159, 240, 500);
+		Headless.frames(main, 30);
+		assertEquals(2, k.getFoodQuantity(0));
+		assertEquals(0.5f, g.stats.stat[0], 0);
+
+		// The arrows step through the foods and wrap around.
+		k.addFood(Kitchen.FRIDGE, 1);
+		Headless.tap(main, 325, 167);
+		assertEquals(1, k.currentFood.index);
+		Headless.tap(main, 325, 167);
+		assertEquals(0, k.currentFood.index);
+
+		// With no microphone the recorder fails quietly: one granted retry, then it stops.
+		micRequests = 0;
+		Gdx.audio = new MockAudio() {
+			@Override
+			public AudioRecorder newAudioRecorder(int rate, boolean mono) {
+				throw new GdxRuntimeException("Error creating JavaSoundAudioRecorder.");
+			}
+		};
+		Headless.tap(main, 410, 320);
+		Headless.frames(main, 90);
+		assertEquals(2, micRequests);
+		assertEquals(Main.DEFAULT_MUSIC_VOLUME, main.MUSIC_VOLUME, 0);
 	}
 }

@@ -1,0 +1,122 @@
+package com.fenlavex.utils;
+
+import static org.junit.Assert.*;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.fenlavex.Headless;
+import com.fenlavex.cat.Game;
+import com.fenlavex.cat.Main;
+import com.fenlavex.desktop.DesktopLauncher;
+import com.fenlavex.listing.ListingServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 10: the house ad from the listing stand-in in place of an interstitial. */
+public class RedirectTest {
+
+	static final String FIRST = "com.example.first", SECOND = "com.example.second";
+	static ListingServer server;
+	static List<String> urls = new ArrayList<>();
+	static int interstitials;
+
+	static {
+		// RedirectDownloader reads cat.listing once, when its class loads.
+		try {
+			server = ListingServer.start(0, 1f, FIRST, SECOND);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("cat.listing", server.listingAddress());
+	}
+
+	static class Phone extends DesktopLauncher {
+		@Override
+		public void openURL(String url) {
+			urls.add(url);
+		}
+
+		@Override
+		public void showInterstitial() {
+			interstitials++;
+		}
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		if (!RedirectDownloader.LISTING.equals(server.listingAddress())) {
+			// Another test class in this JVM loaded RedirectDownloader first: serve at its address.
+			server.stop();
+			server = ListingServer.start(URI.create(RedirectDownloader.LISTING).getPort(), 1f, FIRST, SECOND);
+		}
+		Headless.start();
+		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+		Headless.stop();
+	}
+
+	static Main boot() {
+		Main main = Headless.boot(new Phone());
+		assertTrue(Headless.until(main, () -> main.initializationDone && !main.assetTransition.active()));
+		return main;
+	}
+
+	@Test
+	public void houseAdAfterAnAppOpensStoreOrCloses() throws Exception {
+		Main main = boot();
+		Game g = main.g;
+		RedirectManager r = main.redirectManager;
+		assertTrue(Headless.until(main, () -> r.downloader.houseAdT != null));
+		assertEquals(FIRST, r.downloader.packageName);
+
+		g.appLoader.loadGame(4);
+		assertTrue(Headless.until(main, () -> g.app != null && !g.app.loadingAssets && !g.appTransition.active()));
+		g.adTimer = -1;
+		g.app.leave();
+		assertTrue(Headless.until(main, () -> r.active));
+		assertNull(g.app);
+		assertEquals(0, interstitials);
+
+		Headless.tap(main, 240, 400);
+		assertEquals(List.of("market://details?id=" + FIRST), urls);
+		assertTrue(Gdx.app.getPreferences("cat").getBoolean(FIRST));
+		assertTrue(Headless.until(main, () -> !r.active));
+
+		g.adTimer = -1;
+		g.showInterstitial();
+		assertTrue(Headless.until(main, () -> r.active));
+		Headless.tap(main, 436, 762);
+		assertTrue(Headless.until(main, () -> !r.active));
+		assertEquals(1, urls.size());
+		assertEquals(0, interstitials);
+
+		// Restarted, the clicked first entry is skipped.
+		main.pause();
+		Main second = boot();
+		assertTrue(Headless.until(second, () -> second.redirectManager.downloader.houseAdT != null));
+		assertEquals(SECOND, second.redirectManager.downloader.packageName);
+
+		// With the listing gone, nothing gets ready and the interstitial shows as before.
+		second.pause();
+		server.stop();
+		Main third = boot();
+		Thread.sleep(500);
+		Headless.frames(third, 30);
+		assertFalse(third.redirectManager.shouldShowRedirect());
+		third.g.adTimer = -1;
+		third.g.showInterstitial();
+		Headless.frames(third, 10);
+		assertFalse(third.redirectManager.active);
+		assertEquals(1, interstitials);
+	}
+}
