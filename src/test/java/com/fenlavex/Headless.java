@@ -189,16 +189,31 @@ public class Headless {
 		return true;
 	}
 
-	public static void tap(Main main, float x, float y) {
+	/** A touch as the backend gives it: the input state, and the events to the input processor. */
+	public static void press(Main main, float x, float y) {
 		input.x = x;
 		input.y = y;
 		input.down = input.just = true;
-		// As a backend does, the touch also goes to the input processor (the rooms' gestures).
 		if (input.processor != null) input.processor.touchDown(input.getX(), input.getY(), 0, 0);
 		frames(main, 1);
+	}
+
+	public static void moveTo(Main main, float x, float y) {
+		input.x = x;
+		input.y = y;
+		if (input.processor != null) input.processor.touchDragged(input.getX(), input.getY(), 0);
+		frames(main, 1);
+	}
+
+	public static void release(Main main) {
 		input.down = false;
 		if (input.processor != null) input.processor.touchUp(input.getX(), input.getY(), 0, 0);
 		frames(main, 1);
+	}
+
+	public static void tap(Main main, float x, float y) {
+		press(main, x, y);
+		release(main);
 	}
 
 	public static void stop() {

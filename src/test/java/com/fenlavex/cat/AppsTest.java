@@ -2,10 +2,7 @@ package com.fenlavex.cat;
 
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.fenlavex.Headless;
-import com.fenlavex.desktop.DesktopLauncher;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,12 +15,7 @@ public class AppsTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.start();
-		Preferences p = Gdx.app.getPreferences("cat");
-		p.putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		main = Headless.boot(new DesktopLauncher());
-		assertTrue(Headless.until(main, () -> main.screen == Main.GAME));
-		Headless.frames(main, 30);
+		main = Rooms.start();
 	}
 
 	@AfterClass

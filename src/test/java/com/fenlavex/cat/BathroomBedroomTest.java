@@ -2,9 +2,7 @@ package com.fenlavex.cat;
 
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.Gdx;
 import com.fenlavex.Headless;
-import com.fenlavex.desktop.DesktopLauncher;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,11 +18,7 @@ public class BathroomBedroomTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.start();
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		main = Headless.boot(new DesktopLauncher());
-		assertTrue(Headless.until(main, () -> main.screen == Main.GAME));
-		Headless.frames(main, 30);
+		main = Rooms.start();
 		g = main.g;
 		b = g.mainRoom.bathroom;
 		bed = g.mainRoom.bedroom;
@@ -41,36 +35,21 @@ public class BathroomBedroomTest {
 		assertTrue(Headless.until(main, () -> g.mainRoom.room == room && !g.mainRoom.changingRoom));
 	}
 
-	static void press(float x, float y) {
-		Headless.input.x = x;
-		Headless.input.y = y;
-		Headless.input.down = Headless.input.just = true;
-		Gdx.input.getInputProcessor().touchDown((int) x, (int) (800 - y), 0, 0);
-		Headless.frames(main, 1);
-	}
-
+	/** Drags to (x, y) and holds there for the given frames. */
 	static void move(float x, float y, int frames) {
-		Headless.input.x = x;
-		Headless.input.y = y;
-		Gdx.input.getInputProcessor().touchDragged((int) x, (int) (800 - y), 0);
-		Headless.frames(main, frames);
-	}
-
-	static void release() {
-		Headless.input.down = false;
-		Gdx.input.getInputProcessor().touchUp((int) Headless.input.x, (int) (800 - Headless.input.y), 0, 0);
-		Headless.frames(main, 1);
+		Headless.moveTo(main, x, y);
+		Headless.frames(main, frames - 1);
 	}
 
 	@Test
 	public void spongeMakesBubblesAndRaisesHygiene() {
 		go(MainRoom.BATHROOM);
 		g.stats.stat[1] = 0.3f;
-		press(96, 171);
+		Headless.press(main, 96, 171);
 		move(240, 240, 30);
 		assertTrue(g.stats.stat[1] > 0.3f);
 		assertTrue(b.staticBubbles.size > 0);
-		release();
+		Headless.release(main);
 		assertTrue(Headless.until(main, () -> b.sponge.atOrigin()));
 	}
 
@@ -80,12 +59,12 @@ public class BathroomBedroomTest {
 		b.staticBubbles.clear();
 		b.staticBubbles.add(b.new StaticBubble(240, 300));
 		g.stats.stat[1] = 0.3f;
-		press(346, 632);
+		Headless.press(main, 346, 632);
 		move(240, 600, 1);
 		assertTrue(Headless.until(main, () -> b.staticBubbles.size == 0));
 		assertTrue(b.showerDrops.size > 0);
 		assertTrue(g.stats.stat[1] > 0.3f);
-		release();
+		Headless.release(main);
 		assertTrue(Headless.until(main, () -> b.shower.atOrigin()));
 	}
 

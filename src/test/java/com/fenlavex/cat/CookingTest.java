@@ -40,9 +40,9 @@ public class CookingTest {
 		assertEquals(MainRoom.KITCHEN, g.mainRoom.room);
 		g.stats.stat[0] = .2f;
 		Headless.frames(main, 5);
-		Rooms.press(240, 159); // the food under the pet
-		Rooms.moveTo(240, 302); // its mouth
-		Rooms.release();
+		Headless.press(main, 240, 159); // the food under the pet
+		Headless.moveTo(main, 240, 302); // its mouth
+		Headless.release(main);
 		assertEquals(0, k.food.size);
 		Headless.frames(main, 30);
 		assertTrue(g.stats.stat[0] > .25f);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.AudioRecorder;
 import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -28,17 +27,13 @@ public class KitchenTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.start();
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		main = Headless.boot(new DesktopLauncher() {
+		main = Rooms.start(new DesktopLauncher() {
 			@Override
 			public void requestPermissionMicrophone() {
 				micRequests++;
 				super.requestPermissionMicrophone();
 			}
 		});
-		assertTrue(Headless.until(main, () -> main.screen == Main.GAME));
-		Headless.frames(main, 30);
 		g = main.g;
 		k = g.mainRoom.kitchen;
 		audio = Gdx.audio;
@@ -59,19 +54,11 @@ public class KitchenTest {
 
 	/** Presses at (x, y), drags to (tx, ty) and lets go there. */
 	static void drag(float x, float y, float tx, float ty) {
-		Headless.input.x = x;
-		Headless.input.y = y;
-		Headless.input.down = Headless.input.just = true;
-		InputProcessor p = Gdx.input.getInputProcessor();
-		if (p != null) p.touchDown((int) x, (int) (800 - y), 0, 0);
-		Headless.frames(main, 2);
-		Headless.input.x = tx;
-		Headless.input.y = ty;
-		if (p != null) p.touchDragged((int) tx, (int) (800 - ty), 0);
-		Headless.frames(main, 2);
-		Headless.input.down = false;
-		if (p != null) p.touchUp((int) tx, (int) (800 - ty), 0, 0);
+		Headless.press(main, x, y);
 		Headless.frames(main, 1);
+		Headless.moveTo(main, tx, ty);
+		Headless.frames(main, 1);
+		Headless.release(main);
 	}
 
 	static void openFridge() {

@@ -3,11 +3,9 @@ package com.fenlavex.cat;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector2;
 import com.fenlavex.Headless;
-import com.fenlavex.desktop.DesktopLauncher;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,15 +29,8 @@ public class MainRoomTest {
 				return now;
 			}
 		};
-		Preferences p = Gdx.app.getPreferences("cat");
-		p.putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		boot();
-	}
-
-	static void boot() {
-		main = Headless.boot(new DesktopLauncher());
-		assertTrue(Headless.until(main, () -> main.screen == Main.GAME));
-		Headless.frames(main, 30);
+		Rooms.introduced().flush();
+		main = Rooms.boot();
 	}
 
 	@AfterClass
@@ -111,7 +102,7 @@ public class MainRoomTest {
 		for (int i = 0; i < 3; i++) assertEquals("stat " + i, .95f, before[i], 1e-4);
 		main.pause();
 		main.prefs.putLong("lastTimePlayed", main.prefs.getLong("lastTimePlayed") - 120).flush();
-		boot(); // two hours later
+		main = Rooms.boot(); // two hours later
 		for (int i = 0; i < 3; i++) assertTrue("stat " + i, main.g.stats.stat[i] < before[i] - .1f);
 	}
 

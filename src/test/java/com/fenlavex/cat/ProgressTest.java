@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.RandomXS128;
 import com.fenlavex.Headless;
@@ -34,15 +33,7 @@ public class ProgressTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.start();
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		boot();
-	}
-
-	static void boot() {
-		main = Headless.boot(phone = new Phone());
-		assertTrue(Headless.until(main, () -> main.screen == Main.GAME));
-		Headless.frames(main, 30);
+		main = Rooms.start(phone = new Phone());
 	}
 
 	@AfterClass
@@ -174,7 +165,7 @@ public class ProgressTest {
 		g.pet.hat = 3;
 		g.pet.hatVisible = true;
 		main.pause();
-		boot();
+		main = Rooms.boot(phone = new Phone());
 		g = main.g;
 		assertEquals(1234, g.coins);
 		assertTrue(g.mainRoomShop.storage[MainRoom.BEDROOM].isUnlocked(MainShop.FLOOR, 5));

@@ -3,26 +3,39 @@ package com.fenlavex.cat;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.fenlavex.Headless;
 import com.fenlavex.desktop.DesktopLauncher;
 import com.fenlavex.handlers.AppHandler;
 
-/** The room tests' start: the program's own Main past its introduction, rooms opened as the Menu does. */
+/** The tests' common start: the program's own Main past its introduction, rooms opened as the Menu does. */
 public class Rooms {
 
 	public static Main main;
 
+	/** The preferences as the introduction and the consent dialog leave them, not yet flushed. */
+	public static Preferences introduced() {
+		return Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true);
+	}
+
 	public static Main start() {
+		return start(new DesktopLauncher());
+	}
+
+	/** A fresh headless start past the introduction, with the given communicator. */
+	public static Main start(DesktopLauncher launcher) {
 		Headless.start();
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		return boot();
+		introduced().flush();
+		return boot(launcher);
 	}
 
 	/** Starts the program's own Main again on the same preferences, as after the app was closed. */
 	public static Main boot() {
-		main = Headless.boot(new DesktopLauncher());
+		return boot(new DesktopLauncher());
+	}
+
+	public static Main boot(DesktopLauncher launcher) {
+		main = Headless.boot(launcher);
 		assertTrue(Headless.until(main, () -> main.screen == Main.GAME));
 		Headless.frames(main, 30);
 		return main;
@@ -48,35 +61,5 @@ public class Rooms {
 	public static void exit(float x, float y) {
 		Headless.tap(main, x, y);
 		assertTrue(Headless.until(main, () -> main.g.app == null && !main.g.appTransition.active()));
-	}
-
-	/** A touch as the backend gives it: the input state, and the events to the input processor. */
-	public static void touch(float x, float y) {
-		press(x, y);
-		release();
-	}
-
-	public static void press(float x, float y) {
-		Headless.input.x = x;
-		Headless.input.y = y;
-		Headless.input.down = Headless.input.just = true;
-		InputProcessor p = Gdx.input.getInputProcessor();
-		if (p != null) p.touchDown(Headless.input.getX(), Headless.input.getY(), 0, 0);
-		Headless.frames(main, 1);
-	}
-
-	public static void moveTo(float x, float y) {
-		Headless.input.x = x;
-		Headless.input.y = y;
-		InputProcessor p = Gdx.input.getInputProcessor();
-		if (p != null) p.touchDragged(Headless.input.getX(), Headless.input.getY(), 0);
-		Headless.frames(main, 1);
-	}
-
-	public static void release() {
-		Headless.input.down = false;
-		InputProcessor p = Gdx.input.getInputProcessor();
-		if (p != null) p.touchUp(Headless.input.getX(), Headless.input.getY(), 0, 0);
-		Headless.frames(main, 1);
 	}
 }

@@ -59,15 +59,12 @@ public class ShopTest {
 				listener.input(typedName);
 			}
 		};
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true)
-				.putInteger("shirt", 15).putBoolean("shirtVisible", true).flush(); // as the introduction leaves it
+		Rooms.introduced().putInteger("shirt", 15).putBoolean("shirtVisible", true).flush(); // as the introduction leaves it
 		boot();
 	}
 
 	static void boot() {
-		main = Headless.boot(phone = new Phone());
-		assertTrue(Headless.until(main, () -> main.screen == Main.GAME));
-		Headless.frames(main, 30);
+		main = Rooms.boot(phone = new Phone());
 	}
 
 	@AfterClass

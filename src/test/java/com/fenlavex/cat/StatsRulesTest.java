@@ -2,8 +2,6 @@ package com.fenlavex.cat;
 
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.fenlavex.Headless;
 import com.fenlavex.desktop.DesktopLauncher;
 
@@ -19,16 +17,12 @@ public class StatsRulesTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.start();
-		Preferences p = Gdx.app.getPreferences("cat");
-		p.putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		main = Headless.boot(new DesktopLauncher() {
+		main = Rooms.start(new DesktopLauncher() {
 			@Override
 			public void setNotification(String title, String text, int minutesFromNow, int type) {
 				notifyIn = minutesFromNow;
 			}
 		});
-		assertTrue(Headless.until(main, () -> main.screen == Main.GAME));
 	}
 
 	@AfterClass

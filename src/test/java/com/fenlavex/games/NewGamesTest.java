@@ -6,13 +6,12 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Function;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.Headless;
 import com.fenlavex.cat.Game;
 import com.fenlavex.cat.Main;
-import com.fenlavex.desktop.DesktopLauncher;
+import com.fenlavex.cat.Rooms;
 import com.fenlavex.games.cartoon.*;
 import com.fenlavex.handlers.AppHandler;
 
@@ -28,12 +27,8 @@ public class NewGamesTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.start();
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		main = Headless.boot(new DesktopLauncher());
-		assertTrue(Headless.until(main, () -> main.initializationDone));
+		main = Rooms.start();
 		g = main.g;
-		Headless.frames(main, 30);
 	}
 
 	@AfterClass

@@ -36,9 +36,9 @@ public class CreativeRoomsTest {
 	}
 
 	static void stroke(float x0, float x1, float y) {
-		Rooms.press(x0, y);
-		Rooms.moveTo(x1, y);
-		Rooms.release();
+		Headless.press(main, x0, y);
+		Headless.moveTo(main, x1, y);
+		Headless.release(main);
 	}
 
 	@Test
@@ -88,11 +88,11 @@ public class CreativeRoomsTest {
 		PetEvolutionWater.Fish[] pair = new PetEvolutionWater.Fish[2];
 		assertTrue(Headless.until(main, () -> pairOnScreen(room, pair)));
 		PetEvolutionWater.Fish a = pair[0], b = pair[1];
-		Rooms.press(a.bounds.x, a.bounds.y);
-		Rooms.moveTo(a.bounds.x + 30, a.bounds.y);
+		Headless.press(main, a.bounds.x, a.bounds.y);
+		Headless.moveTo(main, a.bounds.x + 30, a.bounds.y);
 		assertSame(a, room.fishBeingDragged);
-		Rooms.moveTo(b.bounds.x, b.bounds.y);
-		Rooms.release();
+		Headless.moveTo(main, b.bounds.x, b.bounds.y);
+		Headless.release(main);
 		assertTrue(Headless.until(main, () -> a.level == 1 && !room.pets.contains(b, true)));
 		assertEquals(1, room.evolutionsUnlocked);
 
@@ -130,10 +130,10 @@ public class CreativeRoomsTest {
 		Rooms.open(10, piano);
 		assertEquals(800, Gdx.graphics.getWidth());
 		assertEquals(0, main.MUSIC_VOLUME, 0);
-		Rooms.touch(50, 100); // the first white key, C
+		Headless.tap(main, 50, 100); // the first white key, C
 		assertTrue(piano.pressT[0] > 0);
 		Headless.frames(main, 10);
-		Rooms.touch(100, 300); // where C# lies over C and D: only C# plays
+		Headless.tap(main, 100, 300); // where C# lies over C and D: only C# plays
 		assertTrue(piano.pressT[1] > 0);
 		assertTrue(piano.pressT[0] <= 0 && piano.pressT[2] <= 0);
 

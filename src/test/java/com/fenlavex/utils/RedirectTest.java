@@ -2,6 +2,9 @@ package com.fenlavex.utils;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +14,7 @@ import com.badlogic.gdx.Preferences;
 import com.fenlavex.Headless;
 import com.fenlavex.cat.Game;
 import com.fenlavex.cat.Main;
+import com.fenlavex.cat.Rooms;
 import com.fenlavex.desktop.DesktopLauncher;
 import com.fenlavex.listing.ListingServer;
 
@@ -27,13 +31,12 @@ public class RedirectTest {
 	static int interstitials;
 
 	static {
-		// RedirectDownloader reads cat.listing once, when its class loads.
-		try {
-			server = ListingServer.start(0, 1f, FIRST, SECOND);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		// RedirectDownloader reads cat.listing once, when its class loads: a free port on this machine.
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty("cat.listing", "http://127.0.0.1:" + free.getLocalPort() + "/listing");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		System.setProperty("cat.listing", server.listingAddress());
 	}
 
 	static class Phone extends DesktopLauncher {
@@ -50,13 +53,9 @@ public class RedirectTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		if (!RedirectDownloader.LISTING.equals(server.listingAddress())) {
-			// Another test class in this JVM loaded RedirectDownloader first: serve at its address.
-			server.stop();
-			server = ListingServer.start(URI.create(RedirectDownloader.LISTING).getPort(), 1f, FIRST, SECOND);
-		}
+		server = ListingServer.start(URI.create(RedirectDownloader.LISTING).getPort(), 1f, FIRST, SECOND);
 		Headless.start();
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
+		Rooms.introduced().flush();
 	}
 
 	@AfterClass

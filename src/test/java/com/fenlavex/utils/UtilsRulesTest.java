@@ -5,11 +5,10 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.badlogic.gdx.Gdx;
 import com.fenlavex.Headless;
 import com.fenlavex.cat.Game;
 import com.fenlavex.cat.Main;
-import com.fenlavex.desktop.DesktopLauncher;
+import com.fenlavex.cat.Rooms;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,10 +22,8 @@ public class UtilsRulesTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.start();
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		main = Headless.boot(new DesktopLauncher());
-		assertTrue(Headless.until(main, () -> main.initializationDone && !main.assetTransition.active()));
+		main = Rooms.start();
+		assertTrue(Headless.until(main, () -> !main.assetTransition.active()));
 		g = main.g;
 	}
 

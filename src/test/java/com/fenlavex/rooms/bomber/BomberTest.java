@@ -2,11 +2,10 @@ package com.fenlavex.rooms.bomber;
 
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.Gdx;
 import com.fenlavex.Headless;
 import com.fenlavex.cat.Game;
 import com.fenlavex.cat.Main;
-import com.fenlavex.desktop.DesktopLauncher;
+import com.fenlavex.cat.Rooms;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,11 +18,7 @@ public class BomberTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.start();
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		main = Headless.boot(new DesktopLauncher());
-		assertTrue(Headless.until(main, () -> main.initializationDone));
-		Headless.frames(main, 30);
+		main = Rooms.start();
 	}
 
 	@AfterClass

@@ -2,12 +2,11 @@ package com.fenlavex.rooms.restaurant;
 
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Circle;
 import com.fenlavex.Headless;
 import com.fenlavex.cat.Game;
 import com.fenlavex.cat.Main;
-import com.fenlavex.desktop.DesktopLauncher;
+import com.fenlavex.cat.Rooms;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,13 +24,9 @@ public class RestaurantTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.start();
-		Gdx.app.getPreferences("cat").putBoolean("introductionCompleted", true).putBoolean("shownGDPR", true).flush();
-		main = Headless.boot(new DesktopLauncher());
-		assertTrue(Headless.until(main, () -> main.initializationDone));
+		main = Rooms.start();
 		g = main.g;
 		r = g.restaurant;
-		Headless.frames(main, 30);
 		g.appLoader.loadRoom(18);
 		assertTrue(Headless.until(main, () -> g.app == r && !r.loadingAssets && !g.appTransition.active()));
 		assertFalse(main.portrait);

@@ -33,9 +33,9 @@ public class TerrariaTest {
 	}
 
 	static void hold(float x, float y, int frames) {
-		Rooms.press(x, y);
+		Headless.press(Rooms.main, x, y);
 		Headless.frames(Rooms.main, frames - 1);
-		Rooms.release();
+		Headless.release(Rooms.main);
 	}
 
 	/** Walk, jump, dig a log with the joystick, craft a door from wood and place it, all by touch. */
@@ -65,17 +65,17 @@ public class TerrariaTest {
 
 		t.lootTile(7, 2);
 		t.lootTile(8, 2);
-		Rooms.touch(600, 440); // crafting screen
+		Headless.tap(main, 600, 440); // crafting screen
 		assertTrue(t.crafting.active);
-		Rooms.touch(400, 330); // the door row: 3 wood
-		Rooms.touch(600, 440);
+		Headless.tap(main, 400, 330); // the door row: 3 wood
+		Headless.tap(main, 600, 440);
 		assertFalse(t.crafting.active);
 		assertEquals("door crafted", 1, qty(t, Category.TILE, 26));
 		assertEquals("wood used", wood, qty(t, Category.MAT, 0));
 
-		Rooms.touch(250 + 60 * t.inventory.get(Category.TILE, 26).slot, 30); // the door in the hotbar
+		Headless.tap(main, 250 + 60 * t.inventory.get(Category.TILE, 26).slot, 30); // the door in the hotbar
 		assertNotNull(t.placingItem);
-		Rooms.touch(640, 240); // place, aimed right where the log was
+		Headless.tap(main, 640, 240); // place, aimed right where the log was
 		assertEquals(26, t.th.getTileId(6, 2));
 		assertEquals(27, t.th.getTileId(6, 3));
 		assertNull("the last door is used", t.inventory.get(Category.TILE, 26));
