@@ -150,12 +150,31 @@ public class AndroidLauncherTest {
 		assertSame(launcher.layout, launcher.bannerView.getParent());
 	}
 
+	Object field(String name) throws Exception {
+		java.lang.reflect.Field f = AndroidLauncher.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(launcher);
+	}
+
 	@Test
-	public void rewardedVideoHandsTheRewardToTheGameThread() {
+	public void adsAreShownAndTheRewardGoesToTheGameThread() throws Exception {
+		Object interstitial = field("interstitial");
+		launcher.showInterstitial();
+		idle();
+		assertNotSame("shown, then a new one loaded", interstitial, field("interstitial"));
+
 		int queued = launcher.getRunnables().size;
 		launcher.showRewardedVideo(3);
 		idle();
 		assertEquals(3, launcher.videoAdType);
+		assertEquals(queued + 1, launcher.getRunnables().size);
+
+		java.lang.reflect.Field rewarded = AndroidLauncher.class.getDeclaredField("rewardedVideoAd");
+		rewarded.setAccessible(true);
+		rewarded.set(launcher, null);
+		launcher.showRewardedVideo(3);
+		idle();
+		assertEquals("Loading video ad...", ShadowToast.getTextOfLatestToast());
 		assertEquals(queued + 1, launcher.getRunnables().size);
 	}
 
