@@ -108,7 +108,7 @@ public class DesktopLauncher implements Communicator {
 
 	@Override
 	public void setOrientation(boolean portrait) {
-		if (Gdx.graphics != null) Gdx.graphics.setWindowedMode(portrait ? 480 : 800, portrait ? 800 : 480);
+		Gdx.graphics.setWindowedMode(portrait ? 480 : 800, portrait ? 800 : 480);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class CamHandler {
 
 	public void update() {
 		// Covers a sixth of the remaining way per 1/60 s when smooth.
-		float f = smooth ? Math.min(1, Math.min(.04f, Gdx.graphics.getDeltaTime()) * 10) : 1;
+		float f = smooth ? Math.min(1, Gdx.graphics.getDeltaTime() * 10) : 1;
 		cam.position.x += (targetX - cam.position.x) * f;
 		cam.position.y += (targetY - cam.position.y) * f;
 		cam.zoom += (targetZoom - cam.zoom) * f;

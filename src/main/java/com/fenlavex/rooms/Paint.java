@@ -174,7 +174,7 @@ public class Paint extends AppHandler {
 	}
 
 	public void onResume() {
-		if (g.app != this || canvas == null) return;
+		if (g.app != this) return;
 		canvasT = new Texture(canvas);
 	}
 

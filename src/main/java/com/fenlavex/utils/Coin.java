@@ -92,8 +92,8 @@ public class Coin extends BaseClass {
     }
 
     public void draw(float xOff, float yOff) {
-        b.setColor(1, 1, 1, Math.max(alpha, 0));
-        m.drawTexture(a.coinR[frame], pos.x + xOff, pos.y + worldY + yOff, Math.max(scale, 0), 0);
+        b.setColor(1, 1, 1, alpha);
+        m.drawTexture(a.coinR[frame], pos.x + xOff, pos.y + worldY + yOff, scale, 0);
         b.setColor(1, 1, 1, 1);
     }
 

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-	String adUnitId;
-	AdSize adSize;
 	AdListener listener;
 
 	public AdView(Context context) {
@@ -15,11 +13,9 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String id) {
-		adUnitId = id;
 	}
 
 	public void setAdSize(AdSize size) {
-		adSize = size;
 	}
 
 	public void setAdListener(AdListener listener) {

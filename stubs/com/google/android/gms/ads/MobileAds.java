@@ -8,10 +8,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-	static RequestConfiguration configuration;
-
 	public static void setRequestConfiguration(RequestConfiguration config) {
-		configuration = config;
 	}
 
 	public static void initialize(Context context, OnInitializationCompleteListener listener) {

@@ -1,6 +1,5 @@
 package com.fenlavex.rooms.bomber;
 
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 
 /**
@@ -11,7 +10,6 @@ class PowerUp extends Entity {
 
     int tileX, tileY, type;
     boolean collected;
-    float t;
     Rectangle bounds = new Rectangle();
 
     PowerUp(Bomber bomber, int tileX, int tileY, int type) {
@@ -26,7 +24,6 @@ class PowerUp extends Entity {
     @Override
     void update(float delta) {
         this.delta = delta;
-        t += delta;
         for (Player p : b.players) {
             if (p.active && !p.dead && p.bounds.overlaps(bounds)) {
                 p.activatePowerup(type);
@@ -38,7 +35,6 @@ class PowerUp extends Entity {
 
     @Override
     void draw() {
-        // Bobs gently so it reads as a pickup.
-        m.drawTexture(b.powerupR[Math.min(type, 5)], bounds.x + 20, bounds.y + 20 + MathUtils.sinDeg(t * 240) * 3);
+        m.drawTexture(b.powerupR[Math.min(type, 5)], bounds.x + 20, bounds.y + 20);
     }
 }
