@@ -45,13 +45,16 @@ public class Transition extends BaseClass {
         start(0);
     }
 
+    /**
+     * Starts it, or starts it over from the fade in while it runs (from the darkness reached, so
+     * the screen does not flash), and the listener is called again with this id. Callers keep
+     * their own guard against calling it every frame.
+     */
     public void start(int id) {
-        // Ignored while running, so callers may call it every frame.
-        if (active) return;
+        if (!active) alpha = 0;
         this.id = id;
         active = started = true;
         phase = FADE_IN;
-        alpha = 0;
     }
 
     public void update(float delta) {

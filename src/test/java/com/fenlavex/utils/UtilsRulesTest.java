@@ -33,26 +33,31 @@ public class UtilsRulesTest {
 	}
 
 	@Test
-	public void transitionFadesCallsOnceWhenBlackThenFadesBack() {
+	public void transitionFadesCallsWhenBlackRestartsThenFadesBack() {
 		List<Float> doneAt = new ArrayList<>();
 		Transition[] t = new Transition[1];
 		t[0] = new Transition(g, id -> {
-			assertEquals(7, id);
+			assertEquals(9, id);
 			doneAt.add(t[0].alpha);
 		});
 		assertFalse(t[0].started());
 		t[0].start(7);
 		t[0].update(0.25f);
 		assertEquals(0.5f, t[0].alpha, 1e-4);
-		t[0].start(9); // ignored while active: id and alpha stay
+		t[0].start(9); // restarts with the new id, from the darkness reached
 		t[0].update(0.2f);
 		assertTrue(doneAt.isEmpty());
 		t[0].update(0.1f);
 		assertEquals(List.of(1f), doneAt);
+		t[0].update(0.3f);
+		t[0].start(9); // in the fade back: black again, and called again
+		t[0].update(0.5f);
+		assertEquals(2, doneAt.size());
+		doneAt.clear();
 		t[0].update(0.15f); // blackout of 0.2 s holds the black
 		assertEquals(1f, t[0].alpha, 0);
 		for (int i = 0; i < 10; i++) t[0].update(0.1f);
-		assertEquals(1, doneAt.size());
+		assertEquals(0, doneAt.size());
 		assertFalse(t[0].active());
 		assertTrue(t[0].started());
 		t[0].reset();
