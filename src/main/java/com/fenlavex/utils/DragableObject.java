@@ -11,6 +11,8 @@ import com.fenlavex.interfaces.DragableListener;
  */
 public class DragableObject extends BaseClass {
 
+    static final float NUDGE = 8;
+
     Vector2 pos = new Vector2(), orig = new Vector2(), tmp = new Vector2();
     float returnSpeed = 1200, minReturnSpeed;
     boolean draging, active;
@@ -54,8 +56,12 @@ public class DragableObject extends BaseClass {
         return draging;
     }
 
+    /**
+     * True while it rests at its origin, also when its owner nudges it there by a few pixels (a
+     * bob); false while dragged or gliding back.
+     */
     public boolean atOrigin() {
-        return pos.equals(orig);
+        return !draging && pos.dst(orig) <= NUDGE;
     }
 
     public void reset() {
