@@ -178,6 +178,13 @@ public class Match3 extends AppHandler{
 				}
 				return;
 			}
+			// The round ends when its time runs out, with a 3 second countdown to the new board.
+			time_remaining -= delta;
+			if(time_remaining <= 0){
+				time_remaining = 0;
+				gameOverT = 3;
+				return;
+			}
 			boolean tweening = false;
 			for(Candy c : candy){
 				if(c.tweening){
@@ -326,6 +333,8 @@ public class Match3 extends AppHandler{
 		// Drawn after the candies, so refill candies that start above the board stay hidden behind
 		// the sky.
 		b.draw(skyR, 0, 612);
+		// The time left, as a bar along the top of the board.
+		b.draw(candyBarR, X_OFFSET, 612, (480-2*X_OFFSET)*time_remaining/TOTAL_TIME, a.h(candyBarR));
 		g.pet.draw(240, -20, delta);
 		// Iterate backwards because finished particles are removed inside the loop.
 		for(int i = particles.size-1; i >= 0; i--){

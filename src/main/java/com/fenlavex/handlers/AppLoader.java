@@ -6,8 +6,8 @@ import com.fenlavex.games.cartoon.Cartoon;
 import com.fenlavex.games.jump.Jump;
 
 /**
- * Opens the Menu's apps by id. Games are built on first open (several constructors load
- * particle files); rooms are read from Game when loading, since most are built after this.
+ * Opens the Menu's apps by id. A game is built anew on each opening, since leaving disposes it;
+ * rooms are read from Game when loading, since most are built after this.
  *
  * Game ids:
  *  casual   52 Basket, 37 Burgers, 4 Stack, 38 Garbage, 1 Dance, 21 Fisherman, 18 Bees
@@ -21,15 +21,13 @@ public class AppLoader {
 	Game g;
 	public boolean inApp;
 	public Basket basket;
-	AppHandler[] games = new AppHandler[54];
 
 	public AppLoader(Game g) {
 		this.g = g;
 	}
 
 	public void loadGame(int id) {
-		AppHandler app = games[id];
-		if (app == null) app = games[id] = createGame(id);
+		AppHandler app = createGame(id);
 		if (app == null) return;
 		inApp = true;
 		open(app);
