@@ -5,7 +5,9 @@ Usage: /usr/bin/python3 tools/placeholders.py [inventory.md] [extra.tsv] [out-di
 Needs python3-pil, ffmpeg, lame, oggenc and fonts-dejavu-core.
 extra-assets.tsv columns: kind, path, name, slot, notes (tab-separated, header first, '#' lines skipped):
   sound|music|texture|atlas|tmx|particle  path [name = images dir for particle]  notes e.g. "480x800" for textures
-  region  atlas path  region name  -  notes with a size: "120x80", "rect (x,y,w,h)", "r40" (circle) or none (64x64)
+  region  atlas path  region name  -  notes with a size: "120x80", "rect (x,y,w,h)", "r40" (circle) or none (64x64);
+    "colour rrggbb", "outline only", "word 'X'" or "word 'X' at cx,cy" (fractions from the top left) as wanted
+  size  texture path  -  -  "WxH (x,y,w,h) rrggbb ...": a sheet's sub-regions, each with its colour
   bone|slot|skin|attachment|animation|event  skeleton folder  name  slot (attachments)  notes
     (INVERTED/shifted for pieces; "duration 2"; events: "fire in <anim or glob>[/<anim>]")
   tmxlayer  tmx path  layer name  -  ground N|empty|objects, then ';'-separated cells or objects (see tmx());
@@ -79,12 +81,13 @@ def fit_font(text, w, h):
 	while s > 6 and ImageFont.truetype(TTF, s).getlength(text) > w * 0.8: s -= 1
 	return ImageFont.truetype(TTF, s)
 
-def shape(name, w, h, round_=False, label=None, dark=False, img=None, at=(0, 0)):
-	"""One solid shape (circle or rounded box) with an optional word, drawn into img at `at`."""
+def shape(name, w, h, round_=False, label=None, dark=False, img=None, at=(0, 0), frame=False, col=None):
+	"""One solid shape (circle or rounded box, or only its outline if frame) with an optional word, drawn into img at `at`."""
 	img = img or Image.new('RGBA', (w, h), (0, 0, 0, 0))
-	d, c, (x, y) = ImageDraw.Draw(img), colour(name, dark), at
-	if round_: d.ellipse((x, y, x + w - 1, y + h - 1), fill=c)
-	else: d.rounded_rectangle((x, y, x + w - 1, y + h - 1), radius=0 if dark else min(w, h) // 6, fill=c)
+	d, c, (x, y) = ImageDraw.Draw(img), col or colour(name, dark), at
+	line = dict(outline=c, width=max(3, min(w, h) // 16)) if frame else dict(fill=c)
+	if round_: d.ellipse((x, y, x + w - 1, y + h - 1), **line)
+	else: d.rounded_rectangle((x, y, x + w - 1, y + h - 1), radius=0 if dark else min(w, h) // 6, **line)
 	if label and w > 8 and h > 8:
 		ink = (0, 0, 0) if sum(c[:3]) > 400 else (255, 255, 255)
 		for text, cx, cy, *box in label:  # box: the control's own size when the shape holds several
@@ -106,6 +109,7 @@ def region_size(name, notes, atlas):
 	return 64, 64
 
 def region_art(name, notes, w, h):
+	"""Notes may give 'colour rrggbb', 'outline only', and "word 'X'" or "word 'X' at cx,cy" (fractions from the top left)."""
 	if name == 'instructions':  # play circle right, close circle left (panel bottom-left at 245-w/2, 200)
 		return shape(name, w, h, label=[('X', (168 - 245 + w / 2) / w, 1 - 45 / h, 110), ('Play', (312 - 245 + w / 2) / w, 1 - 45 / h, 110)])
 	word = LABELS.get(name) or (re.sub(r'^button_?', '', name).capitalize() if name.startswith('button') else None)
@@ -113,7 +117,11 @@ def region_art(name, notes, w, h):
 	if m and not word: word = m[1][0].upper() + m[2]
 	bg = name.startswith('background') or name in ('bg', 'page') or re.fullmatch(r'page\d+', name)
 	rnd = bool(re.search(r'\br\d|circle|ball|coin|bubble|dot', notes + name, re.I)) and not bg
-	return shape(name, w, h, rnd, [(word, .5, .5)] if word else None, dark=bool(bg))
+	m = re.search(r"\bword '([^']+)'(?: at ([\d.]+),([\d.]+))?", notes)
+	# a word placed on a spot of a panel is sized for a control a quarter of the panel
+	label = [(m[1], float(m[2] or .5), float(m[3] or .5), *((min(w, h) // 4,) if m[2] else ()))] if m else [(word, .5, .5)] if word else None
+	m = re.search(r'\bcolour ([0-9a-f]{6})', notes)
+	return shape(name, w, h, rnd, label, dark=bool(bg), frame='outline only' in notes, col=m and tuple(bytes.fromhex(m[1])))
 
 def write_atlas(path, regions):
 	"""regions: {name: image}; shelf-packs unrotated onto pages <= 2048 and writes the libGDX atlas text."""
@@ -171,7 +179,7 @@ def skeleton(folder, rows):
 	order = ['shadow', 'body', 'dirt0', 'dirt1', 'dirt2', 'Shirt', 'Sleeve_Left', 'Sleeve_Right']
 	slots.sort(key=lambda s: order.index(s['name']) if s['name'] in order else len(order))
 	events = {}
-	for r in get('event'):
+	for r in {r[2]: r for r in get('event')}.values():  # a later row for an event replaces the inventory's
 		events[r[2]] = {}
 		for m in re.finditer(r'(?:expected in(?: animation)?|fire(?: it)? in(?:side)?(?: every)?)\s+([\w*/]+)', r[4]):
 			for pat in m[1].split('/'): att.setdefault(pat, []).append(r[2])
@@ -350,13 +358,15 @@ def main():
 			t = sizes.get(path, notes)
 			m = re.search(r'>=\s*(\d+)x(\d+)', t) or re.search(r'(\d+)x(\d+)', t)
 			w, h = (int(m[1]), int(m[2])) if m else (64, 64)
-			subs = [tuple(map(int, s)) for s in re.findall(r'\((\d+),(\d+),(\d+),(\d+)\)', t)]
+			subs = re.findall(r'\((\d+),(\d+),(\d+),(\d+)\)(?: ([0-9a-f]{6}))?', t)  # a sub-region may name its colour
 			if path == 'closet/colorSpectrum.png':  # sampled as colours: a hue ramp, not art
 				img = Image.new('RGB', (w, h))
 				for x in range(w): ImageDraw.Draw(img).line((x, 0, x, h), fill=tuple(int(v * 255) for v in colorsys.hsv_to_rgb(x / w, 0.8, 0.9)))
-			elif len(subs) > 1:  # each sub-region its own shape
+			elif len(subs) > 1 or subs and subs[0][4]:  # each sub-region its own shape
 				img = Image.new('RGBA', (w, h), (0, 0, 0, 0))
-				for i, (x, y, sw, sh) in enumerate(subs): shape('%s%d' % (path, i), sw, sh, img=img, at=(x, y))
+				for i, (x, y, sw, sh, c) in enumerate(subs):
+					if c: COLORS['%s%d' % (path, i)] = tuple(bytes.fromhex(c))  # square, as terrain that joins up
+					shape('%s%d' % (path, i), int(sw), int(sh), img=img, at=(int(x), int(y)), dark=bool(c))
 			else: img = Image.new('RGB', (w, h), colour(os.path.basename(path), dark='background' in path or 'wall' in path or 'floor' in path))
 			img.save(f, optimize=True)
 		elif kind == 'particle':

@@ -107,7 +107,7 @@ public class MainRoomTest {
 	}
 
 	@Test
-	public void d_giftIsFoundAndPaysInEveryRoom() {
+	public void d_giftIsFoundAndGivesOnePrizeInEveryRoom() {
 		MainRoom r = main.g.mainRoom;
 		for (int room = 0; room < 3; room++) {
 			do { // half a day away brings a gift to a random room
@@ -115,11 +115,14 @@ public class MainRoomTest {
 				r.elapseTime(12 * 60);
 			} while (r.gift.room != room);
 			goTo(room);
-			int coins = main.g.coins;
+			Game g = main.g;
+			int coins = g.coins, cards = g.cards.cardsAvailable, stickers = g.stickers.stickersAvailable;
 			gesture(r.gift.bounds.x, r.gift.bounds.y, r.gift.bounds.x, r.gift.bounds.y, 0);
 			assertTrue("opened in room " + room, r.gift.opened);
 			assertTrue(Headless.until(main, () -> !r.gift.active));
-			assertEquals(coins + 100, main.g.coins);
+			// one prize: a card pack, a sticker pack or 100 coins
+			assertEquals(1, (g.coins - coins) / 100 + g.cards.cardsAvailable - cards + g.stickers.stickersAvailable - stickers);
+			assertTrue(g.coins == coins || g.coins == coins + 100);
 		}
 	}
 }
