@@ -6,7 +6,7 @@ Needs python3-pil, ffmpeg, lame, oggenc and fonts-dejavu-core.
 extra-assets.tsv columns: kind, path, name, slot, notes (tab-separated, header first, '#' lines skipped):
   sound|music|texture|atlas|tmx|particle  path [name = images dir for particle]  notes e.g. "480x800" for textures
   region  atlas path  region name  -  notes with a size: "120x80", "rect (x,y,w,h)", "r40" (circle) or none (64x64);
-    "colour rrggbb", "outline only", "word 'X'" or "word 'X' at cx,cy" (fractions from the top left) as wanted
+    "colour rrggbb", "outline only", "word 'X'" or "word 'X' at cx,cy [size N]" (fractions from the top left; N px box)
   size  texture path  -  -  "WxH (x,y,w,h) rrggbb ...": a sheet's sub-regions, each with its colour
   bone|slot|skin|attachment|animation|event  skeleton folder  name  slot (attachments)  notes
     (INVERTED/shifted for pieces; "duration 2"; events: "fire in <anim or glob>[/<anim>]")
@@ -47,7 +47,8 @@ PETSLOTS = {'shadow': ('root', 150, 30, 0, 0), 'body': ('Body', 140, 215, 107, 0
 	'Hat': ('Body', 100, 50, 235, 0), 'Shoe_Left': ('Shoe_Left', 110, 16, 0, 0), 'Shoe_Right': ('Shoe_Right', 110, 16, 0, 0)}
 SKELSIZE = {'pet': (140, 215), 'gift': (160, 160), 'mini_game_reward': (160, 160), 'intro/egg': (150, 190),
 	'cards/animation': (200, 280), 'stickers/animation': (200, 280), 'levelUp/animation': (300, 120),
-	'pet_evolve_water/evolution': (300, 100), 'tutorial': (60, 80), 'mic': (60, 120), 'arcade/bees/animation': (50, 50)}
+	'pet_evolve_water/evolution': (300, 100), 'tutorial': (60, 80), 'mic': (60, 120), 'arcade/bees/animation': (50, 50),
+	'bomber/char_front': (46, 60), 'bomber/char_side': (46, 60), 'bomber/char_back': (46, 60)}  # one 50 px tile; menu slots 82x89
 DUR = {'food_chew': 2, 'lvlup': 2.5}  # seconds; others 1 (chew >= 1.7 s for the introduction)
 
 def parse():
@@ -95,9 +96,9 @@ def shape(name, w, h, round_=False, label=None, dark=False, img=None, at=(0, 0),
 	return img
 
 def region_size(name, notes, atlas):
-	if name in SIZES: return SIZES[name]
 	m = re.search(r'\b(\d{2,4})x(\d{2,4})\b', notes)
 	if m: return int(m[1]), int(m[2])
+	if name in SIZES: return SIZES[name]
 	m = re.search(r'rect \([-\d.]+,[-\d.]+,(\d+),(\d+)\)', notes)
 	if m: return int(m[1]), int(m[2])
 	m = re.search(r'\br(\d+)\b', notes)
@@ -109,17 +110,18 @@ def region_size(name, notes, atlas):
 	return 64, 64
 
 def region_art(name, notes, w, h):
-	"""Notes may give 'colour rrggbb', 'outline only', and "word 'X'" or "word 'X' at cx,cy" (fractions from the top left)."""
+	"""Notes may give 'colour rrggbb', 'outline only', and words: "word 'X'" or "word 'X' at cx,cy [size N]"."""
 	if name == 'instructions':  # play circle right, close circle left (panel bottom-left at 245-w/2, 200)
 		return shape(name, w, h, label=[('X', (168 - 245 + w / 2) / w, 1 - 45 / h, 110), ('Play', (312 - 245 + w / 2) / w, 1 - 45 / h, 110)])
-	word = LABELS.get(name) or (re.sub(r'^button_?', '', name).capitalize() if name.startswith('button') else None)
+	word = LABELS.get(name) or (re.sub(r'^button_?', '', name).capitalize() if name.startswith('button') and 'Shadow' not in name else None)
 	m = re.fullmatch(r'(gameIcon|room|icon|chord|string)(\d+)', name)
 	if m and not word: word = m[1][0].upper() + m[2]
 	bg = name.startswith('background') or name in ('bg', 'page') or re.fullmatch(r'page\d+', name)
 	rnd = bool(re.search(r'\br\d|circle|ball|coin|bubble|dot', notes + name, re.I)) and not bg
-	m = re.search(r"\bword '([^']+)'(?: at ([\d.]+),([\d.]+))?", notes)
-	# a word placed on a spot of a panel is sized for a control a quarter of the panel
-	label = [(m[1], float(m[2] or .5), float(m[3] or .5), *((min(w, h) // 4,) if m[2] else ()))] if m else [(word, .5, .5)] if word else None
+	# words placed on spots of a panel fit a square control of the panel's smaller side, or of the size given
+	words = [(t, float(x or .5), float(y or .5), *((int(n or min(w, h)),) if x else ())) for t, x, y, n in
+		re.findall(r"\bword '([^']+)'(?: at ([\d.]+),([\d.]+))?(?: size (\d+))?", notes)]
+	label = words or ([(word, .5, .5)] if word else None)
 	m = re.search(r'\bcolour ([0-9a-f]{6})', notes)
 	return shape(name, w, h, rnd, label, dark=bool(bg), frame='outline only' in notes, col=m and tuple(bytes.fromhex(m[1])))
 
@@ -163,7 +165,8 @@ def skeleton(folder, rows):
 		skins.setdefault(skin, {}).setdefault(slot, {})[name] = a
 		regions.setdefault(path or name, (w, h))
 	if pet: add('shadow', 'root', 'body/shadow', 150, 30)
-	mb, mw, mh, mx, my = PETSLOTS['body'] if pet else ('move', W, H, 0, H / 2)
+	# the body stands on the root, but the gift is tapped in a circle around its root (Gift.java:79)
+	mb, mw, mh, mx, my = PETSLOTS['body'] if pet else ('move', W, H, 0, 0 if folder == 'gift' else H / 2)
 	for s in [r[2] for r in get('skin')] or ['default']:
 		add('body', mb, 'body', mw, mh, mx, my, s, 'body/' + s, True)
 		if 'body' not in skins['default']: add('body', mb, 'body', mw, mh, mx, my, 'default', 'body/' + s)  # default skin also has a body
@@ -171,10 +174,10 @@ def skeleton(folder, rows):
 		if 'shifted' in r[4]: add(r[2], r[2], r[2], 70, 70, setup=True)
 	for r in get('slot'):
 		if not any(a[3] == r[2] for a in get('attachment')):
-			b, w, h, x, y = PETSLOTS.get(r[2], ('move', 100, 24 if 'shadow' in r[2] else 100, 0, 0))
+			b, w, h, x, y = PETSLOTS.get(r[2], ('move', min(W, 100), 24 if 'shadow' in r[2] else 100, 0, 0))
 			add(r[2], b, r[2], w, h, x, y, setup=True)
 	for r in get('attachment'):
-		b, w, h, x, y = PETSLOTS.get(r[3], ('move', 100, 24 if 'shadow' in r[2] else 100, 0, 0))
+		b, w, h, x, y = PETSLOTS.get(r[3], ('move', min(W, 100), 24 if 'shadow' in r[2] else 100, 0, 0))
 		add(r[3], b, r[2], w, h, x, y, setup=not pet or r[3] in ('shadow',) or r[3].startswith('Pupil'))
 	order = ['shadow', 'body', 'dirt0', 'dirt1', 'dirt2', 'Shirt', 'Sleeve_Left', 'Sleeve_Right']
 	slots.sort(key=lambda s: order.index(s['name']) if s['name'] in order else len(order))
@@ -362,6 +365,7 @@ def main():
 			if path == 'closet/colorSpectrum.png':  # sampled as colours: a hue ramp, not art
 				img = Image.new('RGB', (w, h))
 				for x in range(w): ImageDraw.Draw(img).line((x, 0, x, h), fill=tuple(int(v * 255) for v in colorsys.hsv_to_rgb(x / w, 0.8, 0.9)))
+				shape('button_exit', 40, 40, True, [('X', .5, .5)], img=img, at=(437, 0))  # the close spot (457,212) r20, above the sampled rows
 			elif len(subs) > 1 or subs and subs[0][4]:  # each sub-region its own shape
 				img = Image.new('RGBA', (w, h), (0, 0, 0, 0))
 				for i, (x, y, sw, sh, c) in enumerate(subs):
