@@ -27,7 +27,7 @@ LABELS = {'button_exit': 'X', 'menuClose': 'X', 'menuOpen': 'Menu', 'button_rest
 	'button_menu': 'Menu', 'button_shop': 'Shop', 'button_tutorial': '?', 'petopedia': 'Pets', 'arrowLeft': '<',
 	'arrowRight': '>', 'arrowUp': '^', 'arrowDown': 'v', 'objectPlace': 'Place', 'objectCancel': 'X', 'objectChange': 'Swap',
 	'moveLeft': '<', 'moveRight': '>', 'moveUp': '^', 'moveDown': 'v', 'settingsOn': 'On',
-	'settingsOff': 'Off', 'shopPurchaseBk': 'Buy', 'shopVideoBk': 'Video', 'buyVideo': 'Video', 'buyCoins': 'Buy',
+	'settingsOff': 'Off', 'shopVideoBk': 'Video', 'buyVideo': 'Video', 'buyCoins': 'Buy',
 	'shopEquipped': 'Equipped', 'shopUnequipped': 'Equip', 'shopLocked': 'Locked', 'shopLock': 'Lock', 'fire': 'Fire',
 	'menuButton0': 'Shop', 'menuButton1': 'Closet', 'menuButton2': 'Apps', 'menuButton3': 'Settings', 'new': 'New',
 	'colorButton': 'Colour', 'upradeIcon': 'Up', 'invitation': 'Invite', 'gameRecord': 'Best', 'lampOn': 'On'}
@@ -203,7 +203,8 @@ def skeleton(folder, rows):
 	data = {'skeleton': {'spine': '3.5.51'}, 'bones': bones, 'slots': slots, 'skins': skins, 'events': events, 'animations': anims}
 	d = os.path.join(OUT, folder); os.makedirs(d, exist_ok=True)
 	open(os.path.join(d, 'skeleton.json'), 'w').write(json.dumps(data, separators=(',', ':')))
-	write_atlas(os.path.join(d, 'skeleton.atlas'), {n: shape(n, w, h, 'pupil' in n or 'dirt' in n) for n, (w, h) in regions.items()})
+	# each thing its own colour: coloured by its folder too, except the pet's parts
+	write_atlas(os.path.join(d, 'skeleton.atlas'), {n: shape(n if pet else folder + '/' + n, w, h, 'pupil' in n or 'dirt' in n) for n, (w, h) in regions.items()})
 
 def font():
 	"""font.fnt + font.png: DejaVu Sans Bold, white with a dark outline, packed in the top-left 512x512."""
