@@ -7,7 +7,7 @@ extra-assets.tsv columns: kind, path, name, slot, notes (tab-separated, header f
   sound|music|texture|atlas|tmx|particle  path [name = images dir for particle]  notes e.g. "480x800" for textures
   region  atlas path  region name  -  notes with a size: "120x80", "rect (x,y,w,h)", "r40" (circle) or none (64x64);
     "colour rrggbb", "outline only", "word 'X'" or "word 'X' at cx,cy [size N]" (fractions from the top left; N px box)
-  size  texture path  -  -  "WxH (x,y,w,h) rrggbb ...": a sheet's sub-regions, each with its colour
+  size  texture path  -  -  "WxH (x,y,w,h) rrggbb 'word' ...": a sheet's sub-regions, each with its colour and word
   bone|slot|skin|attachment|animation|event  skeleton folder  name  slot (attachments)  notes
     (INVERTED/shifted for pieces; "duration 2"; events: "fire in <anim or glob>[/<anim>]")
   tmxlayer  tmx path  layer name  -  ground N|empty|objects, then ';'-separated cells or objects (see tmx());
@@ -362,16 +362,16 @@ def main():
 			t = sizes.get(path, notes)
 			m = re.search(r'>=\s*(\d+)x(\d+)', t) or re.search(r'(\d+)x(\d+)', t)
 			w, h = (int(m[1]), int(m[2])) if m else (64, 64)
-			subs = re.findall(r'\((\d+),(\d+),(\d+),(\d+)\)(?: ([0-9a-f]{6}))?', t)  # a sub-region may name its colour
+			subs = re.findall(r"\((\d+),(\d+),(\d+),(\d+)\)(?: ([0-9a-f]{6}))?(?: '([^']+)')?", t)  # a sub-region may name its colour and word
 			if path == 'closet/colorSpectrum.png':  # sampled as colours: a hue ramp, not art
 				img = Image.new('RGB', (w, h))
 				for x in range(w): ImageDraw.Draw(img).line((x, 0, x, h), fill=tuple(int(v * 255) for v in colorsys.hsv_to_rgb(x / w, 0.8, 0.9)))
 				shape('button_exit', 40, 40, True, [('X', .5, .5)], img=img, at=(437, 0))  # the close spot (457,212) r20, above the sampled rows
 			elif len(subs) > 1 or subs and subs[0][4]:  # each sub-region its own shape
 				img = Image.new('RGBA', (w, h), (0, 0, 0, 0))
-				for i, (x, y, sw, sh, c) in enumerate(subs):
+				for i, (x, y, sw, sh, c, word) in enumerate(subs):
 					if c: COLORS['%s%d' % (path, i)] = tuple(bytes.fromhex(c))  # square, as terrain that joins up
-					shape('%s%d' % (path, i), int(sw), int(sh), img=img, at=(int(x), int(y)), dark=bool(c))
+					shape('%s%d' % (path, i), int(sw), int(sh), img=img, at=(int(x), int(y)), dark=bool(c), label=word and [(word, .5, .5)])
 			else: img = Image.new('RGB', (w, h), colour(os.path.basename(path), dark='background' in path or 'wall' in path or 'floor' in path))
 			img.save(f, optimize=True)
 		elif kind == 'particle':
