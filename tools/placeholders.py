@@ -48,7 +48,10 @@ PETSLOTS = {'shadow': ('root', 150, 30, 0, 0), 'body': ('Body', 140, 215, 107, 0
 SKELSIZE = {'pet': (140, 215), 'gift': (160, 160), 'mini_game_reward': (160, 160), 'intro/egg': (150, 190),
 	'cards/animation': (200, 280), 'stickers/animation': (200, 280), 'levelUp/animation': (300, 120),
 	'pet_evolve_water/evolution': (300, 100), 'tutorial': (60, 80), 'mic': (60, 120), 'arcade/bees/animation': (50, 50),
-	'bomber/char_front': (46, 60), 'bomber/char_side': (46, 60), 'bomber/char_back': (46, 60)}  # one 50 px tile; menu slots 82x89
+	'bomber/char_front': (46, 60), 'bomber/char_side': (46, 60), 'bomber/char_back': (46, 60),  # one 50 px tile; menu slots 82x89
+	'pet_evolve_water/tutorial': (380, 220), 'pet_evolve/tutorial': (380, 220)}  # standing on (250,400), holding the close spot
+# words on a skeleton's body: the tutorial's close spot (392,562) r45, PetEvolutionWater.java:59
+SKELWORDS = {'pet_evolve_water/tutorial': [('X', .874, .264, 90)], 'pet_evolve/tutorial': [('X', .874, .264, 90)]}
 DUR = {'food_chew': 2, 'lvlup': 2.5}  # seconds; others 1 (chew >= 1.7 s for the introduction)
 
 def parse():
@@ -204,7 +207,8 @@ def skeleton(folder, rows):
 	d = os.path.join(OUT, folder); os.makedirs(d, exist_ok=True)
 	open(os.path.join(d, 'skeleton.json'), 'w').write(json.dumps(data, separators=(',', ':')))
 	# each thing its own colour: coloured by its folder too, except the pet's parts
-	write_atlas(os.path.join(d, 'skeleton.atlas'), {n: shape(n if pet else folder + '/' + n, w, h, 'pupil' in n or 'dirt' in n) for n, (w, h) in regions.items()})
+	write_atlas(os.path.join(d, 'skeleton.atlas'), {n: shape(n if pet else folder + '/' + n, w, h, 'pupil' in n or 'dirt' in n,
+		n.startswith('body/') and SKELWORDS.get(folder)) for n, (w, h) in regions.items()})
 
 def font():
 	"""font.fnt + font.png: DejaVu Sans Bold, white with a dark outline, packed in the top-left 512x512."""
