@@ -6,7 +6,8 @@ Needs python3-pil, ffmpeg, lame, oggenc and fonts-dejavu-core.
 extra-assets.tsv columns: kind, path, name, slot, notes (tab-separated, header first, '#' lines skipped):
   sound|music|texture|atlas|tmx|particle  path [name = images dir for particle]  notes e.g. "480x800" for textures
   region  atlas path  region name  -  notes with a size: "120x80", "rect (x,y,w,h)", "r40" (circle) or none (64x64);
-    "colour rrggbb", "outline only", "word 'X'" or "word 'X' at cx,cy [size N]" (fractions from the top left; N px box)
+    "colour rrggbb", "outline only", "word 'X'" or "word 'X' at cx,cy [size N]" (fractions from the top left; N px box),
+    "slots (x,y,w,h) ..." (outlines printed on a page, in game coordinates)
   size  texture path  -  -  "WxH (x,y,w,h) rrggbb 'word' ...": a sheet's sub-regions, each with its colour and word
   bone|slot|skin|attachment|animation|event  skeleton folder  name  slot (attachments)  notes
     (INVERTED/shifted for pieces; "duration 2"; events: "fire in <anim or glob>[/<anim>]")
@@ -126,7 +127,11 @@ def region_art(name, notes, w, h):
 		re.findall(r"\bword '([^']+)'(?: at ([\d.]+),([\d.]+))?(?: size (\d+))?", notes)]
 	label = words or ([(word, .5, .5)] if word else None)
 	m = re.search(r'\bcolour ([0-9a-f]{6})', notes)
-	return shape(name, w, h, rnd, label, dark=bool(bg), frame='outline only' in notes, col=m and tuple(bytes.fromhex(m[1])))
+	img = shape(name, w, h, rnd, label, dark=bool(bg), frame='outline only' in notes, col=m and tuple(bytes.fromhex(m[1])))
+	m = re.search(r'\bslots ((?:\(\d+,\d+,\d+,\d+\) ?)+)', notes)  # drop spots printed on a page: (x,y,w,h), y up as in the game
+	for x, y, sw, sh in (re.findall(r'\((\d+),(\d+),(\d+),(\d+)\)', m[1]) if m else ()):
+		ImageDraw.Draw(img).rectangle((int(x), h - int(y) - int(sh), int(x) + int(sw) - 1, h - int(y) - 1), outline=(255, 255, 255), width=3)
+	return img
 
 def write_atlas(path, regions):
 	"""regions: {name: image}; shelf-packs unrotated onto pages <= 2048 and writes the libGDX atlas text."""
