@@ -50,7 +50,8 @@ SKELSIZE = {'pet': (140, 215), 'gift': (160, 160), 'mini_game_reward': (160, 160
 	'cards/animation': (200, 280), 'stickers/animation': (200, 280), 'levelUp/animation': (300, 120),
 	'pet_evolve_water/evolution': (300, 100), 'tutorial': (60, 80), 'mic': (60, 120), 'arcade/bees/animation': (50, 50),
 	'bomber/char_front': (46, 60), 'bomber/char_side': (46, 60), 'bomber/char_back': (46, 60),  # one 50 px tile; menu slots 82x89
-	'pet_evolve_water/tutorial': (380, 220), 'pet_evolve/tutorial': (380, 220)}  # standing on (250,400), holding the close spot
+	'pet_evolve_water/tutorial': (380, 220), 'pet_evolve/tutorial': (380, 220),  # standing on (250,400), holding the close spot
+	'arcade/cartoon/fatso': (90, 140), 'arcade/cartoon/fatsoRed': (90, 140), 'arcade/cartoon/fatsoPink': (90, 140)}  # round its hit circle (8,70) r36, Fatso.java:85
 # words on a skeleton's body: the tutorial's close spot (392,562) r45, PetEvolutionWater.java:59
 SKELWORDS = {'pet_evolve_water/tutorial': [('X', .874, .264, 90)], 'pet_evolve/tutorial': [('X', .874, .264, 90)]}
 DUR = {'food_chew': 2, 'lvlup': 2.5}  # seconds; others 1 (chew >= 1.7 s for the introduction)
