@@ -379,9 +379,9 @@ def main():
 				shape('button_exit', 40, 40, True, [('X', .5, .5)], img=img, at=(437, 0))  # the close spot (457,212) r20, above the sampled rows
 			elif len(subs) > 1 or subs and subs[0][4]:  # each sub-region its own shape
 				img = Image.new('RGBA', (w, h), (0, 0, 0, 0))
-				for i, (x, y, sw, sh, c, word) in enumerate(subs):
-					if c: COLORS['%s%d' % (path, i)] = tuple(bytes.fromhex(c))  # square, as terrain that joins up
-					shape('%s%d' % (path, i), int(sw), int(sh), img=img, at=(int(x), int(y)), dark=bool(c), label=word and [(word, .5, .5)])
+				for i, (x, y, sw, sh, c, word) in enumerate(subs):  # a named colour gives square corners, as terrain that joins up
+					shape('%s%d' % (path, i), int(sw), int(sh), img=img, at=(int(x), int(y)), dark=bool(c), label=word and [(word, .5, .5)],
+						col=c and tuple(bytes.fromhex(c)))
 			else: img = Image.new('RGB', (w, h), colour(os.path.basename(path), dark='background' in path or 'wall' in path or 'floor' in path))
 			img.save(f, optimize=True)
 		elif kind == 'particle':

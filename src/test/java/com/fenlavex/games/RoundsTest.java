@@ -38,11 +38,6 @@ public class RoundsTest {
 		Headless.frames(main, 30);
 	}
 
-	static void exit(float x, float y) {
-		Headless.tap(main, x, y);
-		assertTrue(Headless.until(main, () -> g.app == null && !g.appTransition.active()));
-	}
-
 	@Test
 	public void aSecondGameOverDuringTheFadeBackStartsANewRound() {
 		play(35);
@@ -56,7 +51,7 @@ public class RoundsTest {
 		assertTrue(Headless.until(main, () -> !bird.gameOver && !bird.transition.active()));
 		Headless.tap(main, 240, 400);
 		assertFalse(bird.waitingToStart);
-		exit(443, 632);
+		Rooms.exit(443, 632);
 	}
 
 	@Test(timeout = 120000)
@@ -67,7 +62,7 @@ public class RoundsTest {
 			assertTrue(miner.stones.size >= 8 && miner.stones.size <= 15);
 			Headless.tap(main, 240, 400);
 			assertTrue(miner.extendingRope);
-			exit(443, 660);
+			Rooms.exit(443, 660);
 		}
 	}
 
