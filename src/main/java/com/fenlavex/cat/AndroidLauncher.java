@@ -289,25 +289,27 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 		// The flag is stored even when the banner is null, so later load callbacks and rebuilds
 		// follow it.
 		displayBannerAds = show;
-		if (bannerView != null) {
-			if (!show) {
-				if (bannerView.getParent() != null) {
-					removeBannerView();
-				}
-			} else {
-				// The parent is checked on the calling thread, while the add itself is posted to
-				// the UI thread.
-				if (bannerView.getParent() == null) {
-					addBannerView();
-				}
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						bannerView.setVisibility(View.VISIBLE);
+		// The parent is checked on the UI thread, where the add and the remove then run at once,
+		// so calls made in one frame keep their order and the last one wins.
+		runOnUiThread(() -> {
+			if (bannerView != null) {
+				if (!show) {
+					if (bannerView.getParent() != null) {
+						removeBannerView();
 					}
-				});
+				} else {
+					if (bannerView.getParent() == null) {
+						addBannerView();
+					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							bannerView.setVisibility(View.VISIBLE);
+						}
+					});
+				}
 			}
-		}
+		});
 	}
 
 	private void addBannerView() {
@@ -461,9 +463,10 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 		intent.putExtra("text", text);
 		intent.putExtra("type", type);
 		// Type 5 gets its own request code, so its alarm is kept apart from the one shared by all
-		// other types. AlarmManager.set replaces an earlier alarm for a matching PendingIntent.
+		// other types. FLAG_UPDATE_CURRENT puts this call's title, text and type into the matching
+		// PendingIntent, and AlarmManager.set replaces the earlier alarm for it.
 		PendingIntent sender = PendingIntent.getBroadcast(this, type == 5 ? 5321548 : 6548466,
-				intent, PendingIntent.FLAG_IMMUTABLE);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// Get the AlarmManager service
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -118,6 +118,19 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
+	public void aSecondReminderPostsItsOwnTextAndIcon() {
+		launcher.setNotification("Oliver", "Whiskers is hungry!", 280, 0);
+		launcher.setNotification("Oliver", "Whiskers is tired!", 30, 2);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) launcher.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		new AlarmReceiver().onReceive(launcher, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+		NotificationManager nm = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(6548465);
+		assertEquals("Whiskers is tired!", shadowOf(n).getContentText().toString());
+		assertEquals(R.drawable.notif_sleep, n.getSmallIcon().getResId());
+	}
+
+	@Test
 	public void microphoneIsAskedOnlyUntilGranted() {
 		launcher.requestPermissionMicrophone();
 		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(launcher).getLastRequestedPermission().requestedPermissions[0]);
@@ -140,14 +153,25 @@ public class AndroidLauncherTest {
 		assertSame(launcher.layout, launcher.bannerView.getParent());
 	}
 
+	/** Calls showBanners as the game does, from its GL thread: all calls of one frame, then the UI thread runs. */
+	void showBannersInOneFrame(boolean... shows) throws Exception {
+		Thread gl = new Thread(() -> {
+			for (boolean show : shows) launcher.showBanners(show);
+		});
+		gl.start();
+		gl.join();
+		idle();
+	}
+
 	@Test
-	public void bannersAreRemovedAndAddedBack() {
-		launcher.showBanners(false);
-		idle();
+	public void theLastBannerCallOfAFrameWins() throws Exception {
+		showBannersInOneFrame(false);
+		showBannersInOneFrame(true, false);
 		assertNull(launcher.bannerView.getParent());
-		launcher.showBanners(true);
-		idle();
+		showBannersInOneFrame(true);
+		showBannersInOneFrame(false, true);
 		assertSame(launcher.layout, launcher.bannerView.getParent());
+		assertEquals(android.view.View.VISIBLE, launcher.bannerView.getVisibility());
 	}
 
 	Object field(String name) throws Exception {
