@@ -4,6 +4,8 @@
  * its own UI (toasts, notifications, dialogs, URLs) is printed, and dialogs are answered on the
  * terminal. Ads are a service that is not rebuilt: banners and interstitials are printed, and a
  * rewarded video is reported as watched, so the game's reward code runs as after an ad.
+ * Escape is the phone's BACK key, and the system property cat.microphone names a WAV file that
+ * FileMicrophone records in place of a microphone.
  */
 package com.fenlavex.desktop;
 
@@ -14,14 +16,22 @@ import java.util.function.Consumer;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.audio.AudioDevice;
+import com.badlogic.gdx.audio.AudioRecorder;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
+import com.badlogic.gdx.backends.lwjgl3.audio.Lwjgl3Audio;
+import com.badlogic.gdx.files.FileHandle;
 import com.fenlavex.cat.Main;
 import com.fenlavex.interfaces.Communicator;
 import com.fenlavex.interfaces.ConfirmInterface;
+import org.lwjgl.glfw.GLFW;
 
 public class DesktopLauncher implements Communicator {
 
@@ -37,9 +47,53 @@ public class DesktopLauncher implements Communicator {
 		config.setForegroundFPS(60);
 		new Lwjgl3Application(launcher.main, config) {
 			@Override
+			public Lwjgl3Audio createAudio(Lwjgl3ApplicationConfiguration config) {
+				Lwjgl3Audio audio = super.createAudio(config);
+				String microphone = System.getProperty("cat.microphone");
+				if (microphone == null) return audio;
+				// The file stands in for the microphone; all else is the backend's own audio.
+				return new Lwjgl3Audio() {
+					@Override
+					public AudioRecorder newAudioRecorder(int rate, boolean mono) {
+						return new FileMicrophone(microphone, rate);
+					}
+
+					@Override
+					public AudioDevice newAudioDevice(int rate, boolean mono) {
+						return audio.newAudioDevice(rate, mono);
+					}
+
+					@Override
+					public Sound newSound(FileHandle file) {
+						return audio.newSound(file);
+					}
+
+					@Override
+					public Music newMusic(FileHandle file) {
+						return audio.newMusic(file);
+					}
+
+					@Override
+					public void update() {
+						audio.update();
+					}
+
+					@Override
+					public void dispose() {
+						audio.dispose();
+					}
+				};
+			}
+
+			@Override
 			public Lwjgl3Input createInput(Lwjgl3Window window) {
 				// The backend's own text dialog cancels at once; the pet's name is asked here.
 				return new DefaultLwjgl3Input(window) {
+					@Override
+					public int getGdxKeyCode(int key) {
+						return key == GLFW.GLFW_KEY_ESCAPE ? Keys.BACK : super.getGdxKeyCode(key);
+					}
+
 					@Override
 					public void getTextInput(Input.TextInputListener listener, String title, String text, String hint) {
 						ask(title + (text.isEmpty() ? "" : " [" + text + "]") + ": ", line -> {

@@ -4,12 +4,19 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.AudioDevice;
 import com.badlogic.gdx.audio.AudioRecorder;
 import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
+import com.badlogic.gdx.backends.headless.mock.audio.MockAudioDevice;
+import com.badlogic.gdx.backends.headless.mock.audio.MockAudioRecorder;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.fenlavex.Headless;
 import com.fenlavex.desktop.DesktopLauncher;
 import com.fenlavex.utils.shop.Prices;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -96,12 +103,55 @@ public class KitchenTest {
 		assertTrue(Headless.until(main, () -> k.windowTween.getValue() == 0));
 	}
 
+	/** Holds the recording or playback thread until the test lets it go on. */
+	static void hold(CountDownLatch latch) {
+		try {
+			latch.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	@Test
 	public void microphoneRecordsAndPlaysBack() {
+		// The pet records, then plays back every second recorded sample, and the music comes back.
 		micRequests = 0;
+		CountDownLatch recorded = new CountDownLatch(1), played = new CountDownLatch(1);
+		short[][] playback = new short[1][];
+		Gdx.audio = new MockAudio() {
+			@Override
+			public AudioRecorder newAudioRecorder(int rate, boolean mono) {
+				return new MockAudioRecorder() {
+					@Override
+					public void read(short[] samples, int offset, int numSamples) {
+						for (int i = 0; i < numSamples; i++) samples[offset + i] = (short) i;
+						hold(recorded);
+					}
+				};
+			}
+
+			@Override
+			public AudioDevice newAudioDevice(int rate, boolean mono) {
+				return new MockAudioDevice() {
+					@Override
+					public void writeSamples(short[] samples, int offset, int numSamples) {
+						playback[0] = Arrays.copyOfRange(samples, offset, offset + numSamples);
+						hold(played);
+					}
+				};
+			}
+		};
 		Headless.tap(main, 410, 320);
 		assertEquals(0, main.MUSIC_VOLUME, 0);
+		assertTrue(Headless.until(main, () -> k.spineMic.isAnimationActive("rec")));
+		recorded.countDown();
+		assertTrue(Headless.until(main, () -> k.spineMic.isAnimationActive("play")));
+		assertTrue(g.pet.isAnimationActive("talking"));
+		played.countDown();
 		assertTrue(Headless.until(main, () -> main.MUSIC_VOLUME == Main.DEFAULT_MUSIC_VOLUME));
+		assertTrue(k.spineMic.isAnimationActive("idle"));
+		assertEquals(88200, playback[0].length);
+		for (int i = 0; i < playback[0].length; i++) assertEquals((short) (2 * i), playback[0][i]);
 		assertEquals(0, micRequests);
 	}
 
