@@ -7,9 +7,9 @@ extra-assets.tsv columns: kind, path, name, slot, notes (tab-separated, header f
   sound|music|texture|atlas|tmx|particle  path [name = images dir for particle]  notes e.g. "480x800" for textures
   region  atlas path  region name  -  notes with a size: "120x80", "rect (x,y,w,h)", "r40" (circle) or none (64x64);
     "colour rrggbb", "outline only", "word 'X'" or "word 'X' at cx,cy [size N]" (fractions from the top left; N px box),
-    "slots (x,y,w,h) ..." (outlines printed on a page, in game coordinates)
+    "slots (x,y,w,h) ..." (outlines printed on a page, in game coordinates), "numbered from N" (the outlines' numbers)
   size  texture path  -  -  "WxH (x,y,w,h) rrggbb 'word' ...": a sheet's sub-regions, each with its colour and word
-  bone|slot|skin|attachment|animation|event  skeleton folder  name  slot (attachments)  notes
+  bone|slot|skin|attachment|animation|event  skeleton folder  name  slot (attachments)  notes ("colour rrggbb" on a skin: its body)
     (INVERTED/shifted for pieces; "duration 2"; events: "fire in <anim or glob>[/<anim>]")
   tmxlayer  tmx path  layer name  -  ground N|empty|objects, then ';'-separated cells or objects (see tmx());
   tileprop  tileset image  local id or a-b  kind [rrggbb]  key=value,key"""
@@ -101,7 +101,7 @@ def shape(name, w, h, round_=False, label=None, dark=False, img=None, at=(0, 0),
 	return img
 
 def region_size(name, notes, atlas):
-	m = re.search(r'\b(\d{2,4})x(\d{2,4})\b', notes)
+	m = re.search(r'\b(\d{1,4})x(\d{1,4})\b', notes)
 	if m: return int(m[1]), int(m[2])
 	if name in SIZES: return SIZES[name]
 	m = re.search(r'rect \([-\d.]+,[-\d.]+,(\d+),(\d+)\)', notes)
@@ -130,8 +130,11 @@ def region_art(name, notes, w, h):
 	m = re.search(r'\bcolour ([0-9a-f]{6})', notes)
 	img = shape(name, w, h, rnd, label, dark=bool(bg), frame='outline only' in notes, col=m and tuple(bytes.fromhex(m[1])))
 	m = re.search(r'\bslots ((?:\(\d+,\d+,\d+,\d+\) ?)+)', notes)  # drop spots printed on a page: (x,y,w,h), y up as in the game
-	for x, y, sw, sh in (re.findall(r'\((\d+),(\d+),(\d+),(\d+)\)', m[1]) if m else ()):
-		ImageDraw.Draw(img).rectangle((int(x), h - int(y) - int(sh), int(x) + int(sw) - 1, h - int(y) - 1), outline=(255, 255, 255), width=3)
+	n = re.search(r'\bnumbered from (\d+)', notes)  # each spot shows the number of the thing that drops there
+	for i, (x, y, sw, sh) in enumerate(re.findall(r'\((\d+),(\d+),(\d+),(\d+)\)', m[1]) if m else ()):
+		x, y, sw, sh = int(x), h - int(y) - int(sh), int(sw), int(sh)
+		ImageDraw.Draw(img).rectangle((x, y, x + sw - 1, y + sh - 1), outline=(255, 255, 255), width=3)
+		if n: ImageDraw.Draw(img).text((x + sw / 2, y + sh / 2), str(int(n[1]) + i), font=fit_font(str(int(n[1]) + i), sw, sh), fill=(255, 255, 255), anchor='mm')
 	return img
 
 def write_atlas(path, regions):
@@ -212,9 +215,10 @@ def skeleton(folder, rows):
 	data = {'skeleton': {'spine': '3.5.51'}, 'bones': bones, 'slots': slots, 'skins': skins, 'events': events, 'animations': anims}
 	d = os.path.join(OUT, folder); os.makedirs(d, exist_ok=True)
 	open(os.path.join(d, 'skeleton.json'), 'w').write(json.dumps(data, separators=(',', ':')))
-	# each thing its own colour: coloured by its folder too, except the pet's parts
+	# each thing its own colour: coloured by its folder too, except the pet's parts; a skin row may give its body's colour
+	tint = {'body/' + r[2]: tuple(bytes.fromhex(m[1])) for r in get('skin') for m in [re.search(r'\bcolour ([0-9a-f]{6})', r[4])] if m}
 	write_atlas(os.path.join(d, 'skeleton.atlas'), {n: shape(n if pet else folder + '/' + n, w, h, 'pupil' in n or 'dirt' in n,
-		n.startswith('body/') and SKELWORDS.get(folder)) for n, (w, h) in regions.items()})
+		n.startswith('body/') and SKELWORDS.get(folder), col=tint.get(n)) for n, (w, h) in regions.items()})
 
 def font():
 	"""font.fnt + font.png: DejaVu Sans Bold, white with a dark outline, packed in the top-left 512x512."""
