@@ -543,6 +543,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 		@Override
 		public void onAdFailedToShowFullScreenContent(AdError adError) {
 			rewardedVideoAd = null;
+			loadRewardedVideoAd();
 		}
 	};
 }
