@@ -231,7 +231,7 @@ public class Main extends ApplicationAdapter {
 
 				@Override
 				public void no() {
-
+					showingGDPR=false;
 				}
 			});
 		}
@@ -378,6 +378,8 @@ public class Main extends ApplicationAdapter {
 	@Override
 	public void dispose () {
 		a.dispose();
+		b.dispose();
+		adRenderer.dispose();
 	}
 
 	TransitionListener assetTransListener = new TransitionListener() {
