@@ -269,8 +269,10 @@ public class MainRoom extends BaseClass {
 
     private void onRoomChanged() {
         changingRoom = false;
+        if (wallR != null && wallR != newWallR) wallR.getTexture().dispose();
         wallR = newWallR;
         g.pet.setShadowAlpha(1);
+        if (floorR != null && floorR != newFloorR) floorR.getTexture().dispose();
         floorR = newFloorR;
         roomTween.setValue(0);
 
@@ -482,8 +484,10 @@ public class MainRoom extends BaseClass {
     static final int[] BATHROOM_RIGHT_HEIGHT = {172, 161, 295, 190, 185, 189, 250, 167, 188, 174, 185, 185, 172};
 
     private void loadBathroomRight() {
+        if (bathroomRightT != null) bathroomRightT.dispose();
         bathroomRightT = new Texture("main_room/bathroom_right/washer" + interior[BATHROOM][RIGHT] + ".png");
         bathroomRightR = new TextureRegion(bathroomRightT, BATHROOM_RIGHT_WIDTH[interior[BATHROOM][RIGHT]], BATHROOM_RIGHT_HEIGHT[interior[BATHROOM][RIGHT]]);
+        if (bathroomRightOnT != null) bathroomRightOnT.dispose();
         bathroomRightOnT = new Texture("main_room/bathroom_right/washerOn" + interior[BATHROOM][RIGHT] + ".png");
         bathroomRightOnR = new TextureRegion(bathroomRightOnT, BATHROOM_RIGHT_WIDTH[interior[BATHROOM][RIGHT]], BATHROOM_RIGHT_HEIGHT[interior[BATHROOM][RIGHT]]);
     }
@@ -492,6 +496,7 @@ public class MainRoom extends BaseClass {
     static final int[] KITCHEN_LEFT_HEIGHT = {305, 320, 323, 294, 305, 305, 231, 346, 359, 313, 304, 303, 323};
 
     private void loadKitchenLeft() {
+        if (kitchenLeftT != null) kitchenLeftT.dispose();
         kitchenLeftT = new Texture("main_room/kitchen_left/left" + interior[KITCHEN][LEFT] + ".png");
         kitchenLeftR = new TextureRegion(kitchenLeftT, KITCHEN_LEFT_WIDTH[interior[KITCHEN][LEFT]], KITCHEN_LEFT_HEIGHT[interior[KITCHEN][LEFT]]);
     }
@@ -500,6 +505,7 @@ public class MainRoom extends BaseClass {
     static final int[] BEDROOM_RIGHT_HEIGHT = {157, 157, 157, 157, 143, 157, 143, 157, 156, 157, 157, 143};
 
     private void loadBedroomRight() {
+        if (bedroomRightT != null) bedroomRightT.dispose();
         bedroomRightT = new Texture("main_room/bedroom_right/right" + interior[BEDROOM][RIGHT] + ".png");
         bedroomRightR = new TextureRegion(bedroomRightT, BEDROOM_RIGHT_WIDTH[interior[BEDROOM][RIGHT]], BEDROOM_RIGHT_HEIGHT[interior[BEDROOM][RIGHT]]);
     }
@@ -508,8 +514,10 @@ public class MainRoom extends BaseClass {
     static final int[] BEDROOM_LEFT_HEIGHT = {285, 281, 192, 220, 213, 255, 252, 256, 178, 281, 128, 295};
 
     private void loadBedroomLeft() {
+        if (bedroomLeftT != null) bedroomLeftT.dispose();
         bedroomLeftT = new Texture("main_room/bedroom_left/left" + interior[BEDROOM][LEFT] + ".png");
         bedroomLeftR = new TextureRegion(bedroomLeftT, BEDROOM_LEFT_WIDTH[interior[BEDROOM][LEFT]], BEDROOM_LEFT_HEIGHT[interior[BEDROOM][LEFT]]);
+        if (bedroomLeftOnT != null) bedroomLeftOnT.dispose();
         bedroomLeftOnT = new Texture("main_room/bedroom_left/leftOn" + interior[BEDROOM][LEFT] + ".png");
         bedroomLeftOnR = new TextureRegion(bedroomLeftOnT, BEDROOM_LEFT_WIDTH[interior[BEDROOM][LEFT]], BEDROOM_LEFT_HEIGHT[interior[BEDROOM][LEFT]]);
     }
@@ -539,6 +547,7 @@ public class MainRoom extends BaseClass {
     }
 
     public void setFloor(int value) {
+        if (floorT != null) floorT.dispose();
         switch (room) {
             case KITCHEN:
                 if (value != UNCHANGED) interior[KITCHEN][FLOOR] = value;
@@ -559,6 +568,7 @@ public class MainRoom extends BaseClass {
     }
 
     public void setWall(int value) {
+        if (wallT != null) wallT.dispose();
         switch (room) {
             case KITCHEN:
                 if (value != UNCHANGED) interior[KITCHEN][WALL] = value;
