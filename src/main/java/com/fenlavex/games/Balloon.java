@@ -370,6 +370,7 @@ public class Balloon extends AppHandler{
 	 * the blackout.
 	 */
 	private void gameOver(){
+		if (gameOver) return;
 		gameOver = true;
 		transition.start(0);
 		shaker.shake(1f, 5f);
