@@ -268,6 +268,7 @@ public class Bees extends AppHandler {
 	@Override
 	public void dispose() {
 		manager.clear();
+		debug.dispose();
 	}
 
 	@Override
