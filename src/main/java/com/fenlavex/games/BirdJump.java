@@ -369,6 +369,8 @@ public class BirdJump extends AppHandler {
 	@Override
 	public void dispose(){
 		manager.clear();
+		manager.dispose();
+		debug.dispose();
 	}
 
 	/**
