@@ -375,7 +375,7 @@ public class BrickBreaker extends AppHandler {
 
                             int health = 1;
 
-                            if (i == j - 2 || i == j - 4 || i == j + 2 || i == j + 2) {
+                            if (i == j - 2 || i == j - 4 || i == j + 2 || i == j + 4) {
 
                                 health = 3;
 
@@ -1166,7 +1166,7 @@ public class BrickBreaker extends AppHandler {
 
         void impactProjectile(float p) {
 
-            particles.create(p, bounds.y - BRICK_H / 2, particles.brickBottom);
+            particles.create(p, pos.y - BRICK_H / 2, particles.brickBottom);
             impact();
         }
 
@@ -1178,7 +1178,7 @@ public class BrickBreaker extends AppHandler {
                 return false;
             }
 
-            int theY = y * -1;
+            int theY = y;
 
             for (Brick b : brickArray) {
 
@@ -1207,7 +1207,7 @@ public class BrickBreaker extends AppHandler {
                         // compared with its vertical offset from the centre. A ball closer to the
                         // bottom face than to the side gets the bottom bounce.
                         if (ball.bounds.x - (pos.x + BRICK_W / 2 - BALL_R * 2) <= pos.y - ball.bounds.y
-                                && ball.velY > 0 && !brickExists(gridX, gridY - 1)) {
+                                && ball.velY > 0 && !brickExists(gridX, gridY + 1)) {
 
                             bounceBottom(ball);
 
@@ -1219,7 +1219,7 @@ public class BrickBreaker extends AppHandler {
                     } else if (ball.bounds.x > pos.x && ball.bounds.y >= pos.y) {
 
                         if (ball.bounds.x - (pos.x + BRICK_W / 2 - BALL_R * 2) <= ball.bounds.y - pos.y && ball.velY < 0
-                                && !brickExists(gridX, gridY + 1)) {
+                                && !brickExists(gridX, gridY - 1)) {
 
                             bounceTop(ball);
 
@@ -1230,8 +1230,8 @@ public class BrickBreaker extends AppHandler {
 
                     } else if (ball.bounds.x <= pos.x && ball.bounds.y < pos.y) {
 
-                        if (pos.x - BRICK_W / 2 * 3 - ball.bounds.x <= pos.y - ball.bounds.y && ball.velY > 0
-                                && !brickExists(gridX, gridY - 1)) {
+                        if ((pos.x - BRICK_W / 2 + BALL_R * 2) - ball.bounds.x <= pos.y - ball.bounds.y && ball.velY > 0
+                                && !brickExists(gridX, gridY + 1)) {
 
                             bounceBottom(ball);
 
@@ -1242,8 +1242,8 @@ public class BrickBreaker extends AppHandler {
 
                     } else if (ball.bounds.x <= pos.x && ball.bounds.y >= pos.y) {
 
-                        if (pos.x - BRICK_W / 2 * 3 - ball.bounds.x <= ball.bounds.y - pos.y && ball.velY < 0
-                                && !brickExists(gridX, gridY + 1)) {
+                        if ((pos.x - BRICK_W / 2 + BALL_R * 2) - ball.bounds.x <= ball.bounds.y - pos.y && ball.velY < 0
+                                && !brickExists(gridX, gridY - 1)) {
 
                             bounceTop(ball);
 
