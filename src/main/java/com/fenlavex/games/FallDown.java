@@ -469,7 +469,7 @@ public class FallDown extends AppHandler implements ContactListener {
         float force, angle;
 
         QueuedParticle(Vector2 pos, float force, float angle) {
-            this.pos = pos;
+            this.pos.set(pos);
             this.force = force;
             this.angle = angle;
         }
@@ -498,6 +498,7 @@ public class FallDown extends AppHandler implements ContactListener {
             fix.shape = shape;
             body = world.createBody(def);
             body.createFixture(fix);
+            shape.dispose();
             body.applyForceToCenter(MathUtils.cosDeg(angle) * force, force * MathUtils.sinDeg(angle), true);
         }
 
@@ -557,6 +558,7 @@ public class FallDown extends AppHandler implements ContactListener {
             rightPlatform = world.createBody(def);
             rightPlatform.setUserData(this);
             rightPlatform.createFixture(fix);
+            shape.dispose();
 
             // Each new pair sits 180 to 250 px (6 to 8.33 units) below the previous one. nextY
             // always marks the slot below the lowest pair.
@@ -738,7 +740,7 @@ public class FallDown extends AppHandler implements ContactListener {
                 Platform platform = (Platform) bodyB.getUserData();
                 if (bodyB == platform.leftPlatform) {//If the ball hit the left platform
                     //Determine if the impact came from the side or top
-                    if (ball.getPosition().x > platform.leftPlatform.getPosition().x + platform.width / 2f) {
+                    if (ball.getPosition().x > platform.leftPlatform.getPosition().x + platform.width) {
                         createParticles(pos, force, 0);
                         return;
                     } else {
@@ -747,7 +749,7 @@ public class FallDown extends AppHandler implements ContactListener {
                     }
                 } else if (bodyB == platform.rightPlatform) {//If the ball hit the right platform
                     // This mirrors the left-piece test: a side hit sends particles left at 180°.
-                    if (ball.getPosition().x < platform.rightPlatform.getPosition().x - platform.width / 2f) {
+                    if (ball.getPosition().x < platform.rightPlatform.getPosition().x - platform.width) {
                         createParticles(pos, force, 180);
                         return;
                     } else {
@@ -783,7 +785,7 @@ public class FallDown extends AppHandler implements ContactListener {
             if (bodyA.getUserData() != null && bodyA.getUserData() instanceof Platform) {
                 Platform platform = (Platform) bodyA.getUserData();
                 if (bodyA == platform.leftPlatform) {//If the ball hit the left platform
-                    if (ball.getPosition().x > platform.leftPlatform.getPosition().x + platform.width / 2f) {
+                    if (ball.getPosition().x > platform.leftPlatform.getPosition().x + platform.width) {
                         createParticles(pos, force, 0);
                         return;
                     } else {
@@ -791,7 +793,7 @@ public class FallDown extends AppHandler implements ContactListener {
                         return;
                     }
                 } else if (bodyA == platform.rightPlatform) {//If the ball hit the right platform
-                    if (ball.getPosition().x < platform.rightPlatform.getPosition().x - platform.width / 2f) {
+                    if (ball.getPosition().x < platform.rightPlatform.getPosition().x - platform.width) {
                         createParticles(pos, force, 180);
                         return;
                     } else {
