@@ -235,7 +235,7 @@ public class Frogger extends AppHandler {
                 break;
 
             case BACK:
-                if (rotation == -90) {
+                if (rotation == -90 || rotation == -270) {
                     targetRotation = -180;
                 } else {
                     targetRotation = 180;
@@ -339,6 +339,7 @@ public class Frogger extends AppHandler {
         frogScale = 1;
         mowerSound = -1;
         lastTextureSideWalk = false;
+        lastTerrainType = GRASS;
         frogFloater = null;
         dstToMove = 0;
         runOver = false;
@@ -863,7 +864,8 @@ public class Frogger extends AppHandler {
             nextPosX = MathUtils.random(420, 490);
         }
 
-        for (int i = 0; i < MathUtils.random(min, max); i++) {
+        int count = MathUtils.random(min, max);
+        for (int i = 0; i < count; i++) {
             if (direction && nextPosX <= 320 || !direction && nextPosX >= 0) {
                 Object obstacle = new Object(terrain, y, direction, spd);
                 objects.add(obstacle);
