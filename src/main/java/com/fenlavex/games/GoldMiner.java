@@ -327,6 +327,8 @@ public class GoldMiner extends AppHandler {
 
 	public void dispose() {
 		manager.clear();
+		manager.dispose();
+		debug.dispose();
 	}
 
 	private void drawGameOver() {
