@@ -200,7 +200,7 @@ public class Match3 extends AppHandler{
 				if(user_t > 3){
 					getHint();
 					user_t = 0;
-					showingHint = true;
+					showingHint = hintArray.size() > 0;
 					hint_enlarge = true;
 					pulses = 0;
 				}
@@ -379,7 +379,7 @@ public class Match3 extends AppHandler{
 			if(!c.tweening){
 				if(isStreak(c.tileX, c.tileY)){
 					removeCandy(c.tileX, c.tileY);
-					candyToCheck.remove(i);
+					candyToCheck.remove(c);
 					break;
 				} else {
 					candyToCheck.remove(i);
@@ -639,26 +639,30 @@ public class Match3 extends AppHandler{
 
 	public void getHint(){
 		hintArray.clear();
-		// Each cell tests a swap with its right neighbour and with the one below. The loop bounds
-		// keep x+1 and y-1 on the board. Only grid references are swapped, and each swap is undone
-		// before the next test.
-		for(int y = 7; y > 0; y--){
-			for(int x = 0; x < 7; x++){
+		// Each cell tests a swap with its right neighbour and with the one below. The checks on x
+		// and y keep x+1 and y-1 on the board. Only grid references are swapped, and each swap is
+		// undone before the next test.
+		for(int y = 7; y >= 0; y--){
+			for(int x = 0; x < 8; x++){
 				//check horizontal swap
-				swapGrid(x, y, x+1, y);
-				if(isStreak(x, y) || isStreak(x+1, y)){
-					// Pairs are added together, so an even index is always the first of a pair.
-					hintArray.add(grid[x][y]);
-					hintArray.add(grid[x+1][y]);
+				if(x < 7){
+					swapGrid(x, y, x+1, y);
+					if(isStreak(x, y) || isStreak(x+1, y)){
+						// Pairs are added together, so an even index is always the first of a pair.
+						hintArray.add(grid[x][y]);
+						hintArray.add(grid[x+1][y]);
+					}
+					swapGrid(x, y, x+1, y);
 				}
-				swapGrid(x, y, x+1, y);
 				//check vertical swap
-				swapGrid(x, y, x, y-1);
-				if(isStreak(x, y) || isStreak(x, y-1)){
-					hintArray.add(grid[x][y]);
-					hintArray.add(grid[x][y-1]);
+				if(y > 0){
+					swapGrid(x, y, x, y-1);
+					if(isStreak(x, y) || isStreak(x, y-1)){
+						hintArray.add(grid[x][y]);
+						hintArray.add(grid[x][y-1]);
+					}
+					swapGrid(x, y, x, y-1);
 				}
-				swapGrid(x, y, x, y-1);
 			}
 		}
 		int size = hintArray.size();
@@ -714,13 +718,14 @@ public class Match3 extends AppHandler{
 			// change only when a tween completes. With no streak, the same call swaps the two
 			// candies back.
 			boolean toXY = isStreak(toCheckTx, toCheckTy), frXY = isStreak(toCheckFx, toCheckFy);
+			Candy frCandy = grid[toCheckFx][toCheckFy];
 			if(!toXY && !frXY){
 				swapGem(toCheckTx, toCheckTy, toCheckFx, toCheckFy);
 			} else {
 				if(toXY){
 					removeCandy(toCheckTx, toCheckTy);
 				}
-				if(frXY){
+				if(frXY && grid[toCheckFx][toCheckFy] == frCandy && isStreak(toCheckFx, toCheckFy)){
 					removeCandy(toCheckFx, toCheckFy);
 				}
 			}
@@ -820,7 +825,9 @@ public class Match3 extends AppHandler{
 		if(streak > 2){
 			grid[x][y].hiddenColor = color;
 		}
+		int leftColor = color, leftStreak = streak;
 		if(x < 7) color = grid[x+1][y].color;
+		if(leftColor != color && leftColor != ALL_COLORS && color != ALL_COLORS) streak = 1;
 		temp = x;
 		while(checkGem(color, temp+1, y)){
 			temp++;
@@ -829,7 +836,7 @@ public class Match3 extends AppHandler{
 		if(streak > 2){
 			grid[x][y].hiddenColor = color;
 		}
-		return streak;
+		return Math.max(streak, leftStreak);
 	}
 
 	public int verticalAllColors(int x, int y){
@@ -844,7 +851,9 @@ public class Match3 extends AppHandler{
 		if(streak > 2){
 			grid[x][y].hiddenColor = color;
 		}
+		int lowColor = color, lowStreak = streak;
 		if(y < 7) color = grid[x][y+1].color;
+		if(lowColor != color && lowColor != ALL_COLORS && color != ALL_COLORS) streak = 1;
 		temp = y;
 		while(checkGem(color, x, temp+1)){
 			temp++;
@@ -853,7 +862,7 @@ public class Match3 extends AppHandler{
 		if(streak > 2){
 			grid[x][y].hiddenColor = color;
 		}
-		return streak;
+		return Math.max(streak, lowStreak);
 	}
 
 	public boolean isStreak(int x, int y){

@@ -2,6 +2,8 @@ package com.fenlavex.games;
 
 import static org.junit.Assert.*;
 
+import java.util.Random;
+
 import com.badlogic.gdx.Gdx;
 import com.fenlavex.Headless;
 import com.fenlavex.cat.Game;
@@ -83,6 +85,27 @@ public class RoundsTest {
 		assertEquals(score, Gdx.app.getPreferences("cat").getInteger("candyRecord"));
 		assertEquals(Match3.TOTAL_TIME, m3.time_remaining, 0.1f);
 		assertEquals(64, m3.candy.size());
+	}
+
+	/** A board dealt with no move is dealt anew when the idle hint finds none, and no hint shows. */
+	@Test
+	public void match3BoardWithNoMoveIsDealtAgain() {
+		play(26);
+		Match3 m3 = (Match3) g.app;
+		m3.gen = new Random() {
+			int k;
+
+			@Override
+			public int nextInt(int bound) {
+				return (k % 8 + k++ / 8 % 8) % bound; // diagonal stripes of five colours
+			}
+		};
+		m3.rePopulateGrid();
+		Object corner = m3.grid[0][0];
+		assertTrue(Headless.until(main, () -> m3.grid[0][0] != corner));
+		Headless.frames(main, 30);
+		assertFalse(m3.showingHint);
+		Rooms.exit(443, 658);
 	}
 
 	static int[] cell(Match3 m3, Object candy) {
