@@ -559,7 +559,8 @@ public class Pirates extends AppHandler{
 
     @Override
     public void dispose() {
-        manager.clear();
+        debug.dispose();
+        manager.dispose();
     }
 
     private void drawGameOver(){
@@ -862,6 +863,7 @@ public class Pirates extends AppHandler{
                 pos.set(MathUtils.random(300f, 1748f), MathUtils.random(300f, 724f));
                 restrictedArea.setPosition(pos.x, pos.y);
             }
+            bounds.setPosition(pos.x, pos.y);
         }
 
         void update(){
