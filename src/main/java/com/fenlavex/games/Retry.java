@@ -568,7 +568,11 @@ public class Retry extends AppHandler {
 		void update(int diff) {
 			// A piece that is fully past the left edge is recycled before it moves this frame.
 			if (posX <= -width) {
+				Terrain previous = top ? lastChangedTop : lastChangedBottom;
 				changeType(false);
+				// A predecessor earlier in the list has already scrolled this frame, so the new
+				// position is already in this frame's coordinates.
+				if (terrain.indexOf(previous, true) < terrain.indexOf(this, true)) posX += diff;
 			}
 			posX -= diff;
 			
