@@ -134,7 +134,7 @@ public class Skiis extends AppHandler{
             screenScrolled += distTravelled;
             // One new row for every 256 scrolled, roughly every 0.98 s at 260/s.
             if(screenScrolled >= OBJ_VERT_GAP){
-                screenScrolled = 0;
+                screenScrolled -= OBJ_VERT_GAP;
                 spawnObstacles(false);
             }
 
