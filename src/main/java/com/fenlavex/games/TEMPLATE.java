@@ -117,7 +117,8 @@ public class TEMPLATE extends AppHandler {
 
 	@Override
 	public void dispose() {
-		manager.clear();
+		manager.dispose();
+		debug.dispose();
 	}
 
 	@Override
