@@ -230,8 +230,9 @@ public class TEMPLATE_LANDSCAPE extends AppHandler {
 
 	@Override
 	public void dispose() {
-		// Unloads every asset this manager loaded.
-		manager.clear();
+		// Unloads every asset this manager loaded and releases the manager and debug renderer.
+		manager.dispose();
+		debug.dispose();
 	}
 
 	private void drawGameOver() {
