@@ -241,7 +241,7 @@ public class Tiles extends AppHandler {
             int n = SONGS[song][note];
             g.playSound(pianoS[n], 1);
             note++;
-            if (note >= SONGS[song].length - 1) {
+            if (note >= SONGS[song].length) {
               note = 0;
             }
             clickedTile = false;
@@ -290,7 +290,8 @@ public class Tiles extends AppHandler {
       }
       // The scroll is rounded to whole pixels, and the same amount moves the backgrounds and all
       // tile rows, so they stay aligned.
-      int yScroll = MathUtils.round(startDst - yDstToMove);
+      int yScroll = MathUtils.ceil(startDst - yDstToMove);
+      yDstToMove = startDst - yScroll;
       bk0 -= yScroll;
       bk1 -= yScroll;
       // The two 800 px background copies leapfrog. Once one has scrolled fully off the bottom,
