@@ -171,7 +171,7 @@ public class Umbrella extends AppHandler {
 
             // The umbrella and body rectangles are set in draw(), so this test uses the positions
             // from the previous frame.
-            if(Intersector.overlaps(bounds, p.pipeBound) || Intersector.overlaps(umbrellaRect, p.pipeBound) || Intersector.overlaps(umbrellaTopRect, p.pipeBound))
+            if(!gameOver && (Intersector.overlaps(bounds, p.pipeBound) || Intersector.overlaps(umbrellaRect, p.pipeBound) || Intersector.overlaps(umbrellaTopRect, p.pipeBound)))
                 gameOver();
 
             // Remove when they're off screen
