@@ -25,7 +25,7 @@ public class Language {
         if (language.contains("pt")) {
             NAMING = "Nome do seu "+AppStrings.PetType;
             YES = "sim";
-            NO = "nenhuma";
+            NO = "n\u00e3o";
             NOTIFICATION[0] = "est\u00e1 com fome!";
             NOTIFICATION[1] = "est\u00e1 sujo!!";
             NOTIFICATION[2] = "est\u00e1 cansado!";
