@@ -619,6 +619,10 @@ public class Closet extends AppHandler {
     public void dispose() {
         restoreOriginal();
         manager.clear();
+        if (pixmap != null) {
+            pixmap.dispose();
+            pixmap = null;
+        }
     }
 
     @Override
