@@ -67,6 +67,7 @@ public class Guitar extends AppHandler {
         public boolean touchDown(float screenX, float screenY, int pointer, int button) {
             float x1 = screenX/Tools.Sx;
             float y1 = (Gdx.graphics.getHeight() - screenY)/Tools.Sy;
+            x = x1;
             for (int i = 0; i < stringRect.length; i++) {
                 // Converts screen pixels to the scaled coordinate space used by stringRect,
                 // flipping y because the screen origin is at the top.
@@ -80,6 +81,7 @@ public class Guitar extends AppHandler {
         @Override
         public boolean pan(float screenX, float screenY, float deltaX, float deltaY) {
             float x1 = screenX/Tools.Sx;
+            x = x1;
             float y1 = (Gdx.graphics.getHeight() - screenY)/Tools.Sy;
             for (int i = 0; i < stringRect.length; i++) {
                 if (stringRect[i].contains(x1, y1) && !stringPlayed[i]) {
