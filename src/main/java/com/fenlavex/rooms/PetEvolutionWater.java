@@ -366,6 +366,7 @@ public class PetEvolutionWater extends AppHandler
         smokeA.dispose();
         evolutionA.dispose();
         tutorialA.dispose();
+        bubbleS.dispose();
         evolution = null;
         tutorial = null;
         for(Fish fish : pets)
