@@ -491,10 +491,10 @@ public class Bot {
 
 		if (prevTileX == tileX && prevTileY == tileY) {
 		} else {
-			// Keeps the last three tiles entered. Once the list is full, new tiles go in front and
+			// Keeps the last three tiles entered. New tiles go in front; once the list is full,
 			// the last entry is dropped.
 			if (tilesVisited.size < 3) {
-				tilesVisited.add(new TileVisited(tileX, tileY));
+				tilesVisited.insert(0, new TileVisited(tileX, tileY));
 			} else {
 				tilesVisited.insert(0, new TileVisited(tileX, tileY));
 				tilesVisited.pop();
