@@ -510,12 +510,15 @@ class Player extends Entity{
                 immortalT = 8;
                 constipatedT = 0;
                 invertT = 0;
+                if(curseSpeedT > 0)
+                    speed = SPEED_DEFAULT;
                 curseSpeedT = 0;
                 break;
             case 5: //slow curse
                 if(immortalT > 0) break;
                 speed = SPEED_CURSED;
                 curseSpeedT = 6;
+                speedT = 0;
                 break;
             case 6: //constipation curse
                 if(immortalT > 0) break;
