@@ -155,6 +155,10 @@ public class Player {
         } else if (gathering) {
             updateGathering();
         }
+        if (jackhammerSoundLooping && (terraria.placingItem != null || !gathering)) {
+            a.jackhammerS.stop();
+            jackhammerSoundLooping = false;
+        }
         checkForInterractableTiles();
         if (terraria.g.pet.isAnimationActive("idle0") && onGround && moveEyesRandomlyCD < 0) {
             terraria.g.pet.moveEyesRandomly(delta);
@@ -175,6 +179,7 @@ public class Player {
                     for (int i = 0; i < tilesToPlace.size; i++)
                         terraria.placeTile(tilesToPlace.get(i).tileX, tilesToPlace.get(i).tileY, terraria.placingItem.tileTypes[i]);
                 } else terraria.placeTile(tilesToPlace.get(0).tileX, tilesToPlace.get(0).tileY, terraria.placingItem.type);
+                prevXChecked = Integer.MIN_VALUE;
                 // The item is consumed before its quantity is checked. Placement mode ends as soon
                 // as the last one is used.
                 terraria.inventory.consumeItem(terraria.placingItem);
@@ -217,7 +222,7 @@ public class Player {
 
     void checkTileAvailability(int x, int y, boolean reversedX, boolean reversedY) {
         // The result is cached per target cell. tilesToPlace and canPlaceTile keep their last
-        // values until the target cell changes.
+        // values until the target cell changes or a tile is placed.
         if (x == prevXChecked && y == prevYChecked) return;
         tilesToPlace.clear();
         // tilesToPlace is always filled bottom-to-top or left-to-right. Index i lines up with
