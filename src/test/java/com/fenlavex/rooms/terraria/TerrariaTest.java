@@ -113,5 +113,9 @@ public class TerrariaTest {
 			assertEquals(y, t.player.bounds.y, 0);
 			assertEquals("grass on visit " + visit, grass, qty(t, Category.TILE, 1));
 		}
+		// After the restart the grass still cycles through its variants when picked for placing.
+		Headless.tap(Rooms.main, 250 + 60 * t.inventory.get(Category.TILE, 1).slot, 30);
+		assertSame(t.inventory.get(Category.TILE, 1), t.placingItem);
+		assertNotNull(t.possibleTiles);
 	}
 }

@@ -43,6 +43,7 @@ public class Inventory {
 
     static int[] GRASS_TILES;
     static int[] FLOATING_GRASS_TILES;
+    static boolean tilesShifted;
     /**
      * The initializer also assigns the two named arrays, so they are the same array objects as
      * these rows and see the same changes.
@@ -58,12 +59,13 @@ public class Inventory {
         m = terraria.m;
         font = terraria.g.a.font;
 
-        for(int i=0;i< CHANGEABLE_TILES.length;i++){
+        for(int i=0;i< CHANGEABLE_TILES.length && !tilesShifted;i++){
             for(int j=0;j<CHANGEABLE_TILES[i].length;j++){
                 // shift every changeable tile id up by one
                 CHANGEABLE_TILES[i][j]++;
             }
         }
+        tilesShifted = true;
 
         int b =0;
         detector = new GestureDetector(20f, .4f, .5f, .15f, gestureAdapter);
