@@ -13,15 +13,15 @@ public class TiledHelper {
     TiledMapTileLayer mapLayer;
 
     /**
-     * The cast truncates toward zero. With a tile width of 32, x = 70 gives tile 2, and x = -10
-     * also gives tile 0.
+     * Rounds down. With a tile width of 32, x = 70 gives tile 2, and x = -10
+     * gives tile -1.
      */
     public int getTileXFromPosX(float x) {
-        return (int) (x / mapLayer.getTileWidth());
+        return (int) Math.floor(x / mapLayer.getTileWidth());
     }
 
     public int getTileYFromPosY(float y) {
-        return (int) (y / mapLayer.getTileHeight());
+        return (int) Math.floor(y / mapLayer.getTileHeight());
     }
 
     /**
