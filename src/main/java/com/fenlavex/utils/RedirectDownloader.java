@@ -10,6 +10,7 @@ import com.badlogic.gdx.Net.HttpResponseListener;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.net.HttpStatus;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.fenlavex.cat.Main;
@@ -44,6 +45,7 @@ public class RedirectDownloader extends BaseClass {
                 packageName = p;
                 image = bytes;
                 makeTexture();
+                if (houseAdT == null) return;
                 manager.setChance(chance);
                 manager.setRedirectReady(true);
             }));
@@ -69,7 +71,14 @@ public class RedirectDownloader extends BaseClass {
     }
 
     private void makeTexture() {
-        Pixmap p = new Pixmap(image, 0, image.length);
+        Pixmap p;
+        try {
+            p = new Pixmap(image, 0, image.length);
+        } catch (GdxRuntimeException ex) {
+            Gdx.app.log("Redirect", "image: " + ex);
+            image = null;
+            return;
+        }
         houseAdT = new Texture(p);
         p.dispose();
     }

@@ -3,9 +3,12 @@ package com.fenlavex.utils;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +20,9 @@ import com.fenlavex.cat.Main;
 import com.fenlavex.cat.Rooms;
 import com.fenlavex.desktop.DesktopLauncher;
 import com.fenlavex.listing.ListingServer;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -117,5 +123,32 @@ public class RedirectTest {
 		Headless.frames(third, 10);
 		assertFalse(third.redirectManager.active);
 		assertEquals(1, interstitials);
+
+		// An image address that answers with bytes that are no image leaves it not ready too.
+		third.pause();
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(RedirectDownloader.LISTING).getPort()), 0);
+		String listing = "[{\"package\":\"com.example.third\",\"chance\":1,\"image\":\"http://127.0.0.1:"
+				+ broken.getAddress().getPort() + "/ad.png\"}]";
+		broken.createContext("/listing", x -> answer(x, listing));
+		broken.createContext("/ad.png", x -> answer(x, "not an image"));
+		broken.start();
+		try {
+			Main fourth = boot();
+			Thread.sleep(500);
+			Headless.frames(fourth, 30);
+			assertEquals("com.example.third", fourth.redirectManager.downloader.packageName);
+			assertNull(fourth.redirectManager.downloader.houseAdT);
+			assertFalse(fourth.redirectManager.shouldShowRedirect());
+		} finally {
+			broken.stop(0);
+		}
+	}
+
+	static void answer(HttpExchange x, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		x.sendResponseHeaders(200, bytes.length);
+		try (OutputStream o = x.getResponseBody()) {
+			o.write(bytes);
+		}
 	}
 }
