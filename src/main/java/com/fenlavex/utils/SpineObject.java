@@ -108,6 +108,7 @@ public class SpineObject extends BaseClass {
 	public void setListener(final SpineListener listener) {
 		this.listener = listener;
 
+		state.clearListeners();
 		state.addListener(new AnimationState.AnimationStateAdapter() {
 			public void event (AnimationState.TrackEntry entry, Event event) {
 				SpineObject.this.listener.onEvent(event.getData().getName());
