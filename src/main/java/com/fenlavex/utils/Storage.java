@@ -32,9 +32,9 @@ public class Storage extends BaseClass {
     public void add(int... entry) {
         // When nothing matches, the entry is stored with a trailing count of 1. For example,
         // add(3,7) stores {3,7,1}.
-        int index = getIndex(entry.length - 1, entry);
+        int index = getIndex(entry.length, entry);
         if (index >= 0) {
-            storage.get(index)[entry.length - 1]++;
+            storage.get(index)[entry.length]++;
         } else {
             int[] entries = Arrays.copyOf(entry, entry.length + 1);
             entries[entries.length - 1] = 1;
@@ -67,7 +67,7 @@ public class Storage extends BaseClass {
     private int getIndex(int entryLength, int... entry) {
         for (int i = 0; i < storage.size; i++) {
             if (entryLength > storage.get(i).length) {
-                return -1;
+                continue;
             }
             boolean match = true;
             for (int j = 0; j < entryLength; j++) {
