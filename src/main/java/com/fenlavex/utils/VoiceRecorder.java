@@ -46,7 +46,12 @@ public class VoiceRecorder extends BaseClass{
         // the listener must be set before start.
         try {
             recorder = Gdx.audio.newAudioRecorder(44100, true);
-            device = Gdx.audio.newAudioDevice(44100, true);
+            try {
+                device = Gdx.audio.newAudioDevice(44100, true);
+            } catch (RuntimeException e) {
+                recorder.dispose();
+                throw e;
+            }
         } catch (GdxRuntimeException e) {
             listener.failedToRecord();
             return;
