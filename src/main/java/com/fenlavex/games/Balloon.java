@@ -698,12 +698,16 @@ public class Balloon extends AppHandler{
 
 		/**
 		 * A piece is recycled to the top only after it is fully below the screen (posY <=
-		 * -height). The check comes before the move, so the new stack position uses the last
-		 * piece's current posY.
+		 * -height). The new piece is stacked on the last one as it stands after this frame's
+		 * scroll.
 		 */
 		void update(int terrainSpeed){
-			if (posY <= -height)
+			if (posY <= -height) {
+				Terrain previous = left ? lastChangedLeft : lastChangedRight;
 				changeType(false);
+				// A predecessor earlier in the list has already scrolled this frame.
+				if (terrain.indexOf(previous, true) < terrain.indexOf(this, true)) posY += terrainSpeed;
+			}
 
 			posY -= terrainSpeed;
 

@@ -119,16 +119,16 @@ public class Pirates extends AppHandler{
 
         // Islands are built first because Pirate and Debris placement is tested against the
         // islands and their restricted areas.
-        for(int i = 0; i < MathUtils.random(1, 2); i++){
+        for(int i = 0, n = MathUtils.random(1, 2); i < n; i++){
             islands.add(new Island());
         }
-        for(int i = 0; i < MathUtils.random(3, 6); i++){
+        for(int i = 0, n = MathUtils.random(3, 6); i < n; i++){
             pirates.add(new Pirate());
         }
-        for(int i = 0; i < MathUtils.random(7, 11); i++){
+        for(int i = 0, n = MathUtils.random(7, 11); i < n; i++){
             debris.add(new Debris(MathUtils.random(0f, 2048f), MathUtils.random(0f, 1024f), 2));
         }
-        for(int i = 0; i < MathUtils.random(4, 9); i++){
+        for(int i = 0, n = MathUtils.random(4, 9); i < n; i++){
             clouds.add(new Cloud());
         }
 
