@@ -380,6 +380,8 @@ public class Balloon extends AppHandler{
 	@Override
 	public void dispose() {
 		manager.clear();
+		manager.dispose();
+		debug.dispose();
 	}
 
 	@Override

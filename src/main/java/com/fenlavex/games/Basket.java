@@ -277,5 +277,6 @@ public class Basket extends AppHandler {
 	@Override
 	public void dispose() {
 		manager.clear();
+		manager.dispose();
 	}
 }

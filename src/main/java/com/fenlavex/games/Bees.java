@@ -268,6 +268,7 @@ public class Bees extends AppHandler {
 	@Override
 	public void dispose() {
 		manager.clear();
+		manager.dispose();
 		debug.dispose();
 	}
 

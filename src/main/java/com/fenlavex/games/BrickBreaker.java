@@ -797,6 +797,8 @@ public class BrickBreaker extends AppHandler {
 
         // Clearing the manager unloads every asset it loaded for this game.
         manager.clear();
+        manager.dispose();
+        debug.dispose();
     }
 
     @Override

@@ -488,6 +488,8 @@ public class Burgers extends AppHandler {
 
     public void dispose() {
         manager.clear();
+        manager.dispose();
+        debug.dispose();
     }
 
     private void drawGameOver() {

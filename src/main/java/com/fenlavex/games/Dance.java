@@ -529,6 +529,8 @@ public class Dance extends AppHandler {
 	@Override
 	public void dispose() {
 		manager.clear();
+		manager.dispose();
+		debug.dispose();
 	}
 	
 	// Draws the transition and the game over text

@@ -361,6 +361,10 @@ public class FallDown extends AppHandler implements ContactListener {
     @Override
     public void dispose() {
         manager.clear();
+        manager.dispose();
+        debug.dispose();
+        world.dispose();
+        debugRenderer.dispose();
     }
 
     @Override

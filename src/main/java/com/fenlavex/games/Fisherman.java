@@ -399,6 +399,8 @@ public class Fisherman extends AppHandler {
     @Override
     public void dispose() {
         manager.clear();
+        manager.dispose();
+        debug.dispose();
     }
 
     private void drawGameOver() {

@@ -741,6 +741,8 @@ public class Frogger extends AppHandler {
         mowerS.stop();
         mowerSound = -1;
         manager.clear();
+        manager.dispose();
+        debug.dispose();
     }
 
     @Override

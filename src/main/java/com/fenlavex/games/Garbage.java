@@ -313,6 +313,8 @@ public class Garbage extends AppHandler {
 	@Override
 	public void dispose(){
 		manager.clear();
+		manager.dispose();
+		debug.dispose();
 	}
 
 	@Override

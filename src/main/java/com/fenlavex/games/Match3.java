@@ -972,6 +972,7 @@ public class Match3 extends AppHandler{
 	public void dispose(){
 		// Clears the screen's AssetManager, not the per-candy tween managers.
 		manager.clear();
+		manager.dispose();
 	}
 
 	public boolean isAdjacent(int x1, int y1, int x2, int y2){

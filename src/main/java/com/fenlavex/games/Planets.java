@@ -337,6 +337,7 @@ public class Planets extends AppHandler{
 	@Override
 	public void dispose() {
 		manager.clear();
+		manager.dispose();
 	}
 	
 	class Planet{

@@ -329,6 +329,8 @@ public class Retry extends AppHandler {
 	public void dispose() {
 		propellerS.stop();
 		manager.clear();
+		manager.dispose();
+		debug.dispose();
 	}
 
 	public void draw() {

@@ -481,6 +481,8 @@ public class Skiis extends AppHandler{
     @Override
     public void dispose() {
         manager.clear();
+        manager.dispose();
+        debug.dispose();
         Skeleton skeleton = g.pet.spine.getSkel();
         // Removes the ski lean and the ski shoe attachments set up in onAssetsLoaded from the pet.
         setSpineLean(0);

@@ -268,6 +268,7 @@ public class Stack extends AppHandler {
     @Override
     public void dispose() {
         manager.clear();
+        manager.dispose();
     }
 
     class Block {

@@ -348,6 +348,8 @@ public class Stairs extends AppHandler {
     @Override
     public void dispose() {
         manager.clear();
+        manager.dispose();
+        debug.dispose();
     }
 
     private void gameOver() {

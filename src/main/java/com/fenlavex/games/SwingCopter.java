@@ -261,6 +261,8 @@ public class SwingCopter extends AppHandler {
 	@Override
 	public void dispose() {
 		manager.clear();
+		manager.dispose();
+		debug.dispose();
 	}
 
 	@Override

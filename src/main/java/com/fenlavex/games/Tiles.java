@@ -408,6 +408,8 @@ public class Tiles extends AppHandler {
 
   public void dispose() {
     manager.clear();
+    manager.dispose();
+    debug.dispose();
     m.MUSIC_VOLUME = 0.4f;
   }
 

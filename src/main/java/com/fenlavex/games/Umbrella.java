@@ -450,6 +450,8 @@ public class Umbrella extends AppHandler {
     @Override
     public void dispose() {
         manager.clear();
+        manager.dispose();
+        debug.dispose();
     }
 
     private void drawGameOver(){

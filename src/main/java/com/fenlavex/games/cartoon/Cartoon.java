@@ -613,6 +613,7 @@ public class Cartoon extends AppHandler {
 
 	public void dispose() {
 		manager.clear();
+		manager.dispose();
 	}
 
 	public void leave() {

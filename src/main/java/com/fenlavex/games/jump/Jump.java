@@ -350,5 +350,6 @@ public class Jump extends AppHandler {
 	@Override
 	public void dispose() {
 		manager.clear();
+		manager.dispose();
 	}
 }
