@@ -1055,9 +1055,9 @@ public class Frogger extends AppHandler {
             actualSpd = delta * speed * (moveRight ? 1 : -1);
             bounds.x += actualSpd;
 
-            // Any non-water object touching the frog ends the game. Further calls stop because
-            // update skips this loop once gameOver is set.
-            if (type != WATER && Intersector.overlaps(frogBounds, bounds)) {
+            // Any non-water object touching the frog ends the game, once: later frames skip this
+            // loop once gameOver is set.
+            if (!gameOver && type != WATER && Intersector.overlaps(frogBounds, bounds)) {
                 runOver = true;
                 g.playSound(runOverS, 1f);
                 gameOver();

@@ -466,7 +466,10 @@ public class Garbage extends AppHandler {
 			// A slot that reaches yLimit is moved to the top of its column's stack, so the 11
 			// slots (935 px) keep covering the 800 px screen.
 			if(bounds.y <= yLimit){
+				Slot previous = lastChangedSlot[column];
 				changePosition(SLOTS_PER_COLUMN - 1);
+				// A predecessor earlier in the list has already moved this frame.
+				if(slots.indexOf(previous, true) < slots.indexOf(this, true)) bounds.y += slotSpeed * delta;
 			}
 			
 			bounds.y -= slotSpeed * delta;

@@ -740,6 +740,7 @@ public class Cartoon extends AppHandler {
 	}
 
 	public void hasCrashed() {
+		if (crashed) return;
 		// Game over waits at least one second from this point, as crashedT counts down in update.
 		crashedT = 1;
 		g.playSound(carHitS);
