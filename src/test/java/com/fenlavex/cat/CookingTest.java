@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Cooking (issue 8): a baked pastry goes to the kitchen's food and the pet eats it there. */
+/** Cooking: a baked pastry goes to the kitchen's food and the pet eats it there. */
 public class CookingTest {
 
 	static Main main;

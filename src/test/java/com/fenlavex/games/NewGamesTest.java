@@ -19,7 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The games of issue 4 (Jump 53, Basket 52, Cartoon 6), each opened by its Menu id and played to its game over. */
+/** Jump 53, Basket 52 and Cartoon 6, each opened by its Menu id and played to its game over. */
 public class NewGamesTest {
 
 	static Main main;

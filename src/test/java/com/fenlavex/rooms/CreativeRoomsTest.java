@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Paint, pet evolution and piano (issue 8), opened through AppLoader and driven by touches. */
+/** Paint, pet evolution and piano, opened through AppLoader and driven by touches. */
 public class CreativeRoomsTest {
 
 	static Main main;

@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Garden and aquarium (issue 7), opened through AppLoader and driven by touches. */
+/** Garden and aquarium, opened through AppLoader and driven by touches. */
 public class GardenAquariumTest {
 
 	static Main main;

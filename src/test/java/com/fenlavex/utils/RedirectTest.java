@@ -28,7 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 10: the house ad from the listing stand-in in place of an interstitial. */
+/** The house ad from the listing stand-in in place of an interstitial. */
 public class RedirectTest {
 
 	static final String FIRST = "com.example.first", SECOND = "com.example.second";

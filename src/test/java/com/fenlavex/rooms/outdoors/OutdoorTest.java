@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Outdoor's theme shop (issue 7): preview, buy once the level allows, select, kept across a restart. */
+/** Outdoor's theme shop: preview, buy once the level allows, select, kept across a restart. */
 public class OutdoorTest {
 
 	static Main main;
