@@ -73,8 +73,8 @@ public class Game implements TransitionListener{
 	public Main m;
 	public Assets a;
 	public SpriteBatch b;
-	public Communicator com_2, bev;
-	public Main screen, input, main; // other names of m
+	public Communicator com;
+	public Main main; // another name of m
 	public float x, y, delta, autoSaveTimer = 30; //save every 30 seconds
 	public float adTimer = 80; //delay before the first ad can show
 	public String name = "";
@@ -149,8 +149,8 @@ public class Game implements TransitionListener{
 		this.m = m;
 		a = m.a;
 		b = m.b;
-		com_2 = bev = m.communicator;
-		screen = input = main = m;
+		com = m.communicator;
+		main = m;
 		prefs = m.prefs;
 		
 		renderer = new SkeletonRenderer();
@@ -347,7 +347,7 @@ public class Game implements TransitionListener{
 				twoHoursRated = true;
 				showRatePrompt = false;
 				a.loadRatePrompt(false);
-				com_2.openURL("market://details?id=YOUR_APP_ID");
+				com.openURL("market://details?id=YOUR_APP_ID");
 				return;
 			} else if (promptDeny.contains(x, y)){
 				showRatePrompt = false;
@@ -408,7 +408,7 @@ public class Game implements TransitionListener{
 			// Worked example: with giftT at 40000, (43200 - 40000) / 60 = 53.3, rounded up to 54
 			// minutes. Once giftT passes 41980, the delay stays at the 20-minute floor.
 			int delayMinutes = Math.max(20, MathUtils.ceil((43200f-mainRoom.giftT)/60f)); //at least 20 minutes from now
-			com_2.setNotification("Gift for your Oliver!", "Can you find it? ;)", delayMinutes, 5);
+			com.setNotification("Gift for your Oliver!", "Can you find it? ;)", delayMinutes, 5);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class Game implements TransitionListener{
 		if (!removedAds && adTimer < 0){
 			if (m.redirectManager.shouldShowRedirect())
 				m.redirectManager.showRedirect();
-			else com_2.showInterstitial();
+			else com.showInterstitial();
 			adTimer = 150; //2.5 minutes
 		}
 	}
@@ -525,16 +525,16 @@ public class Game implements TransitionListener{
 					notifOn = !notifOn;
 					playSound(a.menuButton1S);
 				} else if (privacyCirc.contains(x, y)){
-					com_2.confirm(new ConfirmInterface(){
+					com.confirm(new ConfirmInterface(){
 						@Override
 						public void yes() {
-							com_2.openURL("http://www.studio.example/privacy-policy");
+							com.openURL("http://www.studio.example/privacy-policy");
 						}
 						@Override
 						public void no() {} //not used
 					}, "Would you like to view the Privacy Policy?");
 				} else if (rateCirc.contains(x, y)){
-					com_2.openURL("market://details?id=YOUR_APP_ID");
+					com.openURL("market://details?id=YOUR_APP_ID");
 					twoHoursRated = true;
 					rated = true;
 					playSound(a.menuButton1S);
@@ -732,7 +732,7 @@ public class Game implements TransitionListener{
 				pet.resetValues();
 				// The main room is released before the app loads to free its assets.
 				mainRoom.disposeAll();
-				com_2.showBanners(true);
+				com.showBanners(true);
 				appToLoad.load();
 				break;
 			case (APP_TO_MAIN): //from app to main room
@@ -745,7 +745,7 @@ public class Game implements TransitionListener{
 				if (m.portrait) showInterstitial();
 				m.setOrientation(true);
 				appLoader.inApp = false;
-				if (menu.appWindowOpen) com_2.showBanners(false);
+				if (menu.appWindowOpen) com.showBanners(false);
 				mainRoom.activate();
 				break;
 			case (APP_TO_APP):

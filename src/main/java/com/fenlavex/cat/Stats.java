@@ -275,7 +275,7 @@ public class Stats extends BaseClass {
 						assets.h(assets.statsStrokeR));
 			}
 			batch.draw(assets.statsShadowR, x + 2, 41f - tweenY);
-			misc.drawTexture(assets.statR[n], x + 43, 83f - tweenY, s, 0f);
+			main.drawTexture(assets.statR[n], x + 43, 83f - tweenY, s, 0f);
 			// draw front stats
 			batch.setColor(statFrontLight[n], statFrontLight[n],
 					statFrontLight[n], 1f);
@@ -368,7 +368,7 @@ public class Stats extends BaseClass {
 		// The notification is never scheduled sooner than 30.
 		if (ints <= 30)
 			ints = 30;
-		game.com_2.setNotification("Oliver",
+		game.com.setNotification("Oliver",
 				game.name + " " + Language.NOTIFICATION[iEmjiLowest], ints,
 				iEmjiLowest);
 	}
@@ -392,7 +392,7 @@ public class Stats extends BaseClass {
 						tweenActive = false;
 						statsVisible = !statsVisible;
 					}
-				}).start(misc.tweenManager);
+				}).start(main.tweenManager);
 	}
 
 	class StatParticle {
@@ -449,7 +449,7 @@ public class Stats extends BaseClass {
 			else if (change >= 0.5f && game.mainRoom.newRoom == 1)
 				diff = 0;
 
-			misc.drawTexture(assets.statsParticleR, out.x + diff, out.y
+			main.drawTexture(assets.statsParticleR, out.x + diff, out.y
 					- tweenY, 0.3f * size * scl, 0f);
 		}
 	}

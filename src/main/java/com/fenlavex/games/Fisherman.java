@@ -113,10 +113,10 @@ public class Fisherman extends AppHandler {
         // Input is copied before the loading check so the fields are current even on loading
         // frames.
         this.delta = delta;
-        isTouched = game.input.isTouched;
-        justTouched = game.input.justTouched;
-        x = game.input.xLand;
-        y = game.input.yLand;
+        isTouched = game.m.isTouched;
+        justTouched = game.m.justTouched;
+        x = game.m.xLand;
+        y = game.m.yLand;
 
         if (loadingAssets) {
             updateAssets();
@@ -281,7 +281,7 @@ public class Fisherman extends AppHandler {
         b.draw(assets.whiteR, 0, 0, 800, 296);
         b.setColor(Color.WHITE);
 
-        drawer.drawTexture(timerR, 400, 450);
+        main.drawTexture(timerR, 400, 450);
         // Bar width scales with time left: 6 of 12 seconds gives half width.
         b.draw(barR, 400 - assets.width(barR) / 2, 447, assets.width(barR) * gameT / GAME_T_START, assets.height(barR));
 
@@ -333,7 +333,7 @@ public class Fisherman extends AppHandler {
     public void load() {
         game.app = this;
         ads.showBanners(false);
-        game.input.setOrientation(false);
+        game.m.setOrientation(false);
         instrAlpha = 1;
         instructions = true;
 
@@ -417,7 +417,7 @@ public class Fisherman extends AppHandler {
     private void drawDefaultUI() {
         // The exit button fades in as the instructions fade out.
         b.setColor(1, 1, 1, 1 - instrAlpha);
-        drawer.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
+        main.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
 
         b.setColor(1, 1, 1, 1);
         game.drawCoins(-2, -55);

@@ -502,7 +502,7 @@ public class Pirates extends AppHandler{
     @Override
     public void load() {
         g.app = this;
-        g.bev.showBanners(false);
+        g.com.showBanners(false);
         g.m.setOrientation(false);
         instrAlpha = 1; instructions = true;
         // reset runs before the assets load, and the instruction overlay starts fully shown.

@@ -216,10 +216,10 @@ public class Cards extends AppHandler {
     @Override
     public void update(float delta) {
         this.delta = delta;
-        isTouched = game.screen.isTouched;
-        justTouched = game.screen.justTouched;
-        x = game.screen.x;
-        y = game.screen.y;
+        isTouched = game.m.isTouched;
+        justTouched = game.m.justTouched;
+        x = game.m.x;
+        y = game.m.y;
 
         // spine, spinePlace and the regions are null until loading finishes. Nothing below may run
         // before that.
@@ -441,7 +441,7 @@ public class Cards extends AppHandler {
 
     @Override
     public void load() {
-        game.screen.setOrientation(true);
+        game.m.setOrientation(true);
         game.app = this;
         loadAssets();
     }
@@ -555,7 +555,7 @@ public class Cards extends AppHandler {
             // Draw the card pack prompt for players to
             // buy more card packs.
             batch.draw(cardR, 5, 5);
-            game.screen.drawTexture(cardsAvailableR,
+            game.m.drawTexture(cardsAvailableR,
                     79, 89);
             assets.font.setColor(Color.WHITE);
             assets.font.getData().setScale(.4f);
@@ -574,12 +574,12 @@ public class Cards extends AppHandler {
                 if(game.coins < 850 &&
                     (videoAdCooldown <= 0))  {
                     // Draw the buy with video.
-                    game.screen.drawTexture(buyVideoR,
+                    game.m.drawTexture(buyVideoR,
                         60, 24);
 
                 } else {
                     // Draw the buy with coins
-                    game.screen.drawTexture(buyCoinsR,
+                    game.m.drawTexture(buyCoinsR,
                         53, 24);
                 }
             }
@@ -596,7 +596,7 @@ public class Cards extends AppHandler {
             spinePlace.render(delta);
         }
 
-        game.screen.drawTexture(cardsCollectedR,
+        game.m.drawTexture(cardsCollectedR,
                 320, 662);
         assets.font.setColor(Color.WHITE);
         assets.font.getData().setScale(.55f);
@@ -605,7 +605,7 @@ public class Cards extends AppHandler {
                 88, 680, 200, Align.right, true);
 
         // Draw the exit button.
-        game.screen.drawTexture(assets.button_exitR,
+        game.m.drawTexture(assets.button_exitR,
                 exitCirc.x, exitCirc.y);
         game.drawCoins(0, 158);
 

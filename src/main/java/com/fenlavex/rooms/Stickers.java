@@ -440,7 +440,7 @@ public class Stickers extends AppHandler {
         }
         if(canObtainMoreStickers()) {
             batch.draw(cardR, 5, 105 - 100);
-            drawer.drawTexture(cardsAvailableR, 84 - 5, 154 - 65);
+            main.drawTexture(cardsAvailableR, 84 - 5, 154 - 65);
             assets.font.setColor(Color.WHITE);
             assets.font.getData().setScale(0.4f);
             assets.font.draw(batch, Integer.toString(stickersAvailable), 25 + 5, 160 - 60, 100, 1, true);
@@ -448,9 +448,9 @@ public class Stickers extends AppHandler {
                 // Same condition as purchaseSticker, so the button shown matches what a tap will
                 // do.
                 if (game.coins < 850 && videoAdCooldown <= 0) {
-                    drawer.drawTexture(buyVideoR, 65 - 5, 112 - 88);
+                    main.drawTexture(buyVideoR, 65 - 5, 112 - 88);
                 } else {
-                    drawer.drawTexture(buyCoinsR, 58 - 5, 112 - 88);
+                    main.drawTexture(buyCoinsR, 58 - 5, 112 - 88);
                 }
             }
         }
@@ -465,7 +465,7 @@ public class Stickers extends AppHandler {
         assets.font.setColor(Color.WHITE);
         assets.font.getData().setScale(0.55f);
         assets.font.draw(batch, stickersCollected + "/" + stickerR.length, 88, 680, 200, 16, true);
-        drawer.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y);
+        main.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y);
         game.drawCoins(0, 160);
         if (spine.active()) {
             // The dark overlay follows the "bottom" slot's alpha, capped at 0.8.

@@ -19,22 +19,22 @@ public class BaseClass {
     public Main m;
     public Assets a;
     public SpriteBatch b;
-    public Communicator com_2;
+    public Communicator com;
     public Preferences prefs;
 
     // Other names that the files read the same references under.
     public Game game;
-    public Main main, misc, drawer;
+    public Main main;
     public Assets assets;
     public SpriteBatch batch;
-    public Communicator com, ads, platform;
+    public Communicator ads, platform;
 
     public BaseClass(Main m) {
         this.m = m;
         g = m.g;
         b = m.b;
         a = m.a;
-        com_2 = m.communicator;
+        com = m.communicator;
         prefs = m.prefs;
         alias();
     }
@@ -43,7 +43,7 @@ public class BaseClass {
         this.g = g;
         m = g.m;
         b = g.b;
-        com_2 = g.com_2;
+        com = g.com;
         a = g.a;
         prefs = g.prefs;
         alias();
@@ -51,9 +51,9 @@ public class BaseClass {
 
     private void alias() {
         game = g;
-        main = misc = drawer = m;
+        main = m;
         assets = a;
         batch = b;
-        com = ads = platform = com_2;
+        ads = platform = com;
     }
 }

@@ -119,7 +119,7 @@ public class TerrariaAssets {
         } catch (OutOfMemoryError ome) {
             g.prefs.putBoolean("terrariaShouldLoadTinyMap", true);
             g.prefs.flush();;
-            g.com_2.showToast("Please restart Oliver!", true);
+            g.com.showToast("Please restart Oliver!", true);
             Gdx.app.exit();
         }
     }
