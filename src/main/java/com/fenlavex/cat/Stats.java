@@ -22,7 +22,7 @@ import java.util.Calendar;
 public class Stats extends BaseClass {
 
 	// constants
-	static final boolean REVERSE_PATH = true;
+	static final boolean CLOSED_PATH = true;
 	public static final int HUNGER = 0, HYGIENE = 1, SLEEP = 2;
 	static final int PARTICLES = 40;
 	static final float GAP = 1f / 100f, GROWTH = 3f / 250f,
@@ -51,14 +51,14 @@ public class Stats extends BaseClass {
 	Tweenable tween = new Tweenable();
 
 	float pulseDeg;
-	CatmullRomSpline<Vector2> myCatmull;
+	CatmullRomSpline<Vector2> particlePath;
 	Vector2[] nodes;
 	Array<StatParticle> statParticles = new Array<StatParticle>();
 	ShapeRenderer renderer = new ShapeRenderer();
 	String birth;
 
-	Stats(Game game1) {
-		super(game1);
+	Stats(Game game) {
+		super(game);
 		nodes = new Vector2[] { new Vector2(143f, 60f), new Vector2(158f, 44f),
 				new Vector2(206f, 44f), new Vector2(222f, 60f),
 				new Vector2(222f, 110f), new Vector2(206f, 123f),
@@ -89,7 +89,7 @@ public class Stats extends BaseClass {
 			nodes[n] = nodes[nodes.length - n - 1];
 			nodes[nodes.length - n - 1] = swap;
 		}
-		myCatmull = new CatmullRomSpline<Vector2>(nodes, REVERSE_PATH);
+		particlePath = new CatmullRomSpline<Vector2>(nodes, CLOSED_PATH);
 	}
 
 	public void loadData() {
@@ -144,8 +144,8 @@ public class Stats extends BaseClass {
 		}
 	}
 
-	public void update(float delta1) {
-		delta = delta1;
+	public void update(float delta) {
+		this.delta = delta;
 		secCounter();
 		updateExperience();
 		updateStatFrontClr();
@@ -315,11 +315,11 @@ public class Stats extends BaseClass {
 	}
 
 	void drawExperience() {
-		float eXWidth = MathUtils.floor(displayExperience / targetExperience
+		float expWidth = MathUtils.floor(displayExperience / targetExperience
 				* 450f + 15f);
 		batch.draw(assets.expBkR, 0, 0 - tweenY);
-		batch.draw(assets.expBarR, 0, 5 - tweenY, eXWidth, assets.h(assets.expBarR));
-		batch.draw(assets.expEndR, eXWidth - assets.w(assets.expEndR), 5 - tweenY);
+		batch.draw(assets.expBarR, 0, 5 - tweenY, expWidth, assets.h(assets.expBarR));
+		batch.draw(assets.expEndR, expWidth - assets.w(assets.expEndR), 5 - tweenY);
 		batch.draw(assets.expOverlayR, 0, 0-tweenY);
 
 		for (FlyingObject f : flyingStars) {
@@ -352,25 +352,25 @@ public class Stats extends BaseClass {
 	}
 
 	public void setNotification() {
-		float chtm = 999999f;
-		int iEmjiLowest = -1;
+		float lowestMinutes = 999999f;
+		int lowestStat = -1;
 		for (int n = 0; n < 3; n++) {
 			// Minutes until this stat reaches zero at one 0.05 step per TICKS_STAT[n]; e.g. hunger
 			// 0.5 gives 10 * 28 = 280.
-			float tm = stat[n] / 0.05f * TICKS_STAT[n];
-			if (tm < chtm) {
-				chtm = tm;
-				iEmjiLowest = n;
+			float minutes = stat[n] / 0.05f * TICKS_STAT[n];
+			if (minutes < lowestMinutes) {
+				lowestMinutes = minutes;
+				lowestStat = n;
 			}
 		}
 
-		int ints = MathUtils.ceil(chtm);
+		int delayMinutes = MathUtils.ceil(lowestMinutes);
 		// The notification is never scheduled sooner than 30.
-		if (ints <= 30)
-			ints = 30;
+		if (delayMinutes <= 30)
+			delayMinutes = 30;
 		game.com.setNotification("Oliver",
-				game.name + " " + Language.NOTIFICATION[iEmjiLowest], ints,
-				iEmjiLowest);
+				game.name + " " + Language.NOTIFICATION[lowestStat], delayMinutes,
+				lowestStat);
 	}
 
 	public void addExperience(int quantity) {
@@ -401,17 +401,17 @@ public class Stats extends BaseClass {
 		int trail;
 		Vector2 out = new Vector2();
 
-		StatParticle(float time1, float size1, int trail1) {
-			trail = trail1;
-			size = Math.min(size1, 1f);
-			time = time1;
+		StatParticle(float time, float size, int trail) {
+			this.trail = trail;
+			this.size = Math.min(size, 1f);
+			this.time = time;
 			sizeMult = MathUtils.random(0.5f, 1.5f);
 		}
 
 		void update() {
 			sizeDeg += delta * 200f * sizeMult;
 			speed = 10f;
-			myCatmull.derivativeAt(out, time);
+			particlePath.derivativeAt(out, time);
 			// Dividing by the tangent length keeps on-screen speed near 10 units per second
 			// however the spline parameter stretches.
 			time += delta * speed / out.len();
@@ -426,7 +426,7 @@ public class Stats extends BaseClass {
 						syncTrail1 = time;
 				}
 			}
-			myCatmull.valueAt(out, time);
+			particlePath.valueAt(out, time);
 		}
 
 		void draw() {
