@@ -178,10 +178,10 @@ public class Bathroom extends BaseClass {
     }
 
     //render wash
-    public void draw(float deltaX, TextureRegion washerRoom, TextureRegion floor, int idx, TextureRegion washerR, TextureRegion washerActiveR) {
+    public void draw(float deltaX, TextureRegion wall, TextureRegion floor, int toiletIndex, TextureRegion washerR, TextureRegion washerActiveR) {
         // The room background is opaque, so it is drawn without blending.
         b.disableBlending();
-        b.draw(washerRoom, deltaX, 400);
+        b.draw(wall, deltaX, 400);
         b.enableBlending();
         b.draw(floor, deltaX, 0);
 
@@ -190,7 +190,7 @@ public class Bathroom extends BaseClass {
         }
 
         //toilet
-        TextureRegion rend = a.bathroomLeftR[idx];
+        TextureRegion rend = a.bathroomLeftR[toiletIndex];
         // The origin is bottom-centre, so the toilet squashes down onto the floor, by up to 20% at
         // tween value 1.
         b.draw(rend, 180 + deltaX - a.w(rend) / 2, 330, a.w(rend) / 2, 0, a.w(rend), a.h(rend),

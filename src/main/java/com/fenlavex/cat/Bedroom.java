@@ -108,14 +108,14 @@ public class Bedroom extends BaseClass {
     }
 
     //render bed
-    public void draw(float deltaX, TextureRegion bedroom, TextureRegion floor, TextureRegion lightOn, TextureRegion lightOff) {
+    public void draw(float deltaX, TextureRegion wall, TextureRegion floor, TextureRegion lamp, TextureRegion lampOn) {
         b.disableBlending();
         b.draw(floor, deltaX, 0);
-        b.draw(bedroom, deltaX, 380);
+        b.draw(wall, deltaX, 380);
         b.enableBlending();
 
         //lamp
-        TextureRegion rend = sleeping ? lightOn : lightOff;
+        TextureRegion rend = sleeping ? lamp : lampOn;
         b.draw(rend,70 + deltaX - a.w(rend) / 2, 330,
                 a.w(rend) / 2, 0,
                 a.w(rend), a.h(rend),

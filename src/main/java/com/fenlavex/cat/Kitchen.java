@@ -364,29 +364,29 @@ public class Kitchen extends BaseClass {
 	};	
 
 	VoiceRecorder voiceRecorder;
-	public void draw(float x, TextureRegion st1, TextureRegion st2, TextureRegion st3, int lightState) {
+	public void draw(float x, TextureRegion wall, TextureRegion floor, TextureRegion fridge, int windowIndex) {
 		// Blending is off only for the two background halves.
 		batch.disableBlending();
-		batch.draw(st2, x, 0);
-		batch.draw(st1, x, 380);
+		batch.draw(floor, x, 0);
+		batch.draw(wall, x, 380);
 		batch.enableBlending();
 
 		spineMic.setPosition(410+x, 250);
 		spineMic.draw();
-		batch.draw(st3, -40+x, 270, assets.w(st3)/2, 0, assets.w(st3), assets.h(st3),
+		batch.draw(fridge, -40+x, 270, assets.w(fridge)/2, 0, assets.w(fridge), assets.h(fridge),
 				1-fridgeTween.getValue()*0.2f, 1-fridgeTween.getValue()*0.2f, 0);
 
 		float windowScale = 1+windowTween.getValue()*0.15f;
-		main.drawTexture(assets.kitchenRightR[lightState], x+360, 530, 
+		main.drawTexture(assets.kitchenRightR[windowIndex], x+360, 530, 
 				windowScale, MathUtils.sinDeg(windowTween.getValue()*360*2));
 	}
 
 	void drawFood(float x) {
 		main.drawTexture(assets.plateR, 240+x, 160);
 		if(currentFood!=null) {	
-			TextureRegion st1 = assets.foodR[currentFood.category][currentFood.index];
-			batch.draw(st1, dragableFood.getX()-assets.w(st1)/2+x, dragableFood.getY(), assets.w(st1)/2, 0,
-					assets.w(st1), assets.h(st1), 1, 1, 0);
+			TextureRegion foodRegion = assets.foodR[currentFood.category][currentFood.index];
+			batch.draw(foodRegion, dragableFood.getX()-assets.w(foodRegion)/2+x, dragableFood.getY(), assets.w(foodRegion)/2, 0,
+					assets.w(foodRegion), assets.h(foodRegion), 1, 1, 0);
 			if(currentFood.quantity>1 && dragableFood.atOrigin()) {
 				assets.font.getData().setScale(0.4f);
 				assets.font.setColor(Color.WHITE);
