@@ -76,7 +76,7 @@ public class Game implements TransitionListener{
 	public Communicator com;
 	public Main main; // another name of m
 	public float x, y, delta, autoSaveTimer = 30; //save every 30 seconds
-	public float adTimer = 80; //delay before the first ad can show
+	public float adTimer = Main.ADS_INITIAL_CD; //delay before the first ad can show
 	public String name = "";
 	public Transition appTransition;
 	public ShopParticles shopParticles;
@@ -407,7 +407,7 @@ public class Game implements TransitionListener{
 			stats.setNotification();
 			// Worked example: with giftT at 40000, (43200 - 40000) / 60 = 53.3, rounded up to 54
 			// minutes. Once giftT passes 41980, the delay stays at the 20-minute floor.
-			int delayMinutes = Math.max(20, MathUtils.ceil((43200f-mainRoom.giftT)/60f)); //at least 20 minutes from now
+			int delayMinutes = Math.max(20, MathUtils.ceil((MainRoom.GIFT_CD-mainRoom.giftT)/60f)); //at least 20 minutes from now
 			com.setNotification("Gift for your Oliver!", "Can you find it? ;)", delayMinutes, 5);
 		}
 	}
@@ -442,7 +442,7 @@ public class Game implements TransitionListener{
 			if (m.redirectManager.shouldShowRedirect())
 				m.redirectManager.showRedirect();
 			else com.showInterstitial();
-			adTimer = 150; //2.5 minutes
+			adTimer = Main.ADS_CD; //2.5 minutes
 		}
 	}
 	
@@ -506,13 +506,13 @@ public class Game implements TransitionListener{
 			backInputT = 0.5f;
 			// BACK only closes the window once it is fully open.
 			if (settingsTween.getValue() == 1)
-				toggleMenuWindow(settingsTween, -1);
+				toggleMenuWindow(settingsTween, Assets.UNLOAD);
 		}
 		
 		if (m.justTouched){
 			if (settingsTween.getValue() == 1){
 				if (closeMenuWindowCirc.contains(x, y)){
-					toggleMenuWindow(settingsTween, -1);
+					toggleMenuWindow(settingsTween, Assets.UNLOAD);
 					playSound(a.menuButtonS);
 					return;
 				} else if (soundCirc.contains(x, y)){
@@ -584,7 +584,7 @@ public class Game implements TransitionListener{
 					// so it stays drawable while closing.
 					if (subTitle == -1) {
 						m.out("unload texture");
-						a.loadWindowTexture(-1);
+						a.loadWindowTexture(Assets.UNLOAD);
 					}
 				}
 			})

@@ -348,7 +348,7 @@ public class Kitchen extends BaseClass {
 			platform.requestPermissionMicrophone();
 			game.pet.setIdle();
 			spineMic.setAnimation("idle", true);
-			main.MUSIC_VOLUME = 0.4f;
+			main.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 		}
 		@Override
 		public void startPlayback() {
@@ -357,7 +357,7 @@ public class Kitchen extends BaseClass {
 		}
 		@Override
 		public void finished() {
-			main.MUSIC_VOLUME = 0.4f;
+			main.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 			spineMic.setAnimation("idle", true);
 			game.pet.setIdle();
 		}

@@ -228,7 +228,7 @@ public class MainRoom extends BaseClass {
 
             if (room == BEDROOM) bedroom.onLeaveRoom();
             // 1 is BATHROOM.
-            if (room == 1) bathroom.onLeaveRoom();
+            if (room == BATHROOM) bathroom.onLeaveRoom();
 
             g.menu.forceCloseMenu();
 
@@ -540,10 +540,10 @@ public class MainRoom extends BaseClass {
      */
     public void restoreOriginal(int type) {
         interior[room][type] = original;
-        setFloor(-1);
-        setWall(-1);
-        setLeft(-1);
-        setRight(-1);
+        setFloor(UNCHANGED);
+        setWall(UNCHANGED);
+        setLeft(UNCHANGED);
+        setRight(UNCHANGED);
     }
 
     public void setFloor(int value) {

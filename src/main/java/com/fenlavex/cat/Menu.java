@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.fenlavex.utils.Assets;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Tweenable;
@@ -153,7 +154,7 @@ public class Menu extends BaseClass {
                         case 1: // closet
                             g.playSound(a.menuButtonS);
                             g.appToLoad = g.closet;
-                            g.appTransition.start(0);
+                            g.appTransition.start(Game.MAIN_TO_APP);
                             break;
                         case 2: // apps
                             g.playSound(a.menuButtonS);
@@ -161,11 +162,11 @@ public class Menu extends BaseClass {
                             break;
                         case 3: // settings
                             toggleMenu();
-                            g.toggleMenuWindow(g.settingsTween, 0);
+                            g.toggleMenuWindow(g.settingsTween, Assets.SETTINGS);
                             break;
                         case 4: // IAP
                             toggleMenu();
-                            g.toggleMenuWindow(g.iapTween, 1);
+                            g.toggleMenuWindow(g.iapTween, Assets.IAP);
                             break;
                     }
 

@@ -213,7 +213,7 @@ public class Stats extends BaseClass {
 				level++;
 				targetExperience += 700f;
 				game.appToLoad = game.levelUp;
-				game.appTransition.start(0);
+				game.appTransition.start(Game.MAIN_TO_APP);
 			}
 		}
 	}

@@ -463,7 +463,7 @@ public class BrickBreaker extends AppHandler {
     @Override
     public void leave() {
 
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     void reset() {

@@ -371,7 +371,7 @@ public class Burgers extends AppHandler {
     }
 
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     void reset() {

@@ -443,7 +443,7 @@ public class Dance extends AppHandler {
 	// Called when leaving the app - starts the transition out
 	@Override
 	public void leave() {
-		g.appTransition.start(1);		
+		g.appTransition.start(Game.APP_TO_MAIN);		
 	}
 
 	// Resets the game state

@@ -326,7 +326,7 @@ public class Fisherman extends AppHandler {
 
     @Override
     public void leave() {
-        game.appTransition.start(1);
+        game.appTransition.start(Game.APP_TO_MAIN);
     }
 
     @Override

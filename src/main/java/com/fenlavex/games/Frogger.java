@@ -320,7 +320,7 @@ public class Frogger extends AppHandler {
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
         Gdx.input.setInputProcessor(null);
         if (mowerS != null) {
             mowerS.stop();

@@ -152,7 +152,7 @@ public class Garbage extends AppHandler {
 	
 	@Override
 	public void leave(){
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	void reset(){

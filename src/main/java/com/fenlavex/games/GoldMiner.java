@@ -275,7 +275,7 @@ public class GoldMiner extends AppHandler {
 	}
 
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	public void load() {

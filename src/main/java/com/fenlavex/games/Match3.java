@@ -108,7 +108,7 @@ public class Match3 extends AppHandler{
 
 	@Override
 	public void leave(){
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	void reset(){

@@ -496,7 +496,7 @@ public class Pirates extends AppHandler{
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class Retry extends AppHandler {
 	}
 	
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		propellerS.stop();
 	}
 	

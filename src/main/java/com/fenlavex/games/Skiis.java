@@ -346,7 +346,7 @@ public class Skiis extends AppHandler{
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     void reset(){

@@ -96,7 +96,7 @@ public class Stack extends AppHandler {
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     void reset() {

@@ -345,7 +345,7 @@ public class SwingCopter extends AppHandler {
 	
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	class Pipe{

@@ -184,7 +184,7 @@ public class TEMPLATE extends AppHandler {
 	
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	private void drawGameOver(){

@@ -174,7 +174,7 @@ public class TEMPLATE_LANDSCAPE extends AppHandler {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

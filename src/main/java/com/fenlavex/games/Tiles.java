@@ -1,5 +1,6 @@
 package com.fenlavex.games;
 
+import com.fenlavex.cat.Main;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
@@ -175,7 +176,7 @@ public class Tiles extends AppHandler {
 
   @Override
   public void leave() {
-    g.appTransition.start(1);
+    g.appTransition.start(Game.APP_TO_MAIN);
   }
 
   void reset() {
@@ -410,7 +411,7 @@ public class Tiles extends AppHandler {
     manager.clear();
     manager.dispose();
     debug.dispose();
-    m.MUSIC_VOLUME = 0.4f;
+    m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
   }
 
   public void draw() {

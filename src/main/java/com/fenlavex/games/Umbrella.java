@@ -368,7 +368,7 @@ public class Umbrella extends AppHandler {
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     void reset(){

@@ -479,7 +479,7 @@ public class Cards extends AppHandler {
 
     @Override
     public void leave() {
-        game.appTransition.start(1);
+        game.appTransition.start(Game.APP_TO_MAIN);
         Gdx.input.setInputProcessor(null);
     }
 

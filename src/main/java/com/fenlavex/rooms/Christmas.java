@@ -313,7 +313,7 @@ public class Christmas extends AppHandler {
 
 	@Override
 	public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
     @Override

@@ -627,7 +627,7 @@ public class Closet extends AppHandler {
 
     @Override
     public void leave() {
-        game.appTransition.start(1);
+        game.appTransition.start(Game.APP_TO_MAIN);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fenlavex.rooms;
 
+import com.fenlavex.cat.Main;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Sound;
@@ -169,7 +170,7 @@ public class Drums extends AppHandler {
     @Override
     public void dispose() {
 	Gdx.input.setInputProcessor(null);
-	m.MUSIC_VOLUME = .4f;
+	m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 	atlas.dispose();
 	for (int i = 0; i < sound.length; i++) {
 	    sound[i].dispose();
@@ -178,10 +179,10 @@ public class Drums extends AppHandler {
     
     @Override
     public void leave() {
-	g.appTransition.start(1);
+	g.appTransition.start(Game.APP_TO_MAIN);
 	// Input is dropped here, so taps during the transition play no drums.
 	Gdx.input.setInputProcessor(null);
-	m.MUSIC_VOLUME = .4f;
+	m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
     }
 
     TextureAtlas atlas;

@@ -168,7 +168,7 @@ public class Garden extends AppHandler {
     @Override
     public void leave() {
         g.playSound(a.garden_doorS);
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     @Override

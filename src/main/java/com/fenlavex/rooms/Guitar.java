@@ -1,5 +1,6 @@
 package com.fenlavex.rooms;
 
+import com.fenlavex.cat.Main;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.assets.AssetManager;
@@ -241,14 +242,14 @@ public class Guitar extends AppHandler {
 
     public void dispose() {
         Gdx.input.setInputProcessor(null);
-        m.MUSIC_VOLUME = 0.4f;
+        m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
         manager.clear();
     }
 
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
         Gdx.input.setInputProcessor(null);
-        m.MUSIC_VOLUME = 0.4f;
+        m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
     }
 
     public void draw() {

@@ -1,5 +1,6 @@
 package com.fenlavex.rooms;
 
+import com.fenlavex.cat.Main;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
@@ -414,7 +415,7 @@ public class Introduction extends AppHandler {
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
         g.mainRoom.continueIntroduction();
     }
 
@@ -513,7 +514,7 @@ public class Introduction extends AppHandler {
     @Override
     public void dispose() {
         m.musicIntermissionT = 3;
-        m.MUSIC_VOLUME = 0.4f;
+        m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
         m.introduction = false;
         g.pet.reset();
         // Setting this flag is what marks the introduction as done between runs.

@@ -1,5 +1,6 @@
 package com.fenlavex.rooms;
 
+import com.fenlavex.cat.Main;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -111,7 +112,7 @@ public class LevelUp extends AppHandler {
     }
 
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     public void draw() {
@@ -129,7 +130,7 @@ public class LevelUp extends AppHandler {
     public void dispose() {
         atlas.dispose();
         animationA.dispose();
-        m.MUSIC_VOLUME = 0.4f;
+        m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
         g.pet.reset();
     }
     

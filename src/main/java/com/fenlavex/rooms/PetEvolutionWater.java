@@ -377,7 +377,7 @@ public class PetEvolutionWater extends AppHandler
 
     public void leave()
     {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
         Gdx.input.setInputProcessor(null);
     }
 

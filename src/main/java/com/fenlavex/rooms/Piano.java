@@ -1,5 +1,6 @@
 package com.fenlavex.rooms;
 
+import com.fenlavex.cat.Main;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputAdapter;
@@ -120,16 +121,16 @@ public class Piano extends AppHandler {
 	@Override
 	public void dispose() {
 		Gdx.input.setInputProcessor(null);
-		m.MUSIC_VOLUME = .4f;
+		m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 		manager.clear();
 	}
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		// Input is dropped here, so taps during the transition play no notes.
 		Gdx.input.setInputProcessor(null);
-		m.MUSIC_VOLUME = .4f;
+		m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 	}
 
 	@Override

@@ -397,7 +397,7 @@ public class Stickers extends AppHandler {
 
     @Override
     public void leave() {
-        game.appTransition.start(1);
+        game.appTransition.start(Game.APP_TO_MAIN);
         // Clears gesture input so swipes do nothing during the transition.
         Gdx.input.setInputProcessor(null);
     }

@@ -23,9 +23,6 @@ import com.fenlavex.utils.shop.Prices;
  * and once loading finishes all handles are resolved into these fields.
  */
 public class Assets {
-	/**
-	 * UNLOAD's value -1 is also tested literally in loadWindowTexture.
-	 */
 	public static final int SETTINGS = 0, IAP = 1, UNLOAD = -1;
 	public boolean done;
 	Main m;
@@ -569,9 +566,9 @@ public class Assets {
 			break;
 		}
 		
-		// -1 is UNLOAD. After unloading, no filter is set and no region is built. The region is
-		// the top-left 334x382 area.
-		if(windowType != -1){
+		// After unloading, no filter is set and no region is built. The region is the top-left
+		// 334x382 area.
+		if(windowType != UNLOAD){
 			menuWindowT.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			menuWindowR = new TextureRegion(menuWindowT, 334, 382);
 		}

@@ -72,7 +72,7 @@ public class RedirectManager extends BaseClass {
             }
             b.begin();
             if (PORTRAIT) {
-                b.draw(downloader.houseAdT, 0, 0, 480, 800);
+                b.draw(downloader.houseAdT, 0, 0, WIDTH, HEIGHT);
             }
             b.end();
         }

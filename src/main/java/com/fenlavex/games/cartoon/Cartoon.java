@@ -617,7 +617,7 @@ public class Cartoon extends AppHandler {
 	}
 
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	/**

@@ -526,7 +526,7 @@ public class Bomber extends AppHandler {
 
     @Override
     public void leave() {
-        game.appTransition.start(1);
+        game.appTransition.start(Game.APP_TO_MAIN);
     }
 
     void addCoins(int n, float x, float y) {
