@@ -543,7 +543,7 @@ public class Balloon extends AppHandler{
 		Vector2 coinOffset = new Vector2();
 
 		float posX, posY, height, middlePointX;
-		int type, width;
+		int type, level;
 		boolean left;
 
 		TextureRegion[] texture;
@@ -559,7 +559,7 @@ public class Balloon extends AppHandler{
 		}
 
 		/**
-		 * Picks the next shape for this side. The width field acts as a height level (0 low, 1
+		 * Picks the next shape for this side. The level field is a height level (0 low, 1
 		 * mid, 2 high) copied from the last piece placed on the same side, so each new piece
 		 * starts at the level where the one below it ended. LOW_MID raises 0 to 1, MID_HIGH raises
 		 * 1 to 2, HIGH_MID lowers 2 to 1 and MID_LOW lowers 1 to 0. Each change has a 30% chance.
@@ -567,17 +567,17 @@ public class Balloon extends AppHandler{
 		void changeType(boolean forceFlat){
 			Terrain lastChanged = left ? lastChangedLeft : lastChangedRight; 
 			if (lastChanged != null)
-				width = lastChanged.width;
+				level = lastChanged.level;
 			else
-				width = 0;
+				level = 0;
 
 			boolean roundedCorner = MathUtils.randomBoolean(0.3f);
 
-			switch (width){
+			switch (level){
 			case 0:
 				if (roundedCorner){
 					type = LOW_MID;
-					width = 1;
+					level = 1;
 				}
 				else {
 					type = LOW;
@@ -587,7 +587,7 @@ public class Balloon extends AppHandler{
 				if (roundedCorner){
 					boolean higheredCorner = MathUtils.randomBoolean();
 					type = higheredCorner ? MID_HIGH : MID_LOW;
-					width = higheredCorner ? 2 : 0;
+					level = higheredCorner ? 2 : 0;
 				}
 				else
 					type = MID;
@@ -595,7 +595,7 @@ public class Balloon extends AppHandler{
 			case 2:
 				if (roundedCorner){
 					type = HIGH_MID;
-					width = 1;
+					level = 1;
 				}
 				else type = HIGH;
 				break;
@@ -607,7 +607,7 @@ public class Balloon extends AppHandler{
 			// forced to flat LOW and the level goes back to 0.
 			if (instructions || forceFlat){
 				type = LOW;
-				width = 0;
+				level = 0;
 			}
 
 			float w = 0;

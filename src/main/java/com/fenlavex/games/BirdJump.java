@@ -621,10 +621,10 @@ public class BirdJump extends AppHandler {
 			// counts as 1.
 			branchesCreated++;
 			// keep between 10 and 20 branches on the right side
-			int nRW = getBranchesOnRight();
-			if (nRW >= 20) {
+			int rightCount = getBranchesOnRight();
+			if (rightCount >= 20) {
 				rightSide = false;
-			} else if (nRW <= 10) {
+			} else if (rightCount <= 10) {
 				rightSide = true;
 			} else {
 				rightSide = MathUtils.randomBoolean();

@@ -52,7 +52,7 @@ public class BrickBreaker extends AppHandler {
     // Asset Management
     TextureRegion backgroundR, instructionsR, ballR, powerBallR;
     TextureRegion[] brickR = new TextureRegion[6];
-    TextureRegion paddleR, powerPadleR, projectileR, powerFireR;
+    TextureRegion paddleR, powerPaddleR, projectileR, powerFireR;
     Sound bounceS;
     Sound[] impactS = new Sound[2];
 
@@ -772,7 +772,7 @@ public class BrickBreaker extends AppHandler {
             ballR = atlas.findRegion("ball");
             Tools.loadArray(atlas, brickR, "brick");
             paddleR = atlas.findRegion("paddle");
-            powerPadleR = atlas.findRegion("powerPaddle");
+            powerPaddleR = atlas.findRegion("powerPaddle");
             projectileR = atlas.findRegion("projectile");
             powerBallR = atlas.findRegion("powerBall");
             powerFireR = atlas.findRegion("powerFire");
@@ -813,7 +813,7 @@ public class BrickBreaker extends AppHandler {
         b.enableBlending();
 
         // Paddle
-        b.draw(cannonTimer > 0 ? powerPadleR : paddleR, paddleX - a.w(paddleR) / 2, 80 - a.h(paddleR) / 2);
+        b.draw(cannonTimer > 0 ? powerPaddleR : paddleR, paddleX - a.w(paddleR) / 2, 80 - a.h(paddleR) / 2);
 
         // Entities
         for (Ball ball : ballArray) {

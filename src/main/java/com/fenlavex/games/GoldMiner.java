@@ -387,7 +387,7 @@ public class GoldMiner extends AppHandler {
 			bound.set(x,y,SIZE[type]/2);
 			// Positions are re-rolled until this stone overlaps none already in stones. The new
 			// stone is not in the array yet.
-			while(stoneOverlapzation()){
+			while(overlapsOtherStone()){
 				x = MathUtils.random((float)35,WIDTH-35);
 				y = MathUtils.random((float)35,HEIGHT-315);
 				bound.set(x,y,SIZE[type]/2);
@@ -395,7 +395,7 @@ public class GoldMiner extends AppHandler {
 		
 		}
 		
-		private boolean stoneOverlapzation() {
+		private boolean overlapsOtherStone() {
 		
 			for(int i=0;i<stones.size;i++){
 			 Stone s = stones.get(i);	

@@ -736,10 +736,10 @@ public class Match3 extends AppHandler{
 	 * This only starts the tweens. The candies move into each other's grid cells when their tweens
 	 * finish, in Candy.update.
 	 */
-	public void swapGem(int toCheckTx, int toCheckTy, int toCheckFx, int fFy){
-		int t1 = grid[toCheckTx][toCheckTy].tileX, t2 = grid[toCheckTx][toCheckTy].tileY;
-		grid[toCheckTx][toCheckTy].tweenTo(grid[toCheckFx][fFy].tileX, grid[toCheckFx][fFy].tileY, Cubic.INOUT, 0.5f);
-		grid[toCheckFx][fFy].tweenTo(t1, t2, Cubic.INOUT, 0.5f);
+	public void swapGem(int tx, int ty, int fx, int fy){
+		int t1 = grid[tx][ty].tileX, t2 = grid[tx][ty].tileY;
+		grid[tx][ty].tweenTo(grid[fx][fy].tileX, grid[fx][fy].tileY, Cubic.INOUT, 0.5f);
+		grid[fx][fy].tweenTo(t1, t2, Cubic.INOUT, 0.5f);
 	}
 
 	public void populateGrid(){

@@ -458,10 +458,10 @@ public class Retry extends AppHandler {
 			if (previous != null) height = previous.height;
 			else height = LOW;
 			
-			boolean fiftyFifty = MathUtils.randomBoolean(0.3f);
+			boolean changeLevel = MathUtils.randomBoolean(0.3f);
 			switch (height) {
 			case LOW:
-				if (fiftyFifty) {
+				if (changeLevel) {
 					// Rise to low-mid level.
 					type = LOW_MID;
 					height = LOW_MID;
@@ -471,7 +471,7 @@ public class Retry extends AppHandler {
 				}
 				break;
 			case LOW_MID:
-				if (fiftyFifty) {
+				if (changeLevel) {
 					// Rise to mid or drop to low.
 					boolean mid = MathUtils.randomBoolean();
 					type = mid ? MID_HIGH : MID_LOW;
@@ -482,7 +482,7 @@ public class Retry extends AppHandler {
 				}
 				break;
 			case MID:
-				if (fiftyFifty) {
+				if (changeLevel) {
 					// Drop to low-mid.
 					type = HIGH_MID;
 					height = LOW_MID;

@@ -147,7 +147,7 @@ public class Stack extends AppHandler {
                 displayHeight = height - 400;
         }
 
-        updateClouds();
+        updateHeightDelta();
 
         // A new block spawns only when none is moving, the instructions are closed and no
         // game-over timer is running.
@@ -211,7 +211,7 @@ public class Stack extends AppHandler {
         }
     }
 
-    void updateClouds() {
+    void updateHeightDelta() {
         // heightDelta is the scroll distance covered this frame.
         heightDelta = displayHeight - prevHeight;
         prevHeight = displayHeight;
@@ -347,9 +347,9 @@ public class Stack extends AppHandler {
 
                 // fallAcc grows by 450 per second, so the piece accelerates downward. fallAlpha
                 // fades at 1 per second, so a piece shows for about one second.
-                final float g = 9;
+                final float gravity = 9;
 
-                fallAcc += g * delta * 50;
+                fallAcc += gravity * delta * 50;
                 fallY -= fallAcc * delta;
 
                 fallX += fallDir * delta * 40;

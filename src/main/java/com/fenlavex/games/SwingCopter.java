@@ -182,7 +182,7 @@ public class SwingCopter extends AppHandler {
 			}
 			
 			// Check for collision
-			if(Intersector.overlaps(bounds, pipe.pipeBound) || Intersector.overlaps(bounds, pipe.mazeBound)){
+			if(Intersector.overlaps(bounds, pipe.pipeBound) || Intersector.overlaps(bounds, pipe.maceBound)){
 				gameOver();
 				g.playSound(dieS);
 			}
@@ -352,7 +352,7 @@ public class SwingCopter extends AppHandler {
 		
 		float posX, posY, degMult, rotMult, deg, rot;
 		Rectangle pipeBound = new Rectangle();
-		Circle mazeBound = new Circle();
+		Circle maceBound = new Circle();
 		int type;
 		
 		boolean rightSide, valuable;
@@ -397,7 +397,7 @@ public class SwingCopter extends AppHandler {
 			float offX = 103 * MathUtils.cosDeg(rot - 90);
 			float offY = 103 * MathUtils.sinDeg(rot - 90);
 					
-			mazeBound.set(posX + offX, posY + offY, 33);
+			maceBound.set(posX + offX, posY + offY, 33);
 		}
 		
 		void draw(){

@@ -279,13 +279,13 @@ public class Tiles extends AppHandler {
     if (yDstToMove > 0) {
       float startDst = yDstToMove;
       // scroll faster while more than one row is still pending
-      float y = 1000;
+      float scrollSpeed = 1000;
       if (yDstToMove > 200) {
         // Speed scales with the backlog once more than one row is queued. For example, 600 px
         // pending gives (600 / 200) * 1000 = 3000 px/s, while a single row scrolls at 1000 px/s.
-        y = (yDstToMove / 200) * 1000;
+        scrollSpeed = (yDstToMove / 200) * 1000;
       }
-      yDstToMove -= y * delta;
+      yDstToMove -= scrollSpeed * delta;
       if (yDstToMove < 0) {
         yDstToMove = 0;
       }
