@@ -223,8 +223,8 @@ public class BirdJump extends AppHandler {
 
 				// The two 800-high tree strips leapfrog. When a strip's top reaches the bottom of
 				// the view, it moves 1600 up, above the other strip. For example, with tree0Y = 0
-				// and the camera at 1200, the bottom is 800 - 400 = 0 - wait, the bottom is 800,
-				// so the top of tree0 (0 + 800) is at the bottom and tree0Y becomes 1600.
+				// and the camera at 1200, the view's bottom is 1200 - 400 = 800, the top of tree0
+				// (0 + 800), so tree0Y becomes 1600.
 				if (tree0Y <= cam.position.y - 400 - 800) {
 					tree0Y += 1600;
 				}

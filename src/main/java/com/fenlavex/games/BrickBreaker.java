@@ -917,7 +917,7 @@ public class BrickBreaker extends AppHandler {
         Circle bounds;
         public float velY, velX;
         protected static final int GHOSTS = 45;
-        Vector2[] ghostBalls = new Vector2[45];
+        Vector2[] ghostBalls = new Vector2[GHOSTS];
         float[] ghostAlpha = new float[GHOSTS];
         public boolean active;
 
@@ -1180,11 +1180,9 @@ public class BrickBreaker extends AppHandler {
                 return false;
             }
 
-            int theY = y;
-
             for (Brick b : brickArray) {
 
-                if (b.gridX == x && b.gridY == theY) {
+                if (b.gridX == x && b.gridY == y) {
 
                     return true;
                 }

@@ -220,8 +220,7 @@ public class Burgers extends AppHandler {
             case 5:
                 return CHEESE;
         }
-        // Falls back to 0, which is BREAD_BOTTOM.
-        return 0;
+        return BREAD_BOTTOM;
     }
 
     void updateButtons() {

@@ -472,7 +472,6 @@ public class Fisherman extends AppHandler {
             }
 
             // Set fish position
-            float alpha = stretch / (bounds.radius);
             // A hooked fish follows the hook until the rope is back in.
             if (hookedFish == this) {
                 bounds.x = hookBound.x;

@@ -372,7 +372,7 @@ public class Frogger extends AppHandler {
      * repeating the previous type. TRAIN is never a section type; tracks only appear inside grass.
      */
     private void createTerrainSection() {
-        int type = 0;
+        int type = GRASS;
         if (terrain.size > 0) {
             type = MathUtils.random(2);
             while (type == lastTerrainType) {
@@ -666,7 +666,7 @@ public class Frogger extends AppHandler {
 
         Tools.setupLoadingScreen(g.pet);
 
-        manager.load("music/music9.mp3", Music.class);
+        manager.load("music/music" + MUSIC + ".mp3", Music.class);
         manager.load("arcade/frogger/items.atlas", TextureAtlas.class);
         manager.load("arcade/frogger/terrain.png", Texture.class);
         manager.load("arcade/frogger/frogger_car.mp3", Sound.class);
@@ -682,7 +682,7 @@ public class Frogger extends AppHandler {
 
         if (manager.update()) {
             // Setup music
-            a.setMusic(manager.get("music/music9.mp3", Music.class));
+            a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
             // Setup texture regions
             TextureAtlas atlas = manager.get("arcade/frogger/items.atlas", TextureAtlas.class);

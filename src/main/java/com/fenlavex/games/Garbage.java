@@ -546,7 +546,7 @@ public class Garbage extends AppHandler {
 					dragable.setPosition(dragable.getX(), 70);
 					// Pick the can by screen fifth: each can owns 480 / 5 = 96 px, so x = 250
 					// gives floor(2.6) = 2; the clamp keeps x at or past the edges inside 0..4.
-					trashCan[MathUtils.clamp(MathUtils.floor(dragable.getX() / (480f / (float)trashCan.length)), 0, trashCan.length - 1)].collectedItem(type);
+					trashCan[MathUtils.clamp(MathUtils.floor(dragable.getX() / (480f / trashCan.length)), 0, trashCan.length - 1)].collectedItem(type);
 					active = false;
 				}
 			} else {
@@ -639,10 +639,9 @@ public class Garbage extends AppHandler {
 		}
 		
 		void collectedItem(int type){
-			int correctCan = type;
 			
 			// Trash type must match the can's column. A wrong can ends the game.
-			if(correctCan == column){
+			if(type == column){
 				g.addCoins(3);
 				g.playSound(trashS[MathUtils.random(2)], 1f);
 				

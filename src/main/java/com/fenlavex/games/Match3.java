@@ -267,7 +267,7 @@ public class Match3 extends AppHandler{
 		loadingAssets = true;
 		Tools.setupLoadingScreen(g.pet);
 		manager.load("arcade/match3/items.atlas", TextureAtlas.class);
-		manager.load("music/music7.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/match3/candyClear.mp3", Sound.class);
 		for(int i = 0; i < 3; i++){
 			manager.load("arcade/match3/candyCombo"+i+".mp3", Sound.class);
@@ -288,7 +288,7 @@ public class Match3 extends AppHandler{
 			candyBarR = atlas.findRegion("candyBar");
 			Tools.loadArray(atlas, candyR, "candy");
 			Tools.loadArray(atlas, candySpecialR, "candySpecial");
-			a.setMusic(manager.get("music/music7.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
 			candyClearS = manager.get("arcade/match3/candyClear.mp3", Sound.class);
 			for(int i = 0; i < 3; i++){
@@ -875,8 +875,7 @@ public class Match3 extends AppHandler{
 		for(int y = 0; y < 8; y++){
 			for(int x = 0; x < 8; x++){
 				if(grid[x][y] == null){
-					int checkY = y;
-					for(int i = checkY; i < 8; i++){
+					for(int i = y; i < 8; i++){
 						Candy c = grid[x][i];
 						if(c != null){
 							grid[x][i].tweenTo(x, y, Bounce.OUT, 1f);

@@ -317,8 +317,7 @@ public class Planets extends AppHandler{
 
 	void drawDefaultUI(){
 		// The exit button fades in as the instructions fade out.
-		float alphaNmbr = 1 - instrAlpha;
-		b.setColor(1, 1, 1, alphaNmbr);
+		b.setColor(1, 1, 1, 1 - instrAlpha);
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
 		b.setColor(1, 1, 1, 1);
 		//Draw coins

@@ -266,7 +266,7 @@ public class Retry extends AppHandler {
 		loadingAssets = true;
 		Tools.setupLoadingScreen(g.pet);
 		
-		manager.load("music/music5.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/retry/background.png", Texture.class);
 		manager.load("arcade/retry/bottom.png", Texture.class);
 		manager.load("arcade/retry/top.png", Texture.class);
@@ -281,7 +281,7 @@ public class Retry extends AppHandler {
     	
     	// Returns each frame until every queued asset has loaded; the code below then runs once.
     	if (!manager.update()) return;
-    	a.setMusic(manager.get("music/music5.mp3", Music.class));
+    	a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
     	
     	TextureAtlas atlas = manager.get("arcade/retry/items.atlas", TextureAtlas.class);
     	

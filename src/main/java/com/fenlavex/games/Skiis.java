@@ -391,7 +391,7 @@ public class Skiis extends AppHandler{
         int rows = firstTime ? 4 : 1;
         // Continues one 256 row below the row of the last obstacle placed. tileY moves with the
         // scroll, so this follows the world rather than the screen.
-        if(!firstTime && lastCreatedObstacle != null) areaStartY = lastCreatedObstacle.tileY - 256f;
+        if(!firstTime && lastCreatedObstacle != null) areaStartY = lastCreatedObstacle.tileY - OBJ_VERT_GAP;
         areaStartX = 0;
         // 4 tiles of 256 cover the 1024-wide world, and incrementTile drops a row after every 4th
         // tile. The first call fills 4 rows from -512 down to -1280, all below the view.

@@ -187,7 +187,7 @@ public class Stack extends AppHandler {
 
         manager.load("arcade/cakeStack/items.atlas", TextureAtlas.class);
 
-        manager.load("music/music7.mp3", Music.class);
+        manager.load("music/music" + MUSIC + ".mp3", Music.class);
         manager.load("arcade/cakeStack/stack1.mp3", Sound.class);
     }
 
@@ -205,7 +205,7 @@ public class Stack extends AppHandler {
 
             stackS = manager.get("arcade/cakeStack/stack1.mp3", Sound.class);
 
-            a.setMusic(manager.get("music/music7.mp3", Music.class));
+            a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
             loadingAssets = false;
         }

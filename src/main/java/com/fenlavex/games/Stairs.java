@@ -151,10 +151,9 @@ public class Stairs extends AppHandler {
         }
         else {
             camTarget.x = sheepPos.x;
-            float f = 20f;
             // Fall speed grows each second: after 0.5 s acc is 10, so the sheep drops 600 px/s.
             // The game ends 500 px below the camera centre, out of view.
-            acc += delta * f;
+            acc += delta * 20f;
             sheepPos.y -= delta * 60 * (acc);
             if (sheepPos.y < cam.position.y - 500){
                 g.playSound(dieS, 1f);

@@ -458,7 +458,7 @@ public class Tiles extends AppHandler {
       a.font.setColor(1, 1, 1, 1);
       final float margin = 50;
       // Rounding up shows 1 until time has fully run out, rather than 0 during the final second.
-      a.font.draw(b, Integer.toString((int) MathUtils.ceil(time_remaining)), 0 + margin, 800 - 241);
+      a.font.draw(b, Integer.toString(MathUtils.ceil(time_remaining)), 0 + margin, 800 - 241);
       a.font.draw(b, score + "(" + record + ")", 0 + margin, 800 - 191);
       drawDefaultUI();
       drawInstructions();

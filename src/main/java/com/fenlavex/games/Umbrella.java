@@ -412,7 +412,7 @@ public class Umbrella extends AppHandler {
 
         Tools.setupLoadingScreen(g.pet);
 
-        manager.load("music/music20.mp3", Music.class);
+        manager.load("music/music" + MUSIC + ".mp3", Music.class);
         manager.load("arcade/" + folder + "/items.atlas", TextureAtlas.class);
     }
 
@@ -420,7 +420,7 @@ public class Umbrella extends AppHandler {
         loadingProgress = manager.getProgress();
 
         if(manager.update()) {
-            a.setMusic(manager.get("music/music20.mp3", Music.class));
+            a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
             TextureAtlas atlas = manager.get("arcade/" + folder + "/items.atlas", TextureAtlas.class);
 

@@ -62,7 +62,7 @@ public class Spike extends Object {
 		
 		// The hit circle sits 205 units from the pivot at the top of the sprite, straight below it
 		// when deg is 0.
-		bounds.set(pos.x + MathUtils.cosDeg(deg + 270) * 205, pos.y + cartoon.a.h(cartoon.spikeR) + MathUtils.sinDeg(deg + 270) * 205, 20);
+		bounds.set(pos.x + MathUtils.cosDeg(deg + 270) * 205, pos.y + cartoon.a.h(cartoon.spikeR) + MathUtils.sinDeg(deg + 270) * 205, SPIKE_RAD);
 		
 		if(pos.x <= -200)
 			active = false;
