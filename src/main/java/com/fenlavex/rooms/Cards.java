@@ -68,10 +68,10 @@ public class Cards extends AppHandler {
     DragableListener dragableListener = new DragableListener() {
 
         @Override
-        public void releasedObject(float _x, float _y) {
+        public void releasedObject(float releaseX, float releaseY) {
             // See if the player put the card on the place to put card.
             for (int i = 0; i < 9; i++) {
-                if(placeCardRect[i].contains(_x, _y)) {
+                if(placeCardRect[i].contains(releaseX, releaseY)) {
                     // A card can only be dropped on its own slot, and only while that slot's page
                     // is the current one. For example, card 13 fits only slot 4 of page 1. A drop
                     // anywhere else changes nothing here.
@@ -174,8 +174,8 @@ public class Cards extends AppHandler {
     Tweenable promptTween;
     GestureDetector detector;
 
-    public Cards(Game _game) {
-        super(_game);
+    public Cards(Game game) {
+        super(game);
         landscape = false;
         manager = new AssetManager();
         detector = new GestureDetector(adapter);
@@ -192,7 +192,7 @@ public class Cards extends AppHandler {
         placeCardRect = new Rectangle[9];
         cardObtained = new boolean[cardsR.length];
 
-        dragable = new DragableObject(_game, 420, 40);
+        dragable = new DragableObject(game, 420, 40);
         dragable.setListener(dragableListener);
         cardBeingPlaced = NO_CARD;
         debug = new ShapeRenderer();
@@ -340,7 +340,7 @@ public class Cards extends AppHandler {
         cardsAvailable = prefs.getInteger(savePrep + "cardsAvailable");
         // Only the carousel offset is restored. page itself is recalculated from menuPos in
         // updateSwipe, so page 2 gives -1040.
-        menuPos = (float) prefs.getInteger(savePrep + "page") * -520;
+        menuPos = prefs.getInteger(savePrep + "page") * -520;
 
         for(int i = 0; i < cardObtained.length; i++) {
             cardObtained[i] = prefs.getBoolean(savePrep + "cardObtained" + i);
@@ -510,7 +510,7 @@ public class Cards extends AppHandler {
             if (page == i) {
                 // The current page's dot is fully opaque when centred. It fades toward 0.3 as the
                 // offset nears 260, which is half a page.
-                alpha = .3f + .7f * (1f - Math.abs(((float) i * -520f) - menuPos) / 260f);
+                alpha = .3f + .7f * (1f - Math.abs((i * -520f) - menuPos) / 260f);
                 batch.setColor(1, 1, 1, alpha);
             } else {
                 alpha = .3f;
@@ -518,7 +518,7 @@ public class Cards extends AppHandler {
             }
             // Dots are 35 apart and roughly centred on x = 240.
             batch.draw(pageDotR,
-                    (float) MathUtils.round(240 - assets.width(pageDotR) / 2f + i * 35 - (backgroundR.length - 1) * 35 / 2),
+                    MathUtils.round(240 - assets.width(pageDotR) / 2f + i * 35 - (backgroundR.length - 1) * 35 / 2),
                     20);
             batch.setColor(Color.WHITE);
         }
@@ -701,18 +701,18 @@ public class Cards extends AppHandler {
             menuPos = 80;
             flingVel = 0;
         }
-        if (menuPos < (float) ((THEMES - 1) * -520 - 80)) {
-            menuPos = (float) ((THEMES - 1) * -520 - 80);
+        if (menuPos < (THEMES - 1) * -520 - 80) {
+            menuPos = (THEMES - 1) * -520 - 80;
             flingVel = 0;
         }
 
         // 999 exceeds any distance to the nearest page, which is at most 260, so a page is always
         // chosen.
-        float pos = 999;
+        float nearestDistance = 999;
         int newPage = page;
         for (int i = 0; i < THEMES; i++) {
-            if (Math.abs(menuPos - (float) (-520 * i)) < pos) {
-                pos = Math.abs(menuPos - (float) (-520 * i));
+            if (Math.abs(menuPos - -520 * i) < nearestDistance) {
+                nearestDistance = Math.abs(menuPos - -520 * i);
                 newPage = i;
             }
         }
@@ -723,7 +723,7 @@ public class Cards extends AppHandler {
             if (flingVel < -3.5f || flingVel > 3.5f)
                 return;
             else {
-                float marker = (float) (page * -520);
+                float marker = page * -520;
                 if (menuPos > marker) {
                     // Easing speed grows with distance. At 200 away and 60 fps it moves 10.1
                     // pixels that frame. The clamp stops it from overshooting the page.

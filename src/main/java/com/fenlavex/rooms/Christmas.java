@@ -407,64 +407,55 @@ public class Christmas extends AppHandler {
                 case CANE:
                     spine = new SpineObject(g, caneD, "idle");
                     for(int c = 0; c < CANE_BONES.length; c++){
-                        Piece p = new Piece(spine, CANE_BONES[c], null);
-                        pieces.add(p);
+                        pieces.add(new Piece(spine, CANE_BONES[c], null));
                     }
                     break;
                 case ELF:
                     spine = new SpineObject(g, elfD, "idle");
                     for(int c = 0; c < ELF_BONES.length; c++){
-                        Piece p = new Piece(spine, ELF_BONES[c], ELF_INVERTED);
-                        pieces.add(p);
+                        pieces.add(new Piece(spine, ELF_BONES[c], ELF_INVERTED));
                     }
                     break;
                 case HOUSE:
                     spine = new SpineObject(g, houseD, "idle");
                     for(int c = 0; c < HOUSE_BONES.length; c++){
-                        Piece p = new Piece(spine, HOUSE_BONES[c], HOUSE_INVERTED);
-                        pieces.add(p);
+                        pieces.add(new Piece(spine, HOUSE_BONES[c], HOUSE_INVERTED));
                     }
                     break;
                 case PRESENT_BLUE:
                     spine = new SpineObject(g, presentBlueD, "idle");
                     for(int c = 0; c < PRESENT_BLUE_BONES.length; c++){
-                        Piece p = new Piece(spine, PRESENT_BLUE_BONES[c], PRESENT_INVERTED);
-                        pieces.add(p);
+                        pieces.add(new Piece(spine, PRESENT_BLUE_BONES[c], PRESENT_INVERTED));
                     }
                     break;
                 case PRESENT_RED:
                     spine = new SpineObject(g, presentRedD, "idle");
                     for(int c = 0; c < PRESENT_RED_BONES.length; c++){
-                        Piece p = new Piece(spine, PRESENT_RED_BONES[c], PRESENT_INVERTED);
-                        pieces.add(p);
+                        pieces.add(new Piece(spine, PRESENT_RED_BONES[c], PRESENT_INVERTED));
                     }
                     break;
                 case SNOWMAN:
                     spine = new SpineObject(g, snowmanD, "idle");
                     for(int c = 0; c < SNOWMAN_BONES.length; c++){
-                        Piece p = new Piece(spine, SNOWMAN_BONES[c], SNOWMAN_INVERTED);
-                        pieces.add(p);
+                        pieces.add(new Piece(spine, SNOWMAN_BONES[c], SNOWMAN_INVERTED));
                     }
                     break;
                 case TREE0:
                     spine = new SpineObject(g, tree0D, "idle");
                     for(int c = 0; c < TREE0_BONES.length; c++){
-                        Piece p = new Piece(spine, TREE0_BONES[c], null);
-                        pieces.add(p);
+                        pieces.add(new Piece(spine, TREE0_BONES[c], null));
                     }
                     break;
                 case TREE1:
                     spine = new SpineObject(g, tree1D, "idle");
                     for(int c = 0; c < TREE1_BONES.length; c++){
-                        Piece p = new Piece(spine, TREE1_BONES[c], null);
-                        pieces.add(p);
+                        pieces.add(new Piece(spine, TREE1_BONES[c], null));
                     }
                     break;
                 case XMAS_TREE:
                     spine = new SpineObject(g, xmasTreeD, "idle");
                     for(int c = 0; c < XMAS_TREE_BONES.length; c++){
-                        Piece p = new Piece(spine, XMAS_TREE_BONES[c], XMAS_TREE_INVERTED);
-                        pieces.add(p);
+                        pieces.add(new Piece(spine, XMAS_TREE_BONES[c], XMAS_TREE_INVERTED));
                     }
                     break;
             }
@@ -518,7 +509,7 @@ public class Christmas extends AppHandler {
         SpineObject spineRef;
         /** True means the X axis needs to be adjusted based on a tween (otherwise the Y-axis needs to be adjusted).*/
         boolean inverted, pieceUnlocked = false;
-        float origY;
+        float restPos;
         Tweenable tween = new Tweenable();
 
         Piece(SpineObject spineObj, String boneName, String[] invertedElements){
@@ -526,15 +517,15 @@ public class Christmas extends AppHandler {
             bone = spineObj.getSkel().findBone(boneName);
             if(invertedElements != null && Tools.arrayContainsValue(invertedElements, boneName)){
                 inverted = true;
-                origY = bone.getX();
+                restPos = bone.getX();
                 // Each piece starts HEIGHT (800) units away from its rest spot, i.e. off screen,
-                // until bought. Inverted bones are shifted along bone X instead of Y, and origY
+                // until bought. Inverted bones are shifted along bone X instead of Y, and restPos
                 // then holds the X value.
-                bone.setX(origY + HEIGHT);
+                bone.setX(restPos + HEIGHT);
             }
             else{
-                origY = bone.getY();
-                bone.setY(origY + HEIGHT);
+                restPos = bone.getY();
+                bone.setY(restPos + HEIGHT);
             }
         }
 
@@ -560,9 +551,9 @@ public class Christmas extends AppHandler {
 
         void update(){
             if(inverted)
-                bone.setX(origY + HEIGHT - tween.getValue() * HEIGHT);
+                bone.setX(restPos + HEIGHT - tween.getValue() * HEIGHT);
             else
-                bone.setY(origY + HEIGHT - tween.getValue() * HEIGHT);
+                bone.setY(restPos + HEIGHT - tween.getValue() * HEIGHT);
         }
     }
 }

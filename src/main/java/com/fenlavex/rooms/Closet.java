@@ -641,14 +641,14 @@ public class Closet extends AppHandler {
             game.pet.draw(240, 230, delta);
             game.pet.moveEyesRandomly(delta);
 
-            float scale, originY;
+            float scale, rotation;
             for (int i = 0; i < categoryBounds.length; i++) {
                 // priceTween also scales and rotates the category icons, so they vanish while the
                 // picker is open.
                 scale = priceTween.getValue() * (1 + ((currentCategory == i) ? game.iconPulse : 0));
-                originY = priceTween.getValue() * 360f;
+                rotation = priceTween.getValue() * 360f;
 
-                main.drawTexture(iconR[i], categoryBounds[i].x, categoryBounds[i].y, scale, originY);
+                main.drawTexture(iconR[i], categoryBounds[i].x, categoryBounds[i].y, scale, rotation);
 
                 if (i == currentCategory)
                     game.shopParticles.render(delta, categoryBounds[i].x, categoryBounds[i].y, priceTween.getValue() * 32f, priceTween.getValue());
@@ -691,8 +691,8 @@ public class Closet extends AppHandler {
             main.drawTexture(assets.arrowRightR, rightArrow.x, rightArrow.y + gap);
 
             if (colorable) {
-                originY = priceTween.getValue() * 360f;
-                main.drawTexture(colorButtonR, changeColorBounds.x, changeColorBounds.y, priceTween.getValue(), originY);
+                rotation = priceTween.getValue() * 360f;
+                main.drawTexture(colorButtonR, changeColorBounds.x, changeColorBounds.y, priceTween.getValue(), rotation);
             }
 
             // Centers the exit button on exitCirc.

@@ -204,17 +204,15 @@ public class Drums extends AppHandler {
 	m.drawTexture(cymbalStandR[0], 225, 182, false, false, 1, 0);
 	m.drawTexture(cymbalStandR[1], 599, 200, false, false, 1, 0);
 
-	// The scale index matches the drum constant, so tomR[2] below uses drumScale[5], which is
-	// TOM2.
-	m.drawTexture(bassR, 401, 127, false, false, drumScale[0], 0);
+	m.drawTexture(bassR, 401, 127, false, false, drumScale[BASS], 0);
 	m.drawTexture(hihatStandR, 165, 172, false, false, 1, 0);
-	m.drawTexture(hihatR, 164, 227, false, false, drumScale[1], 0);
-	m.drawTexture(snareR, 220, 72, false, false, drumScale[2], 0);
-	m.drawTexture(tomR[0], 333, 267, false, false, drumScale[3], 0);
-	m.drawTexture(tomR[1], 471, 267, false, false, drumScale[4], 0);
-	m.drawTexture(cymbalR[0], 199, 352, false, false, drumScale[6], 0);
-	m.drawTexture(cymbalR[1], 617, 330, false, false, drumScale[7], 0);
-	m.drawTexture(tomR[2], 590, 80, false, false, drumScale[5], 0);
+	m.drawTexture(hihatR, 164, 227, false, false, drumScale[HIHAT], 0);
+	m.drawTexture(snareR, 220, 72, false, false, drumScale[SNARE], 0);
+	m.drawTexture(tomR[0], 333, 267, false, false, drumScale[TOM0], 0);
+	m.drawTexture(tomR[1], 471, 267, false, false, drumScale[TOM1], 0);
+	m.drawTexture(cymbalR[0], 199, 352, false, false, drumScale[CYMBAL0], 0);
+	m.drawTexture(cymbalR[1], 617, 330, false, false, drumScale[CYMBAL1], 0);
+	m.drawTexture(tomR[2], 590, 80, false, false, drumScale[TOM2], 0);
 
 	b.draw(a.button_exitR, exitCirc.x - a.w(a.button_exitR)/2, exitCirc.y - a.h(a.button_exitR)/2);
 

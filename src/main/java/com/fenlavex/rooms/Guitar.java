@@ -289,11 +289,11 @@ public class Guitar extends AppHandler {
 
     private void playSound(int i) {
         //Chord column under the touch
-        int y = MathUtils.floor(x/143);
+        int column = MathUtils.floor(x/143);
         stringPlayed[i] = true;
         stringVibration[i] = 4;
         int pos;
-        switch (y) {
+        switch (column) {
             case 0:
                 pos = Tools.getPositionInArray(emSpecial, i);
                 if (pos == -1) {

@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.cat.Game;
 import com.fenlavex.cat.Pet;
+import com.fenlavex.cat.Stats;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.DragableListener;
 import com.fenlavex.interfaces.SpineListener;
@@ -96,7 +97,7 @@ public class Introduction extends AppHandler {
             if(mouthCircle.contains(x, y)){
                 // Food is accepted only while stat 0 is below 1; a full pet plays the refuse
                 // animation instead.
-                if(g.stats.stat[0] < 1){
+                if(g.stats.stat[Stats.HUNGER] < 1){
                     if(!g.pet.isAnimationActive("food_chew")){
                         // The chew time comes from the mood-prefixed spine animation; updateFood
                         // counts it down and raises stat 0 meanwhile.
@@ -281,7 +282,7 @@ public class Introduction extends AppHandler {
                 if(cleanTween.getValue() == 1){
                     updateCleaning();
 
-                    hygiene = g.stats.stat[1];
+                    hygiene = g.stats.stat[Stats.HYGIENE];
 
                     if(needSponge){
                         if(sponge.draging()){
@@ -328,7 +329,7 @@ public class Introduction extends AppHandler {
 
                     // Stage 2 ends after both foods are eaten, chewing has finished and stat 0 is
                     // exactly 1.
-                    if(foodType == -1 && chewDuration <= 0 && g.stats.stat[0] == 1){
+                    if(foodType == -1 && chewDuration <= 0 && g.stats.stat[Stats.HUNGER] == 1){
                         Tween.to(foodTween, 0, 1).target(0).ease(TweenEquations.easeInBack).setCallback(new TweenCallback(){
                             @Override
                             public void onEvent(int type, BaseTween<?> source) {
@@ -356,7 +357,7 @@ public class Introduction extends AppHandler {
                     hideHand();
                     // About 1/7 per second, so stat 2 goes from 0 to 1 in about 7 seconds of
                     // sleep.
-                    g.stats.modifyStat(2, delta * 0.14285715f);
+                    g.stats.modifyStat(Stats.SLEEP, delta * 0.14285715f);
                     // The dream countdown runs only between dreams; the first dream starts 0.5 s
                     // after the lamp goes off.
                     if(!dream.active()){
@@ -369,7 +370,7 @@ public class Introduction extends AppHandler {
                     sleepAlpha += delta;
                     sleepAlpha = Math.min(0.6f, sleepAlpha);
 
-                    if(g.stats.stat[2] == 1){
+                    if(g.stats.stat[Stats.SLEEP] == 1){
                         // The flag makes the leave transition start only once while stat 2 stays
                         // at 1.
                         if(!leaveTransitionStarted){
@@ -536,7 +537,7 @@ public class Introduction extends AppHandler {
         if(chewDuration > 0){
             chewDuration -= delta;
             // About 0.3 per second of chewing.
-            g.stats.modifyStat(0, delta * 0.29999998f);
+            g.stats.modifyStat(Stats.HUNGER, delta * 0.29999998f);
         }
         dragableFood.update(delta, x, y, isTouched);
         if(justTouched){
@@ -572,7 +573,7 @@ public class Introduction extends AppHandler {
                 // Each popped bubble adds 1/40; once hygiene is 0.5, rinsing the 20 bubbles that
                 // end sponge use brings it to 1.
                 if(hygiene >= 0.5f)
-                    g.stats.modifyStat(1, 1f/40f);
+                    g.stats.modifyStat(Stats.HYGIENE, 1f/40f);
             }
         }
     }
@@ -636,7 +637,7 @@ public class Introduction extends AppHandler {
                 if(hygiene < 0.5f){
                     // 0.2 per second, so the sponge alone reaches hygiene 0.5 after about 2.5 s of
                     // scrubbing inside BOUNDS.
-                    g.stats.modifyStat(1, delta * 0.2f);
+                    g.stats.modifyStat(Stats.HYGIENE, delta * 0.2f);
                 }else{
                     // Switching to the shower hint needs hygiene 0.5 and at least 20 static
                     // bubbles.

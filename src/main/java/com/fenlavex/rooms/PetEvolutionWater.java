@@ -178,7 +178,7 @@ public class PetEvolutionWater extends AppHandler
     };
 
     GestureDetector detector = new GestureDetector(adapter);
-    Tweenable fishopediaTween = new Tweenable(), promptTween = new Tweenable(), promptTutorial = new Tweenable();
+    Tweenable petopediaTween = new Tweenable(), promptTween = new Tweenable(), promptTutorial = new Tweenable();
 
     public void update(float delta)
     {
@@ -281,18 +281,18 @@ public class PetEvolutionWater extends AppHandler
             }
             else if(petopediaCirc.contains(x, y))
             {
-                if(fishopediaTween.getValue() <= 0)
+                if(petopediaTween.getValue() <= 0)
                 {
-                    Tween.to(fishopediaTween, 0, 1).target(1).ease(TweenEquations.easeInOutQuint).start(m.tweenManager);
+                    Tween.to(petopediaTween, 0, 1).target(1).ease(TweenEquations.easeInOutQuint).start(m.tweenManager);
                     return;
                 }
             }
 
             // Closes only when the menu is fully open, and tapping the menu button again also
             // closes it.
-            if((closePetopedia.contains(x, y) || petopediaCirc.contains(x, y)) && fishopediaTween.getValue() == 1)
+            if((closePetopedia.contains(x, y) || petopediaCirc.contains(x, y)) && petopediaTween.getValue() == 1)
             {
-                Tween.to(fishopediaTween, 0, 1).target(0).ease(TweenEquations.easeInOutQuint).start(m.tweenManager);
+                Tween.to(petopediaTween, 0, 1).target(0).ease(TweenEquations.easeInOutQuint).start(m.tweenManager);
             }
         }
     }
@@ -407,7 +407,7 @@ public class PetEvolutionWater extends AppHandler
             fishBeingDragged.draw();
         }
 
-        float petopediaRotation = fishopediaTween.getValue();
+        float petopediaRotation = petopediaTween.getValue();
 
         b.draw(a.button_exitR, exitCirc.x - a.w(a.button_exitR)/2, exitCirc.y - a.h(a.button_exitR)/2);
         b.draw(button_tutorialR, tutorialCirc.x - a.w(button_tutorialR)/2, tutorialCirc.y - a.h(button_tutorialR)/2);
@@ -465,10 +465,10 @@ public class PetEvolutionWater extends AppHandler
 
     private void drawMenu()
     {
-        if(fishopediaTween.getValue() != 0)
+        if(petopediaTween.getValue() != 0)
         {
             // The menu slides up from y = -212 to 0.
-            float offset = -212 + 212 * fishopediaTween.getValue();
+            float offset = -212 + 212 * petopediaTween.getValue();
             b.draw(menuR, 0, offset);
 
             for(int i = 0; i < petR.length; i++)
@@ -490,14 +490,14 @@ public class PetEvolutionWater extends AppHandler
     {
         // Menu scrolling is accepted only when the menu is fully open and the pointer is in its
         // strip (y at most 144).
-        return fishopediaTween.getValue() == 1 && y <= 144 && !promptTutorial();
+        return petopediaTween.getValue() == 1 && y <= 144 && !promptTutorial();
     }
 
     private boolean outsidePetopedia()
     {
         // Pet interaction is blocked over the menu area (y below 170) while the menu is at least
         // partly open.
-        return !(fishopediaTween.getValue() > 0 && y < 170);
+        return !(petopediaTween.getValue() > 0 && y < 170);
     }
 
     float menuPos, flingVel;
@@ -692,7 +692,7 @@ public class PetEvolutionWater extends AppHandler
         {
             // Keep a dragged fish out of the open menu and below the top limit
             float modY = y;
-            if(fishopediaTween.getValue() > 0 && y < 170)
+            if(petopediaTween.getValue() > 0 && y < 170)
             {
                 modY = 170;
             }
@@ -720,15 +720,15 @@ public class PetEvolutionWater extends AppHandler
             // gives 4.2, t = 1 gives 1.2 and t = 1.2 gives 0.6, which makes pets surge and then
             // glide. The clamp stops them swimming backwards if easeOutBack overshoots past t =
             // 1.4.
-            float a = 0.8f - tween.getValue();
-            a *= 3;
-            a += 1.8f;
-            if(a < 0)
+            float speedFactor = 0.8f - tween.getValue();
+            speedFactor *= 3;
+            speedFactor += 1.8f;
+            if(speedFactor < 0)
             {
-                a = 0;
+                speedFactor = 0;
             }
             // delta * 60 keeps the step equal to one unit per frame at 60 fps.
-            bounds.x += (delta * 60) * a * spdMult * (fromLeft ? 1 : -1);
+            bounds.x += (delta * 60) * speedFactor * spdMult * (fromLeft ? 1 : -1);
             // Once fully off the far side, the pet restarts from a random side.
             if(fromLeft && bounds.x > width + 480)
             {
@@ -753,8 +753,7 @@ public class PetEvolutionWater extends AppHandler
 
         private void tap()
         {
-            Bubble b = new Bubble(bounds.x, bounds.y + yOff);
-            bubbles.add(b);
+            bubbles.add(new Bubble(bounds.x, bounds.y + yOff));
             g.playSound(bubbleS);
         }
 

@@ -137,9 +137,9 @@ public class Stickers extends AppHandler {
     GestureDetector.GestureAdapter adapter = new GestureDetector.GestureAdapter() {
 
         @Override
-        public boolean pan(float arg0, float arg1, float arg2, float arg3) {
+        public boolean pan(float screenX, float screenY, float deltaX, float deltaY) {
             if (canSwipeMenu()) {
-                menuPos += arg2 / Tools.Sx;
+                menuPos += deltaX / Tools.Sx;
             }
             // a fast swipe across the pack opens it
             if(spine.isAnimationActive("idle")) {
@@ -147,7 +147,7 @@ public class Stickers extends AppHandler {
                 if(y>293 && y<505) {
                     // Only a rightward pan of more than 20 units in one event breaks the pack.
                     // Smaller or leftward pans just wait.
-                    if(arg2/Tools.Sx > 20) {
+                    if(deltaX/Tools.Sx > 20) {
                         spine.setAnimation("break",false);
                         game.playSound(assets.sticker_openS,1);
                     }
@@ -166,11 +166,11 @@ public class Stickers extends AppHandler {
         }
 
         @Override
-        public boolean fling(float arg0, float arg1, int arg2) {
+        public boolean fling(float velocityX, float velocityY, int button) {
             if (canSwipeMenu()) {
                 // Turns the fling speed into a per-frame step for updateSwipe. For example, 1400 /
                 // 35 = 40 when Tools.Sx is 1.
-                flingVel = arg0 / 35 / Tools.Sx;
+                flingVel = velocityX / 35 / Tools.Sx;
             }
             return false;
         }
@@ -341,13 +341,12 @@ public class Stickers extends AppHandler {
     private void onAssetsLoaded() {
         // Gestures are handled only once the assets exist, because the gesture handlers use spine.
         Gdx.input.setInputProcessor(detector);
-        Rectangle[][] page = new Rectangle[][]{page0, page1, page2, page3, page4};
-        for (int k = 0; k < 5; k++) {
-            for (int i = 0; i < page[k].length; i++) {
+        for (int k = 0; k < THEMES; k++) {
+            for (int i = 0; i < pageBounds[k].length; i++) {
                 TextureRegion t = stickerR[k * 7 + i];
                 // Slot rectangles start with zero size. Giving them the sticker's image size makes
                 // the drop test match the drawn sticker.
-                page[k][i].setSize(t.getRegionWidth(), t.getRegionHeight());
+                pageBounds[k][i].setSize(t.getRegionWidth(), t.getRegionHeight());
             }
         }
     }
@@ -411,7 +410,7 @@ public class Stickers extends AppHandler {
         // on top.
         batch.disableBlending();
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < THEMES; i++) {
             batch.draw(pageR[i], menuPos + i * 520, 0, 480, 800);
         }
         batch.enableBlending();
@@ -430,7 +429,7 @@ public class Stickers extends AppHandler {
             batch.draw(pageDotR, MathUtils.round((480 / 2 - assets.width(pageDotR) / 2f) + (i * 35) - 70), 100 - 80);
             batch.setColor(Color.WHITE);
         }
-        for (int k = 0, j = 0; k < 5; k++) {
+        for (int k = 0, j = 0; k < THEMES; k++) {
             for (int i = 0; i < 7; i++, j++) {
                 if (stickerObtained[j]) {
                     // Stickers scroll with their page, which starts at k * 520 + menuPos.
@@ -503,38 +502,38 @@ public class Stickers extends AppHandler {
             menuPos = 80;
             flingVel = 0;
         }
-        if (menuPos < -520 * 4 - 80) {
-            menuPos = -520 * 4 - 80;
+        if (menuPos < -520 * (THEMES - 1) - 80) {
+            menuPos = -520 * (THEMES - 1) - 80;
             flingVel = 0;
         }
 
-        int p = -1;
+        int nearestPage = -1;
         // The nearest page is at most 260 away, so 999 is always beaten.
-        float l = 999;
+        float nearestDistance = 999;
         for (int k = 0; k < THEMES; k++) {
-            if (Math.abs(menuPos - k * -520) < l) {
-                l = Math.abs(menuPos - k * -520);
-                p = k;
+            if (Math.abs(menuPos - k * -520) < nearestDistance) {
+                nearestDistance = Math.abs(menuPos - k * -520);
+                nearestPage = k;
             }
         }
-        page = p;
+        page = nearestPage;
         // snap to the nearest page once the swipe has settled
         if (!isTouched || dragable.draging()) {
             if (flingVel < -3.5 || flingVel > 3.5) {
                 return;
             }
-            if (menuPos > p * -520) {
+            if (menuPos > nearestPage * -520) {
                 // The speed grows with distance: at 60 fps and 180 away, the step is 0.1 + 9 = 9.1
                 // units per frame. The clamp below prevents overshoot.
-                menuPos -= delta * 60 * (0.1f + ((Math.abs(p * -520 - menuPos)) / 20));
-                if (menuPos < p * -520) {
-                    menuPos = p * -520;
+                menuPos -= delta * 60 * (0.1f + ((Math.abs(nearestPage * -520 - menuPos)) / 20));
+                if (menuPos < nearestPage * -520) {
+                    menuPos = nearestPage * -520;
                 }
             }
-            if (menuPos < p * -520) {
-                menuPos += delta * 60 * (0.1f + ((Math.abs(p * -520 - menuPos)) / 20));
-                if (menuPos > p * -520) {
-                    menuPos = p * -520;
+            if (menuPos < nearestPage * -520) {
+                menuPos += delta * 60 * (0.1f + ((Math.abs(nearestPage * -520 - menuPos)) / 20));
+                if (menuPos > nearestPage * -520) {
+                    menuPos = nearestPage * -520;
                 }
             }
         }

@@ -133,8 +133,8 @@ public class Zoo extends AppHandler {
         }
     };
 
-    public Zoo(Game gam) {
-        super(gam);
+    public Zoo(Game game) {
+        super(game);
 
         exitCirc = new Circle(432, 660, 40);
         lotteryBounds = new Circle(40, 593, 40);
@@ -156,14 +156,14 @@ public class Zoo extends AppHandler {
         debug = new ShapeRenderer();
         landscape = !PORTRAIT;
 
-        coinManager = new CoinManager(gam);
+        coinManager = new CoinManager(game);
 
         float wheelAngleRad = (MathUtils.PI * 2) / wheelPieces;
 
         // Half-length of one rim segment, so that 24 segments close into a polygon around the rim:
         // 15° per piece, 140.5 * tan(7.5°) ≈ 18.5 px, or about 0.62 m at SCL 30.
         float pieceHeight = (float) (wheelRadius * Math.tan(wheelAngleRad / 2f) / SCL);
-        float wheelDeg;
+        float pieceAngle;
         BodyDef def = new BodyDef();
         int i;
         def.position.set(wheelCenter);
@@ -180,17 +180,17 @@ public class Zoo extends AppHandler {
         fixtureDef.shape = shape;
 
         for (i = 0; i < wheelPieces; i++) {
-            wheelDeg = (MathUtils.PI * 2) / wheelPieces * i;
+            pieceAngle = (MathUtils.PI * 2) / wheelPieces * i;
 
-            // The local angle wheelDeg lays each thin box tangent to the rim at its own angle.
-            shape.setAsBox(0.1f, pieceHeight, new Vector2(wheelRadius / SCL * MathUtils.cos(wheelDeg), wheelRadius / SCL * MathUtils.sin(wheelDeg)), wheelDeg);
+            // The local angle pieceAngle lays each thin box tangent to the rim at its own angle.
+            shape.setAsBox(0.1f, pieceHeight, new Vector2(wheelRadius / SCL * MathUtils.cos(pieceAngle), wheelRadius / SCL * MathUtils.sin(pieceAngle)), pieceAngle);
             wheel.createFixture(fixtureDef);
 
             // ceil(24 / 3) = 8, so pieces 0, 8 and 16 also get a paddle. The paddle is turned 90°
             // so it lies along the radius, reaching 68 px either side of the rim, and it stirs the
             // balls.
             if (i % MathUtils.ceil(wheelPieces / 3f) == 0) {
-                shape.setAsBox(12.5f / SCL, 68 / SCL, new Vector2(wheelRadius / SCL * MathUtils.cos(wheelDeg), wheelRadius / SCL * MathUtils.sin(wheelDeg)), wheelDeg + MathUtils.PI / 2);
+                shape.setAsBox(12.5f / SCL, 68 / SCL, new Vector2(wheelRadius / SCL * MathUtils.cos(pieceAngle), wheelRadius / SCL * MathUtils.sin(pieceAngle)), pieceAngle + MathUtils.PI / 2);
                 wheel.createFixture(fixtureDef);
             }
         }
@@ -293,9 +293,9 @@ public class Zoo extends AppHandler {
     }
 
     @Override
-    public void update(float del) {
+    public void update(float delta) {
 
-        delta = del;
+        this.delta = delta;
         isTouched = m.isTouched;
         justTouched = m.justTouched;
         x = m.x;
@@ -719,14 +719,14 @@ public class Zoo extends AppHandler {
         int type;
         Body body;
 
-        Ball(Body body, int type) {
+        Ball(Body body, int index) {
             this.body = body;
 
             // Buckets the ball index into an environment: indices 0–3 give grass (0), 4–6 desert
             // (1), 7–9 ice (2).
-            if (type < 4) {
+            if (index < 4) {
                 this.type = 0;
-            } else if (type < 7) {
+            } else if (index < 7) {
                 this.type = 1;
             } else {
                 this.type = 2;
@@ -859,7 +859,7 @@ public class Zoo extends AppHandler {
             }
 
             b.draw(backgroundR[environment], order * 530 + menuPos, 0);
-            b.draw(fenceR, order * 530 + 480 + menuPos, 0);
+            b.draw(fenceR, order * 530 + WIDTH + menuPos, 0);
 
             b.enableBlending();
 

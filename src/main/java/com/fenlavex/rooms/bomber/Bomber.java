@@ -252,10 +252,9 @@ public class Bomber extends AppHandler {
             }
         }
         if (multiplayerSearch) {
-            int cratesActive = cratesActive();
             // In this mode a board with no crates left restarts through the transition instead of
             // ending.
-            if (cratesActive == 0) {
+            if (cratesActive() == 0) {
                 resetTransition.start();
             }
         }
@@ -490,12 +489,12 @@ public class Bomber extends AppHandler {
             Tools.loadArray(ta, explosionR, "exp");
             Tools.loadArray(ta, poisonR, "poison");
 
-            TextureAtlas charAtlas = manager.get(folder + "/char_side/skeleton.atlas", TextureAtlas.class);
-            TextureAtlas charAtlas2 = manager.get(folder + "/char_back/skeleton.atlas", TextureAtlas.class);
-            TextureAtlas charAtlas3 = manager.get(folder + "/char_front/skeleton.atlas", TextureAtlas.class);
-            charFrontD = assets.createSkeletonData(charAtlas3, folder + "/char_front", 1);
-            charSideD = assets.createSkeletonData(charAtlas, folder + "/char_side", 1);
-            charBackD = assets.createSkeletonData(charAtlas2, folder + "/char_back", 1);
+            TextureAtlas charSideAtlas = manager.get(folder + "/char_side/skeleton.atlas", TextureAtlas.class);
+            TextureAtlas charBackAtlas = manager.get(folder + "/char_back/skeleton.atlas", TextureAtlas.class);
+            TextureAtlas charFrontAtlas = manager.get(folder + "/char_front/skeleton.atlas", TextureAtlas.class);
+            charFrontD = assets.createSkeletonData(charFrontAtlas, folder + "/char_front", 1);
+            charSideD = assets.createSkeletonData(charSideAtlas, folder + "/char_side", 1);
+            charBackD = assets.createSkeletonData(charBackAtlas, folder + "/char_back", 1);
 
             crateExplosionS = manager.get(folder + "/crateExplosion.mp3", Sound.class);
             curseS = manager.get(folder + "/curse.mp3", Sound.class);

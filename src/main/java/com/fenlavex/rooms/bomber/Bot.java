@@ -355,11 +355,11 @@ public class Bot {
 	}
 	
 	/**
-	 * The first block within startPos tiles decides the result. Any other block hides a crate
+	 * The first block within maxTiles tiles decides the result. Any other block hides a crate
 	 * behind it.
 	 */
-	private boolean crateInDirection(boolean horizontal, int direction, int startPos) {
-		for (int i=1; i<startPos+1; i++) {
+	private boolean crateInDirection(boolean horizontal, int direction, int maxTiles) {
+		for (int i=1; i<maxTiles+1; i++) {
 			int x = tileX;
 			if (horizontal)
 				x += i * direction;

@@ -234,58 +234,58 @@ class Player extends Entity{
     boolean moveRight(int avoid){
         direction = RIGHT;
         // The neighbour is checked from the tile before this step's movement.
-        boolean tb = bomber.tileEmpty(tileX+1, tileY);
+        boolean nextTileFree = bomber.tileEmpty(tileX+1, tileY);
         pos.x += delta*speed;
         charActive = charSide;
         charSide.setFlipX(false);
         // Still short of the current tile's center, so the move always succeeds.
         if(pos.x < tCenterX) return true;
         //next tile free and aligned, keep moving
-        if(tb && pos.y == tCenterY) return true;
+        if(nextTileFree && pos.y == tCenterY) return true;
         else pos.x = tCenterX;
-        // Reached only after snapping to the center, so this depends on tb. A free tile off-axis
+        // Reached only after snapping to the center, so this depends on nextTileFree. A free tile off-axis
         // slides the player toward the row first.
-        if(pos.x == tCenterX && tb){
+        if(pos.x == tCenterX && nextTileFree){
             return centerVertically(avoid);
         } return false;
     }
     boolean moveLeft(int avoid){
         direction = LEFT;
-        boolean tb = bomber.tileEmpty(tileX-1, tileY);
+        boolean nextTileFree = bomber.tileEmpty(tileX-1, tileY);
         pos.x -= delta*speed;
         charActive = charSide;
         charSide.setFlipX(true);
         if(pos.x > tCenterX) return true;
         //next tile free and aligned, keep moving
-        if(tb && pos.y == tCenterY) return true;
+        if(nextTileFree && pos.y == tCenterY) return true;
         else pos.x = tCenterX;
-        if(pos.x == tCenterX && tb){
+        if(pos.x == tCenterX && nextTileFree){
             return centerVertically(avoid);
         } return false;
     }
     boolean moveUp(int avoid){
         direction = UP;
-        boolean tb = bomber.tileEmpty(tileX, tileY+1);
+        boolean nextTileFree = bomber.tileEmpty(tileX, tileY+1);
         pos.y += delta*speed;
         charActive = charBack;
         if(pos.y < tCenterY) return true;
         //next tile free and aligned, keep moving
-        if(tb && pos.x == tCenterX) return true;
+        if(nextTileFree && pos.x == tCenterX) return true;
         else pos.y = tCenterY;
-        if(pos.y == tCenterY && tb){
+        if(pos.y == tCenterY && nextTileFree){
             return centerHorizontally(avoid);
         } return false;
     }
     boolean moveDown(int avoid) {
         direction = DOWN;
-        boolean tb = bomber.tileEmpty(tileX, tileY-1);
+        boolean nextTileFree = bomber.tileEmpty(tileX, tileY-1);
         pos.y -= delta*speed;
         charActive = charFront;
         if(pos.y > tCenterY) return true;
         //next tile free and aligned, keep moving
-        if(tb && pos.x == tCenterX) return true;
+        if(nextTileFree && pos.x == tCenterX) return true;
         else pos.y = tCenterY;
-        if(pos.y == tCenterY && tb){
+        if(pos.y == tCenterY && nextTileFree){
             return centerHorizontally(avoid);
         } return false;
     }

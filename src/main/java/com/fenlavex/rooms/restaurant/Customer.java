@@ -58,8 +58,8 @@ public class Customer {
     Body hourGlass;
     float hgCD, hgRot;
 
-	Customer(Restaurant m, int index) {
-        rest = m;
+	Customer(Restaurant restaurant, int index) {
+        rest = restaurant;
         this.index = index;
         // Side plates sit 10 units left for seat 0 and 10 units right for seat 2. Seat 1 stays
         // centred.
@@ -83,12 +83,12 @@ public class Customer {
         }
 
         // The hourglass hangs above each seat, at the seat position plus (65, 110).
-        float hhX = x + 65, hhY = y + 110;
+        float hourglassX = x + 65, hourglassY = y + 110;
         BodyDef bodyDef = new BodyDef();
         // Kinematic, so it turns only at the velocity set in update() and is never pushed by the
         // balls.
         bodyDef.type = BodyDef.BodyType.KinematicBody;
-        bodyDef.position.set(hhX, hhY);
+        bodyDef.position.set(hourglassX, hourglassY);
         hourGlass = rest.world.createBody(bodyDef);
 
         // Hourglass outline: bottom and top caps, then the slanted side walls
@@ -127,7 +127,7 @@ public class Customer {
 
         shape.dispose();
 
-        createBalls(hhX, hhY);
+        createBalls(hourglassX, hourglassY);
     }
 
     void createBalls(float x, float y) {

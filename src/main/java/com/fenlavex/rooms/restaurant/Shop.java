@@ -262,29 +262,29 @@ public class Shop extends BaseClass {
         }
 
         // Slides the panel up from -120 when closed to 0 when open; tween 0.5 gives -60.
-        float dis = -120 + 120*tween.getValue();
-        m.drawTexture(a.shopPurchaseBkR,400,dis+50);
+        float panelOffsetY = -120 + 120*tween.getValue();
+        m.drawTexture(a.shopPurchaseBkR,400,panelOffsetY+50);
 
         a.font.setColor(Color.WHITE);
 
         if (unlocked)  {
-            m.drawTexture(equipped ? a.shopEquippedR : a.shopUnequippedR,400,dis+50);
+            m.drawTexture(equipped ? a.shopEquippedR : a.shopUnequippedR,400,panelOffsetY+50);
         }else {
             if (lowLevel) {
-                m.drawTexture(a.shopLockedR,344,dis+95);
-                m.drawTexture(a.shopLockR,307,dis+99, 1+0.3f*lockTween.getValue(), -28*lockTween.getValue());
+                m.drawTexture(a.shopLockedR,344,panelOffsetY+95);
+                m.drawTexture(a.shopLockR,307,panelOffsetY+99, 1+0.3f*lockTween.getValue(), -28*lockTween.getValue());
                 a.font.getData().setScale(0.35f);
-                a.font.draw(b,Integer.toString(level),298,dis+105,100,Align.center,false);
+                a.font.draw(b,Integer.toString(level),298,panelOffsetY+105,100,Align.center,false);
             }
 
             // The font is shared, so its scale is set before each draw.
             a.font.getData().setScale(0.5f);
-            a.font.draw(b,Integer.toString(price),300,dis+63,200,Align.center,false);
-            m.drawTexture(a.shopCoinR, 495, dis+70, 1+0.3f*coinTween.getValue(), 10*coinTween.getValue());
+            a.font.draw(b,Integer.toString(price),300,panelOffsetY+63,200,Align.center,false);
+            m.drawTexture(a.shopCoinR, 495, panelOffsetY+70, 1+0.3f*coinTween.getValue(), 10*coinTween.getValue());
         }
 
-        m.drawTexture(a.arrowLeftR, leftArrow.x,leftArrow.y+dis);
-        m.drawTexture(a.arrowRightR,rightArrow.x,rightArrow.y+dis);
+        m.drawTexture(a.arrowLeftR, leftArrow.x,leftArrow.y+panelOffsetY);
+        m.drawTexture(a.arrowRightR,rightArrow.x,rightArrow.y+panelOffsetY);
     }
 
     /**

@@ -282,10 +282,6 @@ public class Player {
         terraria.lootTile(tileToLoot.tileX, tileToLoot.tileY);
     }
     void updateGatherDirection(){
-        float rectX = bounds.x,
-                rectY = bounds.y,
-                rectWidth = bounds.width,
-                rectHeight = bounds.height;
             if (gatherAngle <= 22.5f || gatherAngle > 337.5f) {
                 tileToLoot.setTile(tileX + 1, tileY);
             } else if (gatherAngle > 22.5f && gatherAngle <= 67.5f) {
@@ -523,13 +519,13 @@ public class Player {
 
     public void checkRightSideTileCollision() {
         float bottomY = bounds.y;
-        float xOffset = bounds.x + bounds.width;
+        float rightX = bounds.x + bounds.width;
         float midY = bounds.y + bounds.getHeight() / 2;
         float topY = bounds.y + bounds.getHeight();
-        if (tiledHelper.tileContainsProperty(xOffset, bottomY, "blocked") ||
-                tiledHelper.tileContainsProperty(xOffset, midY, "blocked") ||
-                tiledHelper.tileContainsProperty(xOffset, topY, "blocked")) {
-            int tileX = tiledHelper.getTileXFromPosX(xOffset);
+        if (tiledHelper.tileContainsProperty(rightX, bottomY, "blocked") ||
+                tiledHelper.tileContainsProperty(rightX, midY, "blocked") ||
+                tiledHelper.tileContainsProperty(rightX, topY, "blocked")) {
+            int tileX = tiledHelper.getTileXFromPosX(rightX);
             // The right edge snaps to the left edge of the blocking tile.
             bounds.x = (tileX * terraria.mapLayer.getTileWidth()) - bounds.width;
         }
@@ -537,14 +533,14 @@ public class Player {
 
     public void checkLeftSideTileCollision() {
         float bottomY = bounds.y;
-        float xOffset = bounds.x;
+        float leftX = bounds.x;
         float midY = bounds.y + bounds.getHeight() / 2;
         float topY = bounds.y + bounds.getHeight();
         if (tiledHelper.tileContainsProperty(bounds.x, bottomY, "blocked") ||
-                tiledHelper.tileContainsProperty(xOffset, midY, "blocked") ||
-                tiledHelper.tileContainsProperty(xOffset, topY, "blocked")) {
+                tiledHelper.tileContainsProperty(leftX, midY, "blocked") ||
+                tiledHelper.tileContainsProperty(leftX, topY, "blocked")) {
             // The +1 puts the left edge on the right side of the blocking tile.
-            int tileX = tiledHelper.getTileXFromPosX(xOffset) + 1;
+            int tileX = tiledHelper.getTileXFromPosX(leftX) + 1;
             bounds.x = tileX * terraria.mapLayer.getTileWidth();
         }
     }
@@ -736,10 +732,9 @@ public class Player {
     }
 
     public void draw(float delta) {
-        float yOffset = bounds.y;
         // The walk animation plays 1.3× faster. The -4 puts the drawn feet slightly below
         // bounds.y.
-        terraria.g.pet.draw(bounds.x + bounds.width / 2, yOffset - 4, terraria.g.pet.isAnimationActive("walk") ? 1.3f * delta : delta);
+        terraria.g.pet.draw(bounds.x + bounds.width / 2, bounds.y - 4, terraria.g.pet.isAnimationActive("walk") ? 1.3f * delta : delta);
         //Outline the tiles where the item is being placed
         if (terraria.placingItem != null && tilesToPlace.size > 0) {
             if (canPlaceTile) terraria.b.setColor(1, 1, 1, 0.5f);

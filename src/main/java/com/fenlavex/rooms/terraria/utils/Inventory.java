@@ -67,13 +67,13 @@ public class Inventory {
         }
         tilesShifted = true;
 
-        int b =0;
+        int slot =0;
         detector = new GestureDetector(20f, .4f, .5f, .15f, gestureAdapter);
         for(int j=0;j< 7;j++){
             for(int i=0;i< 6;i++){
                 // Slot index is j*6+i: row 0 sits at y=0, and later rows go down from y=400. Slot
                 // 7 (j=1, i=1) is at (280, 400).
-                inventoryBounds[b++] = new Rectangle(220+60*i, j==0?0:400-60*(j-1), 60, 60);
+                inventoryBounds[slot++] = new Rectangle(220+60*i, j==0?0:400-60*(j-1), 60, 60);
             }
         }
     }

@@ -32,7 +32,7 @@ public class TerrariaAssets {
             objectChangeR, buttonJackhammerR, buttonHandR, buttonHomeR, inventoryToggleR, objectPlaceR,
             objectCancelR, inventorySlotSelectedR, craftingSlotR, craftingBarR, buttonCraftingR, trashR,
             springBoardR, springR, whiteR, blackR, buttonShootR;
-    public TextureRegion[] matR = new TextureRegion[12];
+    public TextureRegion[] matR = new TextureRegion[Inventory.MATS_MADE];
     public Sound jumpS, craftS, jackhammerS, pickaxe_coalS, pickaxe_dirtS, pickaxe_goldS, pickaxe_iceS,
             pickaxe_metalS, waterS, woodS, addInventoryS;
     public Sound[] plant_pickS = new Sound[2];
@@ -43,10 +43,10 @@ public class TerrariaAssets {
      */
     float alpha = 1, alphaCD = 0;
 
-    Terraria g;
+    Terraria terraria;
 
-    public TerrariaAssets(Terraria g) {
-        this.g = g;
+    public TerrariaAssets(Terraria terraria) {
+        this.terraria = terraria;
         manager = new AssetManager();
     }
 
@@ -93,8 +93,8 @@ public class TerrariaAssets {
                     // Regions and sounds are fetched before postConstruct is called, and
                     // loadingAssets is cleared last.
                     createTextures();
-                    g.postConstruct();
-                    g.loadingAssets = false;
+                    terraria.postConstruct();
+                    terraria.loadingAssets = false;
                 }
             }
         }
@@ -107,19 +107,19 @@ public class TerrariaAssets {
      */
     public void loadTmxMap() {
         try {
-            if (g.prefs.contains("terrariaShouldLoadTinyMap")
-                    || !g.prefs.contains("terrariaPlayerX")) {
+            if (terraria.prefs.contains("terrariaShouldLoadTinyMap")
+                    || !terraria.prefs.contains("terrariaPlayerX")) {
                 map = new TmxMapLoader().load("terraria/map/map_tiny.tmx");
-                g.prefs.putBoolean("terrariaShouldLoadTinyMap", true);
+                terraria.prefs.putBoolean("terrariaShouldLoadTinyMap", true);
             } else {
                 map = new TmxMapLoader().load("terraria/map/map.tmx");
             }
         } catch (SerializationException se) {
-            g.leave();
+            terraria.leave();
         } catch (OutOfMemoryError ome) {
-            g.prefs.putBoolean("terrariaShouldLoadTinyMap", true);
-            g.prefs.flush();;
-            g.com.showToast("Please restart Oliver!", true);
+            terraria.prefs.putBoolean("terrariaShouldLoadTinyMap", true);
+            terraria.prefs.flush();
+            terraria.com.showToast("Please restart Oliver!", true);
             Gdx.app.exit();
         }
     }
@@ -171,8 +171,8 @@ public class TerrariaAssets {
         loadArray(matR, "mat");
 
         // Black and white are taken from the shared game assets, not from this atlas.
-        blackR = g.a.blackR;
-        whiteR = g.a.whiteR;
+        blackR = terraria.a.blackR;
+        whiteR = terraria.a.whiteR;
 
         jumpS = manager.get("terraria/sounds/jump.mp3", Sound.class);
         craftS = manager.get("terraria/sounds/craft.mp3", Sound.class);
