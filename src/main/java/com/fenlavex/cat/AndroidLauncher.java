@@ -451,11 +451,10 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 	}
 
 	@Override
-	public void setNotification(String title, String text, int time, int type) {
+	public void setNotification(String title, String text, int minutesFromNow, int type) {
 		Calendar cal = Calendar.getInstance();
-		// The time is in minutes from now. An RTC alarm whose time has already passed fires at
-		// once.
-		cal.add(Calendar.MINUTE, time);
+		// An RTC alarm whose time has already passed fires at once.
+		cal.add(Calendar.MINUTE, minutesFromNow);
 
 		Intent intent = new Intent(this, AlarmReceiver.class);
 
@@ -482,8 +481,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 
 	@Override
 	public String getLanguage() {
-		String lang = Locale.getDefault().getLanguage();
-		return lang;
+		return Locale.getDefault().getLanguage();
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class Bathroom extends BaseClass {
 
         if (washerActive && (g.pet.shirtVisible || g.pet.hatVisible)) {
             // Stat 1 rises by 0.07 per second, only while the wash runs and clothes are worn.
-            g.stats.modifyStat(1, delta * 0.07f);
+            g.stats.modifyStat(Stats.HYGIENE, delta * 0.07f);
         }
     }
 
@@ -212,19 +212,19 @@ public class Bathroom extends BaseClass {
 
         //smoke
         if (!washerSmoke.isComplete()) {
-            // Smoke position follows the washer variant in interior[1][3]; with 13 entries that
+            // Smoke position follows the washer variant in the bathroom's RIGHT item; with 13 entries that
             // value must stay within 0..12.
-            washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[1][3]] + deltaX, SMOKE_Y[g.mainRoom.interior[1][3]]);
+            washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[MainRoom.BATHROOM][MainRoom.RIGHT]] + deltaX, SMOKE_Y[g.mainRoom.interior[MainRoom.BATHROOM][MainRoom.RIGHT]]);
             washerSmoke.draw(b, delta);
         }
     }
 
     void renderBubbles(float deltaX) {
         for (int i = bubbles.size - 1; i >= 0; i--) {
-            Bubble b = bubbles.get(i);
-            b.update();
-            b.draw(deltaX);
-            if (b.alpha <= 0) {
+            Bubble bubble = bubbles.get(i);
+            bubble.update();
+            bubble.draw(deltaX);
+            if (bubble.alpha <= 0) {
                 bubbles.removeIndex(i);
             }
         }
@@ -232,13 +232,13 @@ public class Bathroom extends BaseClass {
 
     void renderStaticBubbles(float deltaX) {
         for (int i = staticBubbles.size - 1; i >= 0; i--) {
-            StaticBubble b = staticBubbles.get(i);
-            b.update();
-            b.draw(deltaX);
-            if (b.alpha <= 0) {
+            StaticBubble bubble = staticBubbles.get(i);
+            bubble.update();
+            bubble.draw(deltaX);
+            if (bubble.alpha <= 0) {
                 staticBubbles.removeIndex(i);
                 // Each faded-out static bubble adds a fixed amount to stat 1.
-                g.stats.modifyStat(1, 0.0033333336f);
+                g.stats.modifyStat(Stats.HYGIENE, 0.0033333336f);
             }
         }
     }
@@ -248,11 +248,11 @@ public class Bathroom extends BaseClass {
             ShowerDrop dr = showerDrops.get(i);
             dr.update();
             dr.draw(deltaX);
-            for (StaticBubble b : staticBubbles) {//pop by shower
-                if (Intersector.overlaps(b.bounds, dr.bounds)) {
+            for (StaticBubble bubble : staticBubbles) {//pop by shower
+                if (Intersector.overlaps(bubble.bounds, dr.bounds)) {
                     // Each overlapping frame costs 0.3. A bubble at target 1 needs four hits to
                     // fall below 0, and a drop starting at 0.3–0.8 alpha dies after one to three.
-                    b.tarAlpha -= 0.3f;
+                    bubble.tarAlpha -= 0.3f;
                     dr.alpha -= 0.3f;
                 }
             }
@@ -294,7 +294,7 @@ public class Bathroom extends BaseClass {
                         }
                     }
                 }
-                g.stats.modifyStat(1, 0.15f * delta);
+                g.stats.modifyStat(Stats.HYGIENE, 0.15f * delta);
             }
             if (g.soundOn && spongeSound == -1) {
                 spongeSound = a.soap_bubblesS.loop();
@@ -341,8 +341,8 @@ public class Bathroom extends BaseClass {
     }
 
     private boolean bubbleFreeSpot(float randX, float randY) {
-        for (StaticBubble b : staticBubbles) {
-            if (b.bounds.contains(randX, randY)) {
+        for (StaticBubble bubble : staticBubbles) {
+            if (bubble.bounds.contains(randX, randY)) {
                 return false;
             }
         }
@@ -389,17 +389,17 @@ public class Bathroom extends BaseClass {
             // = 2.
             int maxPoop = MathUtils.floor(poopT / POOP_CD);
             maxPoop = Math.min(maxPoop, 3);
-            poopX:
+            slot:
             while (maxPoop > 0 && poop.size < 3) {
                 // A random slot 0..2 is rerolled while taken. With fewer than three poops in
                 // distinct slots, a free slot exists.
-                int poopX = MathUtils.random(2);
+                int slot = MathUtils.random(2);
                 for (Poop p : poop) {
-                    if (p.index == poopX) {
-                        continue poopX;
+                    if (p.index == slot) {
+                        continue slot;
                     }
                 }
-                poop.add(new Poop(g, poopX));
+                poop.add(new Poop(g, slot));
                 maxPoop--;
             }
             // Any leftover time beyond the whole periods is discarded.

@@ -55,7 +55,7 @@ public class Bedroom extends BaseClass {
         }
         if (sleeping) {
             // Added per frame, not scaled by delta, so the gain depends on frame rate.
-            g.stats.modifyStat(2, 0.0006f);
+            g.stats.modifyStat(Stats.SLEEP, 0.0006f);
             // The countdown pauses while a dream plays, so the next dream waits 5–10 s after it
             // ends.
             if (!dream.active()) {

@@ -257,15 +257,14 @@ public class Game implements TransitionListener{
 	
 	public void setName(boolean newName){
 		// A new name starts the dialog empty; otherwise the current name is offered for editing.
-		String currentName = name, s = newName ? "" : currentName;
+		String initialText = newName ? "" : name;
 		Gdx.input.getTextInput(new Input.TextInputListener(){
 			@Override
 			public void input(String text) {
 				// An empty entry falls back to "Oliver". Cancelling only sets the default if no
 				// name exists yet.
 				if (text.length() > 8) text = text.substring(0, 8); //shorten to 8 characters
-				String name = text.length() == 0 ? "Oliver" : text; //default name to Oliver
-				Game.this.name = name;
+				name = text.length() == 0 ? "Oliver" : text; //default name to Oliver
 				
 				if (introduction != null && app == introduction)
 					introduction.onSetName();
@@ -277,7 +276,7 @@ public class Game implements TransitionListener{
 				if (introduction != null && app == introduction)
 					introduction.onSetName();
 			}
-		}, Language.NAMING, s, "");
+		}, Language.NAMING, initialText, "");
 	}
 	
 	public void playSound(Sound sound){
@@ -480,14 +479,13 @@ public class Game implements TransitionListener{
 	}
 	
 	private void drawPet(){
-		float value = menu.appWindowTween.getValue(); //freeze pet animation while the app window is open
 		// A delta of 0 freezes the pet while any part of the app window is showing.
-		float scale = value > 0 ? 0 : 1;
-		if (mainRoom.newRoom == 2 || mainRoom.room == 2){ //pet jumps over when moving to or from room 2
+		float timeScale = menu.appWindowTween.getValue() > 0 ? 0 : 1;
+		if (mainRoom.newRoom == MainRoom.BEDROOM || mainRoom.room == MainRoom.BEDROOM){ //pet jumps over when moving to or from room 2
 			float progress = Math.abs(mainRoom.roomTween.getValue());
 			// Entering room 2, the raw tween value is used. Leaving it, the value is inverted.
 			// While resting in room 2 it stays 1, so the pet stays raised.
-			progress = mainRoom.room == 2 ? (mainRoom.changingRoom ? 1-progress : 1) : progress;
+			progress = mainRoom.room == MainRoom.BEDROOM ? (mainRoom.changingRoom ? 1-progress : 1) : progress;
 			// The sine arc peaks at 300 when progress is 0.5 and is back to 0 at progress 1. The
 			// shadow fades as y goes from 0 to 50.
 			float y = MathUtils.sinDeg(progress * 180) * 300;
@@ -496,9 +494,9 @@ public class Game implements TransitionListener{
 			// At progress 1 the pet rests at x + 35 and y + (222 - size * 105). For example, size
 			// 1 gives +117.
 			y += progress * (222 - pet.size * 105);
-			pet.draw(240 + x, 200 + y, delta * scale);
+			pet.draw(240 + x, 200 + y, delta * timeScale);
 		} else
-			pet.draw(240, 200, delta * scale);
+			pet.draw(240, 200, delta * timeScale);
 	}
 	
 	private void updateSettings(){
@@ -564,14 +562,14 @@ public class Game implements TransitionListener{
 		a.font.draw(b, stats.birth, 440-value*300, 452, 200, 1, false);
 	}
 	
-	public void toggleMenuWindow(Tweenable tween, int subTitle){
+	public void toggleMenuWindow(Tweenable tween, int windowType){
 		boolean open = tween.getValue() > 0;
 		if (!open){
 			playSound(a.swoshS);
 			// Input is cut while the window opens. On close, the main room's input is restored as
 			// the closing animation starts.
 			Gdx.input.setInputProcessor(null);
-			a.loadWindowTexture(subTitle);
+			a.loadWindowTexture(windowType);
 		} else {
 			mainRoom.setInputProcessor();
 		}
@@ -580,9 +578,9 @@ public class Game implements TransitionListener{
 			.setCallback(new TweenCallback(){
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
-					// With subTitle -1, the window texture is only released after the tween ends,
-					// so it stays drawable while closing.
-					if (subTitle == -1) {
+					// With UNLOAD, the window texture is only released after the tween ends, so it
+					// stays drawable while closing.
+					if (windowType == Assets.UNLOAD) {
 						m.out("unload texture");
 						a.loadWindowTexture(Assets.UNLOAD);
 					}

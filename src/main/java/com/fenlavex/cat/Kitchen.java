@@ -214,7 +214,7 @@ public class Kitchen extends BaseClass {
 		if(chewDuration>0) {
 			chewDuration -= delta;
 			// Stat 0 rises by 0.003 each frame while the pet is still chewing.
-			game.stats.modifyStat(0, 0.003f);
+			game.stats.modifyStat(Stats.HUNGER, 0.003f);
 		}
 
 		dragableFood.update(delta, x, y, isTouched);
@@ -244,7 +244,7 @@ public class Kitchen extends BaseClass {
 			// Uses the current pointer position, not the released coordinates passed in.
 			if(mouthCircle.contains(Kitchen.this.x, Kitchen.this.y)) {
 				// When stat 0 is at 1 or more, the pet refuses the food and none is used up.
-				if(game.stats.stat[0]>=1f) {
+				if(game.stats.stat[Stats.HUNGER]>=1f) {
 					game.pet.setAnimation("food_refuse", false);
 					game.pet.queueIdle();
 				}
@@ -412,8 +412,7 @@ public class Kitchen extends BaseClass {
 	public void loadData() {
 		// Loaded entries are appended to the current list.
 		for(int i=0; i<prefs.getInteger("foodSize"); ++i) {
-			String s = prefs.getString("food"+i);
-			String[] split = s.split(",");
+			String[] split = prefs.getString("food"+i).split(",");
 			int index = Integer.parseInt(split[0]);
 			int category = Integer.parseInt(split[1]);
 			int quantity = Integer.parseInt(split[2]);
@@ -452,27 +451,27 @@ public class Kitchen extends BaseClass {
 
 		// Shelves and price tags slide in from the left while the food and prices slide in from
 		// the right. Both reach offset 0 when shelfTween is 1.
-		float tx = -310 + shelfTween.getValue()*310;
-		float tx2 = 310 - shelfTween.getValue()*310;
+		float shelfOffsetX = -310 + shelfTween.getValue()*310;
+		float foodOffsetX = 310 - shelfTween.getValue()*310;
 		assets.font.getData().setScale(0.3f);
 		assets.font.setColor(Color.WHITE);
 		for(int i=0; i<assets.fridgeFoodR.length; ++i) {
 			if(i%3==0) 
-				main.drawTexture(assets.fridgeShelfR, tx+240, 465-MathUtils.floor(i/3)*95+menuPos);
+				main.drawTexture(assets.fridgeShelfR, shelfOffsetX+240, 465-MathUtils.floor(i/3)*95+menuPos);
 
-			batch.draw(assets.fridgeFoodR[i], 135+(i%3)*105-assets.w(assets.fridgeFoodR[i])/2+tx2, 465-MathUtils.floor(i/3)*95+menuPos);
-			main.drawTexture(assets.fridgePriceR, 139+(i%3)*105+tx, 448-MathUtils.floor(i/3)*95+menuPos);
-			assets.font.draw(batch, Integer.toString(Prices.FOOD[i]), 36+(i%3)*105+tx2, 
+			batch.draw(assets.fridgeFoodR[i], 135+(i%3)*105-assets.w(assets.fridgeFoodR[i])/2+foodOffsetX, 465-MathUtils.floor(i/3)*95+menuPos);
+			main.drawTexture(assets.fridgePriceR, 139+(i%3)*105+shelfOffsetX, 448-MathUtils.floor(i/3)*95+menuPos);
+			assets.font.draw(batch, Integer.toString(Prices.FOOD[i]), 36+(i%3)*105+foodOffsetX, 
 					454.5f-MathUtils.floor(i/3)*95+menuPos, 200, Align.center, false);
 			assets.font.getData().setScale(0.35f);
 		}
 
 		for(Ghost ghost : ghosts)
-			ghost.draw(tx2, 0);
+			ghost.draw(foodOffsetX, 0);
 		for(int i=0; i<assets.fridgeFoodR.length; ++i) {
 			int quantity = getFoodQuantity(i);
 			if(quantity>0) {
-				assets.font.draw(batch, Integer.toString(quantity), 58+(i%3)*105+tx, 
+				assets.font.draw(batch, Integer.toString(quantity), 58+(i%3)*105+shelfOffsetX, 
 						484-MathUtils.floor(i/3)*95+menuPos, 200, Align.center, false);
 			}
 		}

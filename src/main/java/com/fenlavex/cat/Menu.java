@@ -55,18 +55,18 @@ public class Menu extends BaseClass {
         // Icons are laid out in alternating rows of 4 and 3, with the 3-icon rows shifted right by
         // 60. For example, indices 0-3 sit at x 60, 180, 300, 420 on y 135, and indices 4-6 sit at
         // x 120, 240, 360 on y 230.
-        float tempX = 60, tempY = 135;
-        boolean trues = false; // true is 3 objects on a row, otherwise 4
-        for (int x = 0, groupOfThree = 0; x < appIconBounds.length; x++) {
-            if (x > 0 && groupOfThree % (trues ? 3 : 4) == 0) {
-                tempX = 60 + (trues ? 0 : 60);
-                tempY += 95;
-                trues = !trues;
-                groupOfThree = 0;
+        float iconX = 60, iconY = 135;
+        boolean rowOfThree = false; // true is 3 objects on a row, otherwise 4
+        for (int i = 0, inRow = 0; i < appIconBounds.length; i++) {
+            if (i > 0 && inRow % (rowOfThree ? 3 : 4) == 0) {
+                iconX = 60 + (rowOfThree ? 0 : 60);
+                iconY += 95;
+                rowOfThree = !rowOfThree;
+                inRow = 0;
             }
-            appIconBounds[x] = new Circle(tempX, tempY, 46);
-            tempX += 120;
-            groupOfThree ++;
+            appIconBounds[i] = new Circle(iconX, iconY, 46);
+            iconX += 120;
+            inRow ++;
         }
     }
     public Menu(Game game){

@@ -227,7 +227,7 @@ public class Pet extends BaseClass implements SpineListener
 
         specialT -= dt;
         // Specials fire only when idle, outside room 2, with no sponge active and no bubbles.
-        if(specialT < 0 && isAnimationTypeActive(idleAnimations) && g.mainRoom.room != 2 && !g.mainRoom.bathroom.sponge.active() && g.mainRoom.bathroom.staticBubbles.size == 0)
+        if(specialT < 0 && isAnimationTypeActive(idleAnimations) && g.mainRoom.room != MainRoom.BEDROOM && !g.mainRoom.bathroom.sponge.active() && g.mainRoom.bathroom.staticBubbles.size == 0)
         {
             specialT = MathUtils.random(18f, 35f);
             // The bound is inclusive, giving special0 to special5. The next special comes 18 to 35
@@ -238,7 +238,7 @@ public class Pet extends BaseClass implements SpineListener
 
         // BOUNDS stays null until setLevelSize has run, so that must happen before the first
         // update.
-        if(m.justTouched && isAnimationTypeActive(idleAnimations) && (BOUNDS.contains(m.x, m.y)) && g.mainRoom.room != 2 && !g.mainRoom.kitchen.fridgeOpen && !g.menu.appWindowOpen)
+        if(m.justTouched && isAnimationTypeActive(idleAnimations) && (BOUNDS.contains(m.x, m.y)) && g.mainRoom.room != MainRoom.BEDROOM && !g.mainRoom.kitchen.fridgeOpen && !g.menu.appWindowOpen)
         {
             poke();
         }
@@ -263,7 +263,7 @@ public class Pet extends BaseClass implements SpineListener
 
     public float getHygiene()
     {
-        return g.stats.stat[1];
+        return g.stats.stat[Stats.HYGIENE];
     }
 
     public void setAnimation(String anim, boolean loop)
@@ -613,7 +613,7 @@ public class Pet extends BaseClass implements SpineListener
         spine.clearAnimations();
         resetValues();
         resetClothes();
-        setDirt(g.stats.stat[1]);
+        setDirt(g.stats.stat[Stats.HYGIENE]);
     }
 
     public void setShadowAlpha(float alpha)

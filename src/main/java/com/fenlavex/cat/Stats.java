@@ -152,9 +152,9 @@ public class Stats extends BaseClass {
 
 		// Walking backwards lets removeIndex drop finished stars without skipping one.
 		for (int i = flyingStars.size - 1; i >= 0; i--) {
-			FlyingObject x = flyingStars.get(i);
-			x.update(delta);
-			if (!x.active)
+			FlyingObject star = flyingStars.get(i);
+			star.update(delta);
+			if (!star.active)
 				flyingStars.removeIndex(i);
 		}
 	}
@@ -288,9 +288,9 @@ public class Stats extends BaseClass {
 	}
 
 	private void drawHighlightParticles() {
-		for (StatParticle y : statParticles) {
-			y.update();
-			y.draw();
+		for (StatParticle particle : statParticles) {
+			particle.update();
+			particle.draw();
 		}
 		// Re-spacing waits until every particle has moved this frame; -1 means none is pending.
 		if (syncTrail0 >= 0) {
@@ -303,13 +303,13 @@ public class Stats extends BaseClass {
 		}
 	}
 
-	private void syncTrail(int trail, float tt) {
-		float t2 = GAP;
+	private void syncTrail(int trail, float start) {
+		float offset = GAP;
 		for (int n = 0; n < statParticles.size; n++) {
-			StatParticle y = statParticles.get(n);
-			if (y.trail == trail && y.size < 1f) {
-				y.time = tt + t2;
-				t2 += GAP;
+			StatParticle particle = statParticles.get(n);
+			if (particle.trail == trail && particle.size < 1f) {
+				particle.time = start + offset;
+				offset += GAP;
 			}
 		}
 	}
@@ -440,13 +440,13 @@ public class Stats extends BaseClass {
 				scl = (change - 0.5f) * 2f;
 
 			float diff = 0;
-			if ((change < 0.5f && game.mainRoom.room == 0)
-					|| (change >= 0.5f && game.mainRoom.newRoom == 0))
+			if ((change < 0.5f && game.mainRoom.room == MainRoom.KITCHEN)
+					|| (change >= 0.5f && game.mainRoom.newRoom == MainRoom.KITCHEN))
 				diff = -120f;
-			else if ((change < 0.5f && game.mainRoom.room == 2)
-					|| (change >= 0.5f && game.mainRoom.newRoom == 2))
+			else if ((change < 0.5f && game.mainRoom.room == MainRoom.BEDROOM)
+					|| (change >= 0.5f && game.mainRoom.newRoom == MainRoom.BEDROOM))
 				diff = 120f;
-			else if (change >= 0.5f && game.mainRoom.newRoom == 1)
+			else if (change >= 0.5f && game.mainRoom.newRoom == MainRoom.BATHROOM)
 				diff = 0;
 
 			main.drawTexture(assets.statsParticleR, out.x + diff, out.y

@@ -654,13 +654,13 @@ public class Assets {
 	 * Passing the current track only rewinds it. Otherwise both current music fields are disposed,
 	 * and the new track starts at volume 0 with Main's completion listener attached.
 	 */
-	public void setMusic(Music m){
-		if(m == music){
+	public void setMusic(Music track){
+		if(track == music){
 			music.setPosition(0);
 		}else{
 			disposeCurrentMusic();
-			music = m;
-			m.setOnCompletionListener(this.m.onMusicCompletedListener);
+			music = track;
+			track.setOnCompletionListener(m.onMusicCompletedListener);
 			music.setVolume(0);
 			music.play();
 		}
@@ -670,8 +670,8 @@ public class Assets {
 	 * With dispose false the current track is only stopped and stays usable; music must be
 	 * non-null in that case.
 	 */
-	public void setMusic(Music m, boolean dispose){
-		if(m == music){
+	public void setMusic(Music track, boolean dispose){
+		if(track == music){
 			music.setPosition(0);
 		}else{
 			if(dispose){
@@ -679,8 +679,8 @@ public class Assets {
 			}else{
 				music.stop();
 			}
-			music = m;
-			m.setOnCompletionListener(this.m.onMusicCompletedListener);
+			music = track;
+			track.setOnCompletionListener(m.onMusicCompletedListener);
 			music.setVolume(0);
 			music.play();
 		}

@@ -80,9 +80,7 @@ public class FlyingObject extends BaseClass {
     }
 
     public void draw() {
-        float a = alpha > 1 ? 1 : alpha;
-
-        b.setColor(1, 1, 1, a);
+        b.setColor(1, 1, 1, alpha > 1 ? 1 : alpha);
 
         m.drawTexture(texture, pos.x, pos.y, false, false, scale, rotation);
 

@@ -2,7 +2,6 @@ package com.fenlavex.utils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.fenlavex.cat.Game;
 
 /**
@@ -30,9 +29,9 @@ public class Particle extends BaseClass {
      * Sets the top transparency of every emitter. Values below 0.1 become 0, so 0.05 hides the
      * effect completely.
      */
-    public void setAlpha(float a) {
+    public void setAlpha(float alpha) {
         for(int i = 0; i < effect.getEmitters().size; i ++){
-            ((ParticleEmitter) effect.getEmitters().get(i)).getTransparency().setHigh(a < 0.1f ? 0 : a);
+            effect.getEmitters().get(i).getTransparency().setHigh(alpha < 0.1f ? 0 : alpha);
         }
     }
 

@@ -14,11 +14,11 @@ public class ParticleManager extends BaseClass {
     public ParticleManager(Game game, String particleName, int maxSize) {
         super(game);
         particles = new Array<Particle>();
-        ParticleEffect effFire = new ParticleEffect();
-        effFire.load(Gdx.files.internal("particles/" + particleName), Gdx.files.internal("particles"));
+        ParticleEffect effect = new ParticleEffect();
+        effect.load(Gdx.files.internal("particles/" + particleName), Gdx.files.internal("particles"));
         // The pool starts with capacity 5 and keeps at most maxSize freed effects for reuse. The
         // loaded effect is the template for every copy.
-        fxPool = new ParticleEffectPool(effFire, 5, maxSize);
+        fxPool = new ParticleEffectPool(effect, 5, maxSize);
 
     }
 

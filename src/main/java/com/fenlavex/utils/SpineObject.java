@@ -24,15 +24,15 @@ public class SpineObject extends BaseClass {
 
 	
 
-	public SpineObject(final Game g, final SkeletonData data, float x, float y, String animation, float dur, String skin) {
+	public SpineObject(final Game g, final SkeletonData data, float x, float y, String animation, float mixDuration, String skin) {
 		super(g);
 		skel = new Skeleton(data);
 		skel.setPosition(x, y);
 		setupBones();
 		AnimationStateData stateData = new AnimationStateData(data);
 
-		// A dur of 0 or less leaves the default mix unchanged.
-		if(dur > 0) stateData.setDefaultMix(dur);
+		// A mixDuration of 0 or less leaves the default mix unchanged.
+		if(mixDuration > 0) stateData.setDefaultMix(mixDuration);
 		state = new AnimationState(stateData);
 		if(animation != null) {state.setAnimation(0, animation, true);}
 		setSkin(skin);
@@ -40,13 +40,13 @@ public class SpineObject extends BaseClass {
 
 
 	}
-	public SpineObject(final Game g, final SkeletonData data, String animation, float dur, String skin) {
+	public SpineObject(final Game g, final SkeletonData data, String animation, float mixDuration, String skin) {
 		super(g);
 		skel = new Skeleton(data);
 		setupBones();
 		AnimationStateData stateData = new AnimationStateData(data);
 
-		if(dur > 0) stateData.setDefaultMix(dur);
+		if(mixDuration > 0) stateData.setDefaultMix(mixDuration);
 		state = new AnimationState(stateData);
 		if(animation != null)state.setAnimation(0, animation, true);
 		
@@ -121,11 +121,11 @@ public class SpineObject extends BaseClass {
 	}
 	
 	public float getAnimationDuration(String anim) {
-		Iterator<Animation> ite = skel.getData().getAnimations().iterator();
-		while(ite.hasNext()) {
-			Animation a = ite.next();
-			if(a.getName().equals(anim))
-				return a.getDuration();
+		Iterator<Animation> animations = skel.getData().getAnimations().iterator();
+		while(animations.hasNext()) {
+			Animation animation = animations.next();
+			if(animation.getName().equals(anim))
+				return animation.getDuration();
 		}
 		// Returned when no animation has that name.
 		return 0;
