@@ -520,8 +520,7 @@ public class Balloon extends AppHandler{
 	void drawDefaultUI(){
 
 		// The exit button fades in as the instructions fade out.
-		float x = 1 - instrAlpha;
-		b.setColor(1, 1, 1, x);
+		b.setColor(1, 1, 1, 1 - instrAlpha);
 
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
 

@@ -281,8 +281,8 @@ public class Dance extends AppHandler {
 				g.playSound(symbolSound[selectedSymbol.type]);
 				
 				// Maps symbol type (l, d, u, r) to the number of the pet's dance animation.
-				int[] temp = { 2,0,3,1 };
-				g.pet.spine.setAnimation("dance" + temp[selectedSymbol.type], false);
+				int[] danceForType = { 2,0,3,1 };
+				g.pet.spine.setAnimation("dance" + danceForType[selectedSymbol.type], false);
 				g.pet.spine.addAnimation("dance_idle", true);
 			}
 		}

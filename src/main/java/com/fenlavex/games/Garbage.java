@@ -396,12 +396,12 @@ public class Garbage extends AppHandler {
 	}
 	
 	void drawDefaultUI(){
-		float a = 1 - instrAlpha;
+		float alpha = 1 - instrAlpha;
 		
-		b.setColor(1, 1, 1, a);
-		// The exit button slides in as the instructions fade: at a = 0 it is offset by (-278,
-		// +210), at a = 1 it sits on exitCirc.
-		m.drawTexture(this.a.button_exitR, exitCirc.x - 278 + 278f * a, exitCirc.y + 210 - 210f * a, false, false, 1 + instrAlpha*0.5f, 0);
+		b.setColor(1, 1, 1, alpha);
+		// The exit button slides in as the instructions fade: at alpha = 0 it is offset by (-278,
+		// +210), at alpha = 1 it sits on exitCirc.
+		m.drawTexture(a.button_exitR, exitCirc.x - 278 + 278f * alpha, exitCirc.y + 210 - 210f * alpha, false, false, 1 + instrAlpha*0.5f, 0);
 		b.setColor(1, 1, 1, 1);
 		
 		g.drawCoins(-4, -492);
@@ -426,12 +426,12 @@ public class Garbage extends AppHandler {
 		
 		int column;
 		
-		Slot(int column, int distB){
+		Slot(int column, int row){
 			bounds = new Rectangle();
 			
 			this.column = column;
 			
-			changePosition(distB);
+			changePosition(row);
 		}
 		
 		/**
@@ -439,7 +439,7 @@ public class Garbage extends AppHandler {
 		 * one stacks 85 px above the last slot moved in that column. This relies on reset()
 		 * clearing lastChangedSlot before slots are rebuilt.
 		 */
-		void changePosition(int distB){
+		void changePosition(int row){
 			float y;
 			
 			if(lastChangedSlot[column] == null){
@@ -454,9 +454,9 @@ public class Garbage extends AppHandler {
 		
 			// A spawn is forced while fewer than two trash items exist, otherwise the chance grows
 			// from 0.05 to a cap of 0.23, reached at 57.6 s of play. Only the top slot of a column
-			// (distB of 10) that is empty can receive trash.
+			// (row of 10) that is empty can receive trash.
 			if(trash.size < 2 || MathUtils.randomBoolean(0.05f + Math.min(timePlayed / 320f, 0.18f)))
-				if(trashOnSlot == null && distB == SLOTS_PER_COLUMN - 1){
+				if(trashOnSlot == null && row == SLOTS_PER_COLUMN - 1){
 					trashOnSlot = new Trash(this);
 					trash.add(trashOnSlot);
 				}

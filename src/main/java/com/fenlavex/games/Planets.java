@@ -163,19 +163,19 @@ public class Planets extends AppHandler{
 				// A tap on the exit button must not also launch a planet.
 				if(justTouched && !instructions && !exitCirc.contains(x, y)){
 					//Find the highest planet that is not launched or orbiting
-					float lowestDst = -100;
-					Planet closestPlanet = null;
+					float highestY = -100;
+					Planet nextPlanet = null;
 					for(Planet planet : planets){
 						if(!planet.inOrbit && !planet.launched){
-							if(planet.pos.y > lowestDst){
-								lowestDst = planet.pos.y;
-								closestPlanet = planet;
+							if(planet.pos.y > highestY){
+								highestY = planet.pos.y;
+								nextPlanet = planet;
 							}
 						}
 					}
-					if(closestPlanet != null){
-						if(closestPlanet.pos.y > 0){
-							closestPlanet.launch();
+					if(nextPlanet != null){
+						if(nextPlanet.pos.y > 0){
+							nextPlanet.launch();
 						}
 					}
 				}

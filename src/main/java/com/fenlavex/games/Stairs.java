@@ -102,15 +102,15 @@ public class Stairs extends AppHandler {
         loadingProgress = manager.getProgress();
         if (manager.update()) {
             a.setMusic(manager.get("music/music"+MUSIC+".mp3", Music.class));
-            TextureAtlas item = manager.get("arcade/" + folder + "/items.atlas", TextureAtlas.class);
+            TextureAtlas atlas = manager.get("arcade/" + folder + "/items.atlas", TextureAtlas.class);
 
-            backgroundR = item.findRegion("background");
-            instructionsR = item.findRegion("instructions");
-            cloudR = item.findRegion("cloud");
-            btnUpR = item.findRegion("btnUp");
-            btnTurnR = item.findRegion("btnTurn");
-            Tools.loadArray(item, sheepR, "sheep");
-            Tools.loadArray(item, stepR, "step");
+            backgroundR = atlas.findRegion("background");
+            instructionsR = atlas.findRegion("instructions");
+            cloudR = atlas.findRegion("cloud");
+            btnUpR = atlas.findRegion("btnUp");
+            btnTurnR = atlas.findRegion("btnTurn");
+            Tools.loadArray(atlas, sheepR, "sheep");
+            Tools.loadArray(atlas, stepR, "step");
 
             dieS = manager.get("arcade/" + folder + "/die.mp3", Sound.class);
             jumpS = manager.get("arcade/" + folder + "/jump.mp3", Sound.class);

@@ -241,34 +241,34 @@ public class Cartoon extends AppHandler {
 				// The next spawn comes 1.85 to 2.8 s later. The bands of `a` below are cumulative
 				// probabilities.
 				spawnEnemyT = gen.nextFloat() * 0.95f + 1.85f;
-				float a = gen.nextFloat();
-				if (a < 0.1f)
+				float roll = gen.nextFloat();
+				if (roll < 0.1f)
 					objects.add(new Fly(this));
-				else if (a < 0.2f)
+				else if (roll < 0.2f)
 					objects.add(new Spider(this));
-				else if (a < 0.3f)
+				else if (roll < 0.3f)
 					objects.add(new Bee(this));
-				else if (a < 0.4f)
+				else if (roll < 0.4f)
 					objects.add(new Rocket(this));
-				else if (a < 0.48f)
+				else if (roll < 0.48f)
 					objects.add(new Sword(this));
-				else if (a < 0.55f) {
+				else if (roll < 0.55f) {
 					objects.add(new Barrel(this));
 					if (gen.nextFloat() < 0.2f)
 						objects.add(new Rocket(this));
-				} else if (a < 0.62f) {
+				} else if (roll < 0.62f) {
 					objects.add(new Trap(this));
 					if (gen.nextFloat() < 0.3f)
 						objects.add(new Fly(this));
-				} else if (a < 0.7f) {
+				} else if (roll < 0.7f) {
 					objects.add(new Spike(this));
 					if (gen.nextFloat() < 0.3f)
 						objects.add(new Rocket(this));
-				} else if (a < 0.76f && mountainCD <= 0) {
+				} else if (roll < 0.76f && mountainCD <= 0) {
 					mountainCD = gen.nextFloat() * 20 + 10;
 					mountainX = 820;
 					mountainY = gen.nextFloat() * 96 + -100;
-				} else if (a < 0.84f && fatsoCounter <= 0) {
+				} else if (roll < 0.84f && fatsoCounter <= 0) {
 					objects.add(new Train(this));
 				} else {
 
@@ -400,11 +400,9 @@ public class Cartoon extends AppHandler {
 
 	void drawDefaultUI() {
 
-		// The exit button fades opposite to the instructions panel. This local shadows the field
-		// `a`, hence this.a below.
-		float a = 1 - instrAlpha;
-		b.setColor(1, 1, 1, a);
-		m.drawTexture(this.a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
+		// The exit button fades opposite to the instructions panel.
+		b.setColor(1, 1, 1, 1 - instrAlpha);
+		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
 
 		b.setColor(1, 1, 1, 1);
 

@@ -26,8 +26,8 @@ public class Particles {
 	private float[] coinY = new float[MAX_EFFECTS];
 	float diamondX, diamondY;
 	
-	public Particles(Cartoon can) {
-		this.cartoon = can;
+	public Particles(Cartoon cartoon) {
+		this.cartoon = cartoon;
 		this.batch = cartoon.b;
 		
 		diamondEffect = new ParticleEffect();

@@ -30,8 +30,8 @@ public class Spike extends Object {
 	
 	float swingTimer;
 	
-	public Spike(Cartoon can) {
-		this.cartoon = can;
+	public Spike(Cartoon cartoon) {
+		this.cartoon = cartoon;
 		this.batch = cartoon.b;
 		
 		active = true;

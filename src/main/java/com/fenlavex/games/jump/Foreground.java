@@ -76,7 +76,7 @@ public class Foreground {
 		sideItemY -= game.SIDE_SPD * game.vDelta;
 		// A negative sideItem means none. It is checked first so the index into sideItemR is never
 		// -1.
-		if (sideItem >= 0 && sideItemY < -game.helper.height(game.sideItemR[sideItem])) {
+		if (sideItem >= 0 && sideItemY < -game.a.height(game.sideItemR[sideItem])) {
 			if (game.bkLow == 0) {
 				sideItem = MathUtils.random(0, 1);
 			} else if (game.bkLow == 1 || game.backgroundY < -600) {
@@ -92,7 +92,7 @@ public class Foreground {
 
 		foregroundY -= game.FG_SPD * game.vDelta;
 		foreground1Y -= game.FG_SPD * game.vDelta;
-		if (fgItem[0] >= 0 && foregroundY < -game.helper.height(game.bkItemR[fgItem[0]])) {
+		if (fgItem[0] >= 0 && foregroundY < -game.a.height(game.bkItemR[fgItem[0]])) {
 			// Each foreground item respawns 800 to 1300 above the other one, so the two keep
 			// taking turns.
 			foregroundY = foreground1Y + 800 + random.nextFloat() * 500;
@@ -106,7 +106,7 @@ public class Foreground {
 			setForegroundX(0);
 
 		}
-		if (fgItem[1] >= 0 && foreground1Y < -game.helper.height(game.bkItemR[fgItem[1]])) {
+		if (fgItem[1] >= 0 && foreground1Y < -game.a.height(game.bkItemR[fgItem[1]])) {
 			foreground1Y = foregroundY + 800 + random.nextFloat() * 500;
 			if (game.bkLow == 0) {
 				fgItem[1] = 0;
@@ -127,15 +127,15 @@ public class Foreground {
 			for (int i = 0; i < MAX_SNOW; i++) {
 				// The cosine sways each flake up to 30 px either side of its base x.
 				batch.draw(game.snowR, snowX[i] + (MathUtils.cosDeg(snowDeg[i]) * 30),
-						snowY[i], game.helper.width(game.snowR) / 2f, game.helper.height(game.snowR) / 2f,
-						game.helper.width(game.snowR), game.helper.height(game.snowR),
+						snowY[i], game.a.width(game.snowR) / 2f, game.a.height(game.snowR) / 2f,
+						game.a.width(game.snowR), game.a.height(game.snowR),
 						snowSize[i], snowSize[i], 0);
 
 				// Each flake falls with the scroll amount plus its own 100 units per second.
 				snowY[i] -= game.vDelta + 100 * delta;
 				snowDeg[i] += delta * 60;
 				// The flake respawns only once its scaled height is fully below zero.
-				if (snowY[i] < -game.helper.height(game.snowR) * snowSize[i]) {
+				if (snowY[i] < -game.a.height(game.snowR) * snowSize[i]) {
 					snowY[i] += 1024;
 					snowDeg[i] = random.nextFloat() * 360;
 					snowX[i] = random.nextFloat() * 480;
@@ -148,12 +148,12 @@ public class Foreground {
 	public void drawStars() {
 		if (game.bkHigh >= 2) {
 			for (int i = 0; i < MAX_STARS; i++) {
-				batch.draw(game.starR, starX[i], starY[i], game.helper.width(game.starR) / 2f,
-						game.helper.height(game.starR) / 2f, game.helper.width(game.starR),
-						game.helper.height(game.starR), starSize[i], starSize[i], 0);
+				batch.draw(game.starR, starX[i], starY[i], game.a.width(game.starR) / 2f,
+						game.a.height(game.starR) / 2f, game.a.width(game.starR),
+						game.a.height(game.starR), starSize[i], starSize[i], 0);
 				// Stars scroll at 0.6 of the background speed, which gives a parallax effect.
 				starY[i] -= game.vDelta * game.BK_SPD * 0.6f;
-				if (starY[i] < -game.helper.height(game.starR) * starSize[i]) {
+				if (starY[i] < -game.a.height(game.starR) * starSize[i]) {
 					starY[i] += 1024;
 					starX[i] = random.nextFloat() * 480;
 					if (random.nextFloat() < 0.3f) {
@@ -179,17 +179,17 @@ public class Foreground {
 		} else {
 			// A negative width mirrors the region. Starting at x 482 and drawing leftward mirrors
 			// the unflipped x of -2.
-			batch.draw(game.sideItemR[sideItem], 482, sideItemY, -game.helper.width(game.sideItemR[sideItem]),
-					game.helper.height(game.sideItemR[sideItem]));
+			batch.draw(game.sideItemR[sideItem], 482, sideItemY, -game.a.width(game.sideItemR[sideItem]),
+					game.a.height(game.sideItemR[sideItem]));
 		}
 	}
 
 	void draw() {
-		if (fgItem[0] >= 0 && foregroundY > -game.helper.height(game.bkItemR[fgItem[0]])) {
-			game.renderer.drawTexture(game.bkItemR[fgItem[0]], fgX[0], foregroundY);
+		if (fgItem[0] >= 0 && foregroundY > -game.a.height(game.bkItemR[fgItem[0]])) {
+			game.m.drawTexture(game.bkItemR[fgItem[0]], fgX[0], foregroundY);
 		}
-		if (fgItem[1] >= 0 && foreground1Y > -game.helper.height(game.bkItemR[fgItem[1]])) {
-			game.renderer.drawTexture(game.bkItemR[fgItem[1]], fgX[1], foreground1Y);
+		if (fgItem[1] >= 0 && foreground1Y > -game.a.height(game.bkItemR[fgItem[1]])) {
+			game.m.drawTexture(game.bkItemR[fgItem[1]], fgX[1], foreground1Y);
 		}
 
 	}

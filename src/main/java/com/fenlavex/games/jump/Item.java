@@ -137,18 +137,18 @@ public class Item {
 		switch (type) {
 		case BOUNCY:
 			batch.draw(game.bouncyR[bouncyId], bounds.x, bounds.y - 3,
-					game.helper.width(game.bouncyR[bouncyId]),
-					game.helper.height(game.bouncyR[bouncyId])
+					game.a.width(game.bouncyR[bouncyId]),
+					game.a.height(game.bouncyR[bouncyId])
 							* (0.4f * computeSpring(timer) + 0.6f));
 
 			break;
 		case SPRING:
 			batch.draw(game.springR, bounds.x, bounds.y,
-					game.helper.width(game.springR),
-					game.helper.height(game.springR)
+					game.a.width(game.springR),
+					game.a.height(game.springR)
 							* (0.6f * computeSpring(timer)+0.4f));
 			batch.draw(game.springTopR, bounds.x - 4, bounds.y + 10
-					+ (game.helper.height(game.springR) * 0.6f * computeSpring(timer)));
+					+ (game.a.height(game.springR) * 0.6f * computeSpring(timer)));
 			break;
 		case JUKEBOX:
 			batch.draw(game.jukeboxR, bounds.x, bounds.y);
@@ -159,8 +159,8 @@ public class Item {
 				flame.draw(batch, delta);
 			}
 			batch.draw(game.rocketR, bounds.x - 20, bounds.y - 28,
-					game.helper.width(game.rocketR), game.helper.height(game.rocketR),
-					game.helper.width(game.rocketR), game.helper.height(game.rocketR), 1, 1, rocketRot);
+					game.a.width(game.rocketR), game.a.height(game.rocketR),
+					game.a.width(game.rocketR), game.a.height(game.rocketR), 1, 1, rocketRot);
 			break;
 		}
 

@@ -13,11 +13,9 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.cat.Game;
-import com.fenlavex.cat.Main;
 import com.fenlavex.cat.Pet;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.TransitionListener;
-import com.fenlavex.utils.Assets;
 import com.fenlavex.utils.Coin;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Transition;
@@ -39,10 +37,6 @@ public class Jump extends AppHandler {
 		backgroundR[] = new TextureRegion[4];
 	Sound jelly_jumpS, spring_jumpS, rocketS, rocket_finishS;
 	Music[] songs = new Music[SONGS.length];
-
-	// Foreground and Item read Assets and Main under these names.
-	Assets helper;
-	Main renderer;
 
 	AssetManager manager = new AssetManager();
 	Transition transition;
@@ -68,8 +62,6 @@ public class Jump extends AppHandler {
 
 	public Jump(Game game) {
 		super(game);
-		helper = a;
-		renderer = m;
 		transition = new Transition(game);
 		transition.setSpeed(0.7f);
 		transition.setBlackoutDuration(0.6f);
