@@ -309,7 +309,7 @@ public class Burgers extends AppHandler {
     private void drawDebug() {
         // Draw debug
         Gdx.gl.glEnable(GL20.GL_BLEND);
-        debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+        debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
         debug.updateMatrices();
         setDebugColor(Color.RED);
         debug.begin(ShapeRenderer.ShapeType.Filled);
@@ -498,7 +498,7 @@ public class Burgers extends AppHandler {
             b.begin();
             a.font.setColor(1, 1, 1, 1);
             a.font.getData().setScale(1f);
-            a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+            a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
             b.end();
         }
     }

@@ -544,7 +544,7 @@ public class Dance extends AppHandler {
 
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, 1, true);		
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, 1, true);		
 
 			
 			b.end();

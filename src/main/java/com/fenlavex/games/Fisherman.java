@@ -409,7 +409,7 @@ public class Fisherman extends AppHandler {
             b.begin();
             assets.font.setColor(1, 1, 1, 1);
             assets.font.getData().setScale(1);
-            assets.font.draw(b, "Game\nOver", 0, 280, 800, Align.center, true);
+            assets.font.draw(b, "Game\nOver", 0, 280, WIDTH, Align.center, true);
             b.end();
         }
     }

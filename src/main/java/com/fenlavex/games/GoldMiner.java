@@ -237,7 +237,7 @@ public class GoldMiner extends AppHandler {
 	private void drawDebug() {
 
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0,0,480,800);
+		debug.getProjectionMatrix().setToOrtho2D(0,0,WIDTH,HEIGHT);
 		debug.updateMatrices();
 		debug.setColor(Color.RED.r,Color.RED.g,Color.RED.b,0.6f);
 		debug.begin(ShapeRenderer.ShapeType.Filled);
@@ -337,7 +337,7 @@ public class GoldMiner extends AppHandler {
 			b.begin();
 			a.font.setColor(1,1,1,1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			b.end();
 		}
 	}

@@ -67,7 +67,7 @@ public class Match3 extends AppHandler{
 	Circle playCirc = new Circle(240+72, 245, 60), closeCirc = new Circle(240-72, 245, 60),
 			exitCirc = new Circle(443, 658, 34);
 	Random gen = new Random();
-	public Candy grid[][] = new Candy[8][16];
+	public Candy grid[][] = new Candy[GRID_WIDTH][GRID_TOP];
 	ArrayList<Candy> candy = new ArrayList<Candy>(), candyToCheck = new ArrayList<Candy>(),
 			candyToRemove = new ArrayList<Candy>(), hintArray = new ArrayList<Candy>();
 	Array<Particle> particles = new Array<Particle>();
@@ -119,8 +119,8 @@ public class Match3 extends AppHandler{
 		combo = 0;
 		user_t = 0;
 		hintArray.clear();
-		for(int x = 0; x < 8; x++){
-			for(int y = 0; y < 8; y++){
+		for(int x = 0; x < GRID_WIDTH; x++){
+			for(int y = 0; y < GRID_HEIGHT; y++){
 				grid[x][y] = null;
 			}
 		}
@@ -316,7 +316,7 @@ public class Match3 extends AppHandler{
 			a.font.draw(b, Integer.toString(MathUtils.ceil(gameOverT)), 0, 400, 480, Align.center, true);
 		}
 		for(Candy c : candy){
-			if(c.type == 0){
+			if(c.type == NO_COMBO){
 				// Centers the region in its tile and scales it about its own center. Candy x and y
 				// are board-local, so the offsets are added here.
 				b.draw(candyR[c.color], c.x+TILE_W/2-a.w(candyR[c.color])/2+X_OFFSET, c.y+TILE_H/2-a.h(candyR[c.color])/2+Y_OFFSET, a.w(candyR[c.color])/2, a.h(candyR[c.color])/2
@@ -401,7 +401,7 @@ public class Match3 extends AppHandler{
 		vStreak = verticalStreak(x, y);
 		hStreak = horizontalStreak(x, y);
 		if(vStreak >= 2 || hStreak >= 2){
-			if(c.type == 0){
+			if(c.type == NO_COMBO){
 				if(vStreak == 4){
 					particles.add(new Particle(PARTICLE, c.x+TILE_W/2, c.y+TILE_H/2));
 					candyToRemove.remove(c);
@@ -517,7 +517,7 @@ public class Match3 extends AppHandler{
 		// Stripe particles take screen coordinates, so the offset is added here. PARTICLE adds its
 		// own offset in its constructor.
 		particles.add(new Particle(STRIPE_HORIZ, 240, y*TILE_H+TILE_H/2+Y_OFFSET));
-		for(int x = 0; x < 8; x++){
+		for(int x = 0; x < GRID_WIDTH; x++){
 			Candy c = grid[x][y];
 			if(c != null && !candyToRemove.contains(c)){
 				particles.add(new Particle(PARTICLE, c.x+TILE_W/2, c.y+TILE_H/2));
@@ -530,7 +530,7 @@ public class Match3 extends AppHandler{
 
 	public void clearVertical(int x){
 		particles.add(new Particle(STRIPE_VERT, x*TILE_W+TILE_W/2+X_OFFSET, 378));
-		for(int y = 0; y < 8; y++){
+		for(int y = 0; y < GRID_HEIGHT; y++){
 			Candy c = grid[x][y];
 			if(c != null && !candyToRemove.contains(c)){
 				particles.add(new Particle(PARTICLE, c.x+TILE_W/2, c.y+TILE_H/2));
@@ -591,14 +591,14 @@ public class Match3 extends AppHandler{
 	}
 
 	public void replaceCandy(){
-		for(int x = 0; x < 8; x++){
+		for(int x = 0; x < GRID_WIDTH; x++){
 			int vCount = 0;
-			for(int y = 0; y < 8; y++){
+			for(int y = 0; y < GRID_HEIGHT; y++){
 				if(grid[x][y] == null){
 					// Refills are stacked above the board from row 10 upward. For example, two
 					// gaps at rows 6 and 7 spawn from rows 10 and 11 and keep their spacing as
 					// they fall.
-					candy.add(new Candy(x, 8+vCount+2, x, y, gen.nextInt(5), 0));
+					candy.add(new Candy(x, 8+vCount+2, x, y, gen.nextInt(5), NO_COMBO));
 					vCount++;
 					candyToCheck.add(grid[x][y]);
 				}
@@ -643,7 +643,7 @@ public class Match3 extends AppHandler{
 		// and y keep x+1 and y-1 on the board. Only grid references are swapped, and each swap is
 		// undone before the next test.
 		for(int y = 7; y >= 0; y--){
-			for(int x = 0; x < 8; x++){
+			for(int x = 0; x < GRID_WIDTH; x++){
 				//check horizontal swap
 				if(x < 7){
 					swapGrid(x, y, x+1, y);
@@ -683,8 +683,8 @@ public class Match3 extends AppHandler{
 	}
 	
 	public void rePopulateGrid(){
-		for(int x = 0; x < 8; x++){
-			for(int y = 0; y < 8; y++){
+		for(int x = 0; x < GRID_WIDTH; x++){
+			for(int y = 0; y < GRID_HEIGHT; y++){
 				grid[x][y] = null;
 			}
 		}
@@ -743,8 +743,8 @@ public class Match3 extends AppHandler{
 	}
 
 	public void populateGrid(){
-		for(int y = 0; y < 8; y++){
-			for(int x = 0; x < 8; x++){
+		for(int y = 0; y < GRID_HEIGHT; y++){
+			for(int x = 0; x < GRID_WIDTH; x++){
 				// The grid fills from the bottom-left, so only the neighbours to the left and
 				// below exist yet. The color is redrawn until the new candy starts no streak,
 				// which means no fresh board opens with a match.
@@ -754,7 +754,7 @@ public class Match3 extends AppHandler{
 						candy.remove(grid[x][y]);
 						grid[x][y] = null;
 					}
-					candy.add(new Candy(x, y+10, x, y, color, 0));
+					candy.add(new Candy(x, y+10, x, y, color, NO_COMBO));
 					if(!isStreak(x, y)) break;
 				}
 			}
@@ -872,10 +872,10 @@ public class Match3 extends AppHandler{
 	public void adjustCandy(){
 		// Scans bottom-up. Each gap pulls down the nearest candy above it, and setTile moves that
 		// candy at once so that higher gaps see the updated column.
-		for(int y = 0; y < 8; y++){
-			for(int x = 0; x < 8; x++){
+		for(int y = 0; y < GRID_HEIGHT; y++){
+			for(int x = 0; x < GRID_WIDTH; x++){
 				if(grid[x][y] == null){
-					for(int i = y; i < 8; i++){
+					for(int i = y; i < GRID_HEIGHT; i++){
 						Candy c = grid[x][i];
 						if(c != null){
 							grid[x][i].tweenTo(x, y, Bounce.OUT, 1f);

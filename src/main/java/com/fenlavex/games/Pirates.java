@@ -422,7 +422,7 @@ public class Pirates extends AppHandler{
         b.end();
         // The matrix is changed between end and begin so the HUD below uses fixed 800x480 screen
         // coordinates instead of the world camera.
-        b.getProjectionMatrix().setToOrtho2D(0,0,800,480);
+        b.getProjectionMatrix().setToOrtho2D(0,0,WIDTH,HEIGHT);
         b.begin();
 
         drawDefaultUI();

@@ -70,7 +70,7 @@ public class Stairs extends AppHandler {
     public Stairs(Game g) {
         super(g);
         cam = new OrthographicCamera();
-        cam.setToOrtho(false, 480, 800);
+        cam.setToOrtho(false, WIDTH, HEIGHT);
         debug = new ShapeRenderer();
         manager = new AssetManager();
         transition = new Transition(g);
@@ -362,7 +362,7 @@ public class Stairs extends AppHandler {
             b.begin();
             a.font.setColor(1, 1, 1, 1);
             a.font.getData().setScale(1f);
-            a.font.draw(b, "Game\nOver", 0, 800  - 340, 480, Align.center, true);
+            a.font.draw(b, "Game\nOver", 0, HEIGHT - 340, WIDTH, Align.center, true);
             b.end();
         }
     }

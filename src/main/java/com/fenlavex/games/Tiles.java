@@ -477,7 +477,7 @@ public class Tiles extends AppHandler {
       b.begin();
       a.font.setColor(1, 1, 1, 1);
       a.font.getData().setScale(1);
-      a.font.draw(b, "Game\nOver", 0, 800 * .575f, 480, Align.center, true);
+      a.font.draw(b, "Game\nOver", 0, HEIGHT * .575f, WIDTH, Align.center, true);
       b.end();
     }
   }
@@ -485,7 +485,7 @@ public class Tiles extends AppHandler {
   private void drawDebug() {
     Gdx.gl.glEnable(GL20.GL_BLEND);
 
-    debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+    debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
     debug.updateMatrices();
     debug.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);
     debug.begin(ShapeRenderer.ShapeType.Filled);
